@@ -1,0 +1,417 @@
+package com.jalrebex.metstr.febm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
+
+import com.jalrebex.metstr.adapter.AutocomAdapter;
+import com.jalrebex.metstr.adapter.HistoryRecordAdapter;
+import com.jalrebex.metstr.common.IntentData;
+import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.db.DBManager;
+import com.jalrebex.metstr.util.ConstVar;
+import com.jalrebex.metstr.util.Debugs;
+import com.jalrebex.metstr.util.StringUtils;
+import com.jalrebex.metstrhd.MyApplication;
+import com.jalrebex.metstrhd.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 临床查询
+ * 
+ * 
+ */
+public class ClinicalSearchActivity extends Activity implements
+		OnClickListener {
+
+	private DBManager dbManager;
+	private LinearLayout backLinear;
+	private TextView showTitle;
+	private Button searchBtn,clearHistoryBtn;
+	private AutoCompleteTextView inputKeyword;
+	private LinearLayout historyLinear;
+	private ListView historyRecordLv;
+	private List<HashMap<String, String>> historyList;
+	private HistoryRecordAdapter historyAdapter;
+	private SimpleDateFormat sdf;
+	private AutocomAdapter autoAdapter;
+	private ArrayList<String> autoData = new ArrayList<String>();
+	
+	/**
+	 * One flag per button, in the same order as btns1 and btns2. All flags start false, so the
+	 * first click on any button runs the full selection update, even on the button that matches
+	 * the default code.
+	 */
+	private boolean[] selects1 = new boolean[5];
+	private boolean[] selects2 = new boolean[2];
+	private Button[] btns1,btns2;
+	private String category = "T"; // category code chosen with btns1
+	private String scope = "1"; // scope code chosen with btns2
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.clinical);
+		MyApplication.getInstance().addActivity(this);
+
+		dbManager = new DBManager(this);
+		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		initView();
+	}
+
+	private void initView() {
+		backLinear = (LinearLayout) findViewById(R.id.backLinear);
+		showTitle = (TextView) findViewById(R.id.showTitle);
+		inputKeyword = (AutoCompleteTextView) findViewById(R.id.inputKeyword);
+		searchBtn = (Button) findViewById(R.id.searchBtn);
+		historyLinear = (LinearLayout) findViewById(R.id.historyLinear);
+		historyRecordLv = (ListView) findViewById(R.id.historyRecordLv);
+		historyList = new ArrayList<HashMap<String, String>>();
+		historyAdapter = new HistoryRecordAdapter(this, historyList);
+		historyRecordLv.setAdapter(historyAdapter);
+		clearHistoryBtn = (Button) findViewById(R.id.clearHistoryBtn);
+		
+		// The order of btns1 and btns2 fixes the positions that onClick passes to changeBtnState
+		// and that its switches map to codes.
+		btns1 = new Button[]{(Button) findViewById(R.id.btn1),(Button) findViewById(R.id.btn2),(Button) findViewById(R.id.btn3),
+				(Button) findViewById(R.id.btn4),(Button) findViewById(R.id.btn5)};
+		btns2 = new Button[]{(Button) findViewById(R.id.btn6),(Button) findViewById(R.id.btn7)};
+		
+		for (int i = 0; i < btns1.length; i++) {
+			btns1[i].setOnClickListener(this);
+		}
+		
+		for (int i = 0; i < btns2.length; i++) {
+			btns2[i].setOnClickListener(this);
+		}
+		
+		inputKeyword.setOnEditorActionListener(new OnEditorActionListener() {
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId,
+					KeyEvent event) {
+				boolean handled = false;
+				// Only the keyboard's search action is consumed, and the keyboard is hidden before
+				// the search starts. Other actions return false and keep their default handling.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					InputMethodManager imm = (InputMethodManager) inputKeyword
+							.getContext().getSystemService(
+									Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(
+							getCurrentFocus().getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+					search();
+					handled = true;
+				}
+				return handled;
+			}
+		});
+
+		inputKeyword.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				// Whitespace-only text starts no lookup, so the suggestions from the previous
+				// lookup stay.
+				String newText = s.toString().trim();
+				if (!StringUtils.isEmpty(newText)) {
+					new LoadAutoData().execute(newText);
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+
+		inputKeyword.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Each entry is expected to contain "("; only the text before the first one goes
+				// into the box, e.g. "abc(12)" gives "abc".
+				String subStr = autoData.get(position).substring(0,
+						autoData.get(position).indexOf("("));
+				inputKeyword.setText(subStr);
+				inputKeyword.setSelection(subStr.length());
+			}
+		});
+
+		historyRecordLv.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Row position p reads index size-1-p, so with 5 records row 0 fills in the last
+				// stored one. The cursor is then moved to the end of the text.
+				inputKeyword.setText(historyList.get(historyList.size() - 1
+						- position).get("record"));
+				inputKeyword.setSelection(historyList.get(historyList.size() - 1
+						- position).get("record").length());
+			}
+		});
+
+		showTitle.setText("临床查询");
+		backLinear.setOnClickListener(this);
+		searchBtn.setOnClickListener(this);
+		clearHistoryBtn.setOnClickListener(this);
+	}
+
+	private void search() {
+		// Blank or whitespace-only input only shows a toast; nothing is stored and no screen
+		// opens.
+		final String searchContent = inputKeyword.getText().toString().trim();
+		if (StringUtils.isEmpty(searchContent)) {
+			Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
+		} else {
+			// The time is taken before the thread starts and is kept to the minute.
+			final Calendar calendar = Calendar.getInstance();
+			final String curTime = sdf.format(calendar.getTime());
+
+			// The history insert runs in the background and is not awaited; the result screen
+			// opens whether or not it has finished.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					dbManager.insertClinicalNewRecord(searchContent, curTime);
+				}
+			}).start();
+
+			// The shared map is cleared first so no key from an earlier search remains. It is then
+			// filled with the current keyword, category and scope.
+			IntentData.getInstance().getParamMap().clear();
+			IntentData.getInstance().getParamMap().put("GoName", "top_clinical");
+			IntentData.getInstance().getParamMap().put("post_words", searchContent);
+			IntentData.getInstance().getParamMap().put("Category", category);
+			IntentData.getInstance().getParamMap().put("Scope", scope);
+
+			Intent intent = new Intent(this,
+					ClinicalSearchResultActivity.class);
+			intent.putExtra("intent", "clinical");
+			intent.putExtra("keyword", searchContent);
+			intent.putExtra("title", "临床查询");
+			startActivity(intent);
+		}
+	}
+	
+	/**
+	 * which 0 works on btns1 and sets category; which 1 works on btns2 and sets scope. pos must be
+	 * a valid index of that group. Clicking the button that is already selected changes nothing.
+	 * Otherwise that button becomes the only highlighted one in its group.
+	 */
+	private void changeBtnState(int pos,int which) {
+		if (which == 0) {
+			if (!selects1[pos]) {
+				selects1[pos] = true;
+				btns1[pos].setBackgroundResource(R.drawable.orange_bg);
+				btns1[pos].setTextColor(getResources().getColor(R.color.white));
+				for (int i = 0; i < selects1.length; i++) {
+					if (i != pos) {
+						selects1[i] = false;
+						btns1[i].setBackgroundResource(R.drawable.light_gray_bg);
+						btns1[i].setTextColor(getResources().getColor(R.color.content_black));
+					}
+				}
+				
+				switch (pos) {
+				case 0:
+					category = "T";
+					break;
+				case 1:
+					category = "D";
+					break;
+				case 2:
+					category = "E";
+					break;
+				case 3:
+					category = "P";
+					break;
+				case 4:
+					category = "C";
+					break;
+				}
+			}
+		}else if (which == 1) {
+			if (!selects2[pos]) {
+				selects2[pos] = true;
+				btns2[pos].setBackgroundResource(R.drawable.orange_bg);
+				btns2[pos].setTextColor(getResources().getColor(R.color.white));
+				for (int i = 0; i < selects2.length; i++) {
+					if (i != pos) {
+						selects2[i] = false;
+						btns2[i].setBackgroundResource(R.drawable.light_gray_bg);
+						btns2[i].setTextColor(getResources().getColor(R.color.content_black));
+					}
+				}
+				
+				switch (pos) {
+				case 0:
+					scope = "1";
+					break;
+				case 1:
+					scope = "2";
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 查询搜索历史记录
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// The database is read off the UI thread. Message 1 shows the history box; message
+				// 2 hides it when the result is null or empty.
+				final ArrayList<HashMap<String, String>> tempList = dbManager
+						.queryClinicalHistroyRecord();
+				if (tempList != null && tempList.size() > 0) {
+					handler.sendEmptyMessage(1);
+					historyList.clear();
+					historyList.addAll(tempList);
+				} else {
+					handler.sendEmptyMessage(2);
+				}
+			}
+		}).start();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.backLinear:
+			finish();
+			break;
+		case R.id.searchBtn:
+			search();
+			break;
+			case R.id.btn1:
+				changeBtnState(0, 0);
+				break;
+			case R.id.btn2:
+				changeBtnState(1, 0);
+				break;
+			case R.id.btn3:
+				changeBtnState(2, 0);
+				break;
+			case R.id.btn4:
+				changeBtnState(3, 0);
+				break;
+			case R.id.btn5:
+				changeBtnState(4, 0);
+				break;
+			case R.id.btn6:
+				changeBtnState(0, 1);
+				break;
+			case R.id.btn7:
+				changeBtnState(1, 1);
+				break;
+		case R.id.clearHistoryBtn:
+			// The list and the box are cleared at once, and the stored records are deleted
+			// afterwards on a background thread.
+			historyList.clear();
+			historyAdapter.notifyDataSetChanged();
+			historyLinear.setVisibility(View.INVISIBLE);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					dbManager.removeClinicalHistoryRecord();
+				}
+			}).start();
+			break;
+		}
+	}
+
+	// 自动补全
+	class LoadAutoData extends AsyncTask<String, String, String> {
+		protected String doInBackground(String... key) {
+			// One task starts for each non-empty text change. A request that throws before
+			// autoData.clear() is only logged and leaves autoData as it was.
+			String newText = key[0].trim();
+			try {
+				HashMap<String, String> paramMap = new HashMap<String, String>();
+				paramMap.put("format", "json");
+				paramMap.put("q", newText);
+				ArrayList<String> list = Parse.getAutoCompleteList1(
+						ClinicalSearchActivity.this, ConstVar.AUTO_COMPLETE,
+						paramMap, newText);
+				autoData.clear();
+				autoData.addAll(list);
+			} catch (Exception e) {
+				Debugs.debug("ClinicalSearchActivity.....LoadAutoData..."
+						+ e.toString());
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Every completed task builds a new adapter over the shared autoData and puts
+					// it in place of the old one.
+					autoAdapter = new AutocomAdapter(ClinicalSearchActivity.this,
+							autoData);
+					inputKeyword.setAdapter(autoAdapter);
+					autoAdapter.notifyDataSetChanged();
+				}
+			});
+		}
+	}
+
+	/**
+	 * Message codes sent from onResume: 1 shows the history box and refreshes its rows, 2 hides
+	 * it.
+	 */
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1:
+				historyLinear.setVisibility(View.VISIBLE);
+				historyAdapter.notifyDataSetChanged();
+				break;
+			case 2:
+				historyLinear.setVisibility(View.INVISIBLE);
+				break;
+			}
+		}
+	};
+}
