@@ -88,7 +88,7 @@ public class ClinicalSearchActivity extends Activity implements
 		backLinear = (LinearLayout) findViewById(R.id.backLinear);
 		showTitle = (TextView) findViewById(R.id.showTitle);
 		inputKeyword = (AutoCompleteTextView) findViewById(R.id.inputKeyword);
-		searchBtn = (Button) findViewById(R.id.searchBtn);
+		searchBtn = (Button) findViewById(R.id.clinicalSearchBtn);
 		historyLinear = (LinearLayout) findViewById(R.id.historyLinear);
 		historyRecordLv = (ListView) findViewById(R.id.historyRecordLv);
 		historyList = new ArrayList<HashMap<String, String>>();
@@ -317,7 +317,7 @@ public class ClinicalSearchActivity extends Activity implements
 		case R.id.backLinear:
 			finish();
 			break;
-		case R.id.searchBtn:
+		case R.id.clinicalSearchBtn:
 			search();
 			break;
 			case R.id.btn1:

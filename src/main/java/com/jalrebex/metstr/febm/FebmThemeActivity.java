@@ -83,14 +83,15 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 	private void initView() {
 		backLinear = (LinearLayout) findViewById(R.id.backLinear);
 		showTitle = (TextView) findViewById(R.id.showTitle);
-		inputKeyword = (AutoCompleteTextView) findViewById(R.id.inputKeyword);
-		searchBtn = (Button) findViewById(R.id.searchBtn);
-		historyLinear = (LinearLayout) findViewById(R.id.historyLinear);
-		historyRecordLv = (ListView) findViewById(R.id.historyRecordLv);
+		inputKeyword = (AutoCompleteTextView) findViewById(R.id.themeInputKeyword);
+		searchBtn = (Button) findViewById(R.id.themeSearchBtn);
+		historyLinear = (LinearLayout) findViewById(R.id.themeHistoryLinear);
+		historyRecordLv = (ListView) findViewById(R.id.themeHistoryRecordLv);
+		norecordLinear = (LinearLayout) findViewById(R.id.themeNorecordLinear);
 		historyList = new ArrayList<HashMap<String, String>>();
 		historyAdapter = new HistoryRecordAdapter(this, historyList);
 		historyRecordLv.setAdapter(historyAdapter);
-		clearHistoryBtn = (Button) findViewById(R.id.clearHistoryBtn);
+		clearHistoryBtn = (Button) findViewById(R.id.themeClearHistoryBtn);
 
 		inputKeyword.setOnEditorActionListener(new OnEditorActionListener() {
 
@@ -222,10 +223,10 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 		case R.id.backLinear:
 			finish();
 			break;
-		case R.id.searchBtn:
+		case R.id.themeSearchBtn:
 			search();
 			break;
-		case R.id.clearHistoryBtn:
+		case R.id.themeClearHistoryBtn:
 			// The view is cleared at once, and the stored records are deleted later in the
 			// background.
 			historyList.clear();
