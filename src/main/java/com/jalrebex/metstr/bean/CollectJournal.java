@@ -17,10 +17,6 @@ public class CollectJournal extends JournalBean {
 		this.collectId = collectId;
 	}
 
-	public String getCollectTime() {
-		return collectTime;
-	}
-
 	public void setCollectTime(String collectTime) {
 		this.collectTime = collectTime;
 	}

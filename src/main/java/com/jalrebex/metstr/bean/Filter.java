@@ -29,8 +29,4 @@ public class Filter {
 		return list;
 	}
 
-	public void setList(List<MyMap> list) {
-		this.list = list;
-	}
-
 }

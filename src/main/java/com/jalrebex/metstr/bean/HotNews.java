@@ -27,10 +27,6 @@ public class HotNews implements Serializable {
 		this.contentUrl = contentUrl;
 	}
 
-	public String getImgUrl() {
-		return imgUrl;
-	}
-
 	public void setImgUrl(String imgUrl) {
 		this.imgUrl = imgUrl;
 	}

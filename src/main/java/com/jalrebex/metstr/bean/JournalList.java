@@ -25,20 +25,12 @@ public class JournalList {
 		this.totalPage = totalPage;
 	}
 
-	public String getSearchNo() {
-		return searchNo;
-	}
-
 	public void setSearchNo(String searchNo) {
 		this.searchNo = searchNo;
 	}
 
 	public ArrayList<JournalBean> getJournalList() {
 		return journalList;
-	}
-
-	public void setJournalList(ArrayList<JournalBean> journalList) {
-		this.journalList = journalList;
 	}
 
 }

@@ -20,8 +20,4 @@ public class Limit {
 		return list;
 	}
 
-	public void setList(List<MyMap> list) {
-		this.list = list;
-	}
-
 }

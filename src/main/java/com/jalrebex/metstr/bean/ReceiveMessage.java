@@ -25,10 +25,6 @@ public class ReceiveMessage {
 		this.msg = msg;
 	}
 
-	public Object getObject() {
-		return object;
-	}
-
 	public void setObject(Object object) {
 		this.object = object;
 	}

@@ -25,10 +25,6 @@ public class SwitchType implements Serializable {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public String getArg1() {
 		return arg1;
 	}

@@ -37,8 +37,4 @@ public class TextList {
 		return textList;
 	}
 
-	public void setTextList(ArrayList<TextBean> textList) {
-		this.textList = textList;
-	}
-
 }

@@ -23,8 +23,4 @@ public class ThemeList implements Serializable {
 		return themeList;
 	}
 
-	public void setThemeList(ArrayList<ThemeBean> themeList) {
-		this.themeList = themeList;
-	}
-
 }

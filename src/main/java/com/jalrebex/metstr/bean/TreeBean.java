@@ -16,7 +16,6 @@ public class TreeBean {
 	private boolean haveChildren;
 	private boolean loadedChildren;
 	private boolean expanded;
-	private boolean selected;
 	private ArrayList<TreeBean> childrenList = new ArrayList<TreeBean>();
 
 	public String getId() {
@@ -59,10 +58,6 @@ public class TreeBean {
 		this.level = level;
 	}
 
-	public int getParentLevel() {
-		return parentLevel;
-	}
-
 	public void setParentLevel(int parentLevel) {
 		this.parentLevel = parentLevel;
 	}
@@ -91,20 +86,8 @@ public class TreeBean {
 		this.expanded = expanded;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
-	public void setSelected(boolean selected) {
-		this.selected = selected;
-	}
-
 	public ArrayList<TreeBean> getChildrenList() {
 		return childrenList;
-	}
-
-	public void setChildrenList(ArrayList<TreeBean> childrenList) {
-		this.childrenList = childrenList;
 	}
 
 }

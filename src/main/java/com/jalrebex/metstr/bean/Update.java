@@ -43,10 +43,6 @@ public class Update {
 		this.updateLog = updateLog;
 	}
 
-	public String getDownloadFlag() {
-		return downloadFlag;
-	}
-
 	public void setDownloadFlag(String downloadFlag) {
 		this.downloadFlag = downloadFlag;
 	}

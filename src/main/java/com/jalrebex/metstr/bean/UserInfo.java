@@ -32,10 +32,6 @@ public class UserInfo implements Serializable {
 		this.login = login;
 	}
 
-	public String getUserAccount() {
-		return userAccount;
-	}
-
 	public void setUserAccount(String userAccount) {
 		this.userAccount = userAccount;
 	}
@@ -70,10 +66,6 @@ public class UserInfo implements Serializable {
 
 	public void setCompanyName(String companyName) {
 		this.companyName = companyName;
-	}
-
-	public String getEndDate() {
-		return endDate;
 	}
 
 	public void setEndDate(String endDate) {
@@ -134,10 +126,6 @@ public class UserInfo implements Serializable {
 
 	public void setRequestDocNum(String requestDocNum) {
 		this.requestDocNum = requestDocNum;
-	}
-
-	public String getHistoryRecordNum() {
-		return historyRecordNum;
 	}
 
 	public void setHistoryRecordNum(String historyRecordNum) {

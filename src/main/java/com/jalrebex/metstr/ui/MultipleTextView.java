@@ -37,13 +37,17 @@ public class MultipleTextView extends ViewGroup {
 		textSize = a.getDimension(R.styleable.MultipleTextView_textSize,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 		textColor = a.getColor(R.styleable.MultipleTextView_textColor, getResources().getColor(R.color.content_black));
-		textWordMargin = a.getDimensionPixelSize(R.styleable.MultipleTextView_textWordMargin, 0);
-		textLineMargin = a.getDimensionPixelSize(R.styleable.MultipleTextView_textLineMargin, 0);
-		textPaddingLeft = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingLeft, 0);
-		textPaddingRight = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingRight, 0);
-		textPaddingTop = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingTop, 0);
-		textPaddingBottom = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingBottom, 0);
+		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+		textWordMargin = a.getDimensionPixelSize(R.styleable.MultipleTextView_textWordMargin, 8 * dp);
+		textLineMargin = a.getDimensionPixelSize(R.styleable.MultipleTextView_textLineMargin, 8 * dp);
+		textPaddingLeft = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingLeft, 10 * dp);
+		textPaddingRight = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingRight, 10 * dp);
+		textPaddingTop = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingTop, 5 * dp);
+		textPaddingBottom = a.getDimensionPixelSize(R.styleable.MultipleTextView_textPaddingBottom, 5 * dp);
 		bg = a.getDrawable(R.styleable.MultipleTextView_bg);
+		if (bg == null) {
+			bg = getResources().getDrawable(R.drawable.mul_textview_bg);
+		}
 		textStyle = a.getInt(R.styleable.MultipleTextView_textStyle, Typeface.NORMAL);
 		a.recycle();
 	}
@@ -61,9 +65,7 @@ public class MultipleTextView extends ViewGroup {
 			tv.setTextColor(textColor);
 			tv.setTypeface(null, textStyle);
 			tv.setPadding(textPaddingLeft, textPaddingTop, textPaddingRight, textPaddingBottom);
-			if (bg != null) {
-				tv.setBackgroundDrawable(bg.getConstantState().newDrawable());
-			}
+			tv.setBackgroundDrawable(bg.getConstantState().newDrawable());
 			tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
