@@ -99,6 +99,12 @@ public class StubServer {
 		return true;
 	}
 
+	/** Publishes a new app version, as a release would; the data holds the installed one. */
+	public synchronized void publishVersion(String version, String verdesc) {
+		lib.portal("version").get(0).put("version", version);
+		lib.portal("version").get(0).put("verdesc", verdesc);
+	}
+
 	/** The text of a QR code that the web site shows for logging in; the app posts it back to weburl. */
 	public synchronized String newQrLogin() {
 		String uuid = UUID.randomUUID().toString(), tid = "t" + (qrLogins.size() + 1);

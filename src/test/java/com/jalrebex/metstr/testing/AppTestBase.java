@@ -1,0 +1,111 @@
+package com.jalrebex.metstr.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.util.ConstVar;
+import com.jalrebex.metstr.util.Tool;
+import com.jalrebex.stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh replacement server for each test with ConstVar pointed at it, and the
+ * waiting that background threads posting to the main looper need.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+	protected Context app;
+
+	@Before
+	public void startServer() {
+		server = TestServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		TestServer.stop();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most), as the user would wait for a reply. */
+	protected void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(what, e);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Lets time pass on the main looper, for delayed posts. */
+	protected void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Registers an account on the server through the register endpoint, then grants it the given letters. */
+	protected void signUp(String account, String pwd, String letters) throws Exception {
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("Post_zwfd", account);
+		p.put("Post_oaiq", pwd);
+		p.put("Post_lomr", "张三");
+		p.put("Post_yfjk", "内科");
+		p.put("Post_vcgh", "zhang@example.com");
+		p.put("Post_uxej", "");
+		assertTrue(Parse.parseResult(app, ConstVar.REGISTER_URL, p).isSuccess());
+		if (letters.length() > 0)
+			server.grantAccess(account, letters);
+	}
+
+	/** Signs up and logs in through the app's login parsing, which stores the user as the app does. */
+	protected void logIn(String account, String pwd, String letters) throws Exception {
+		signUp(account, pwd, letters);
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("username", account);
+		p.put("password", pwd);
+		assertTrue(Parse.parseLoginResult(app, ConstVar.LOAGIN_URL, p).isSuccess());
+	}
+
+	/** The activity that the given one started last, or null. */
+	protected Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("view not shown: " + a.getResources().getResourceEntryName(id), v != null && v.isShown());
+		v.performClick();
+	}
+
+	protected Object stored(String name) {
+		return Tool.readObject(app, name);
+	}
+}
