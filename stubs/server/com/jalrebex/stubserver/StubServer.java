@@ -123,7 +123,9 @@ public class StubServer {
 			synchronized (this) {
 				Map<String, String> r = params(ex);
 				String ck = ex.getRequestHeaders().getFirst("Cookie");
-				String tok = ck == null ? "" : ck.substring(ck.lastIndexOf('=') + 1).split(";")[0].trim();
+				String tok = "";
+				for (String c : ck == null ? new String[0] : ck.split(";"))
+					tok = c.trim().startsWith("sid=") ? c.trim().substring(4) : tok;
 				sess = lib.sessions.get(tok);
 				knownSess = sess != null;
 				if (!knownSess && ex.getRequestMethod().equals("POST")) {

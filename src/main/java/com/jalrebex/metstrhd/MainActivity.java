@@ -129,9 +129,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if (user != null && !StringUtils.isEmpty(user.getUserPhone())&&!StringUtils.isEmpty(user.getPwd())) {
 				login(user.getUserPhone(), user.getPwd());
 			}
+			UpdateManager.getUpdateManager().setCheckListener(this);
 			UpdateManager.getUpdateManager().checkAppUpdate(this,
 					ConstVar.CHECK_VERSION, ConstVar.ISCHECK, false);
-			UpdateManager.getUpdateManager().setCheckListener(this);
 		}
 		registerBoradcastReceiver();
 		
@@ -292,6 +292,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+			}
+		});
+		bannerGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+				changeDot(position, bannerList.size());
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
 	}

@@ -696,6 +696,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 				break;
 			case R.id.updateLinear:
 				if(NetworkUtils.isNetworkConnected(this)){
+					UpdateManager.getUpdateManager().setCheckListener(this);
 					UpdateManager.getUpdateManager().checkAppUpdate(SettingActivity.this,ConstVar.CHECK_VERSION,true,false);
 				}else{
 					Toast.makeText(SettingActivity.this, "网络没有连接,请检查后重试", Toast.LENGTH_SHORT).show();

@@ -210,8 +210,10 @@ public class Parse {
 		if(NetworkUtils.isNetworkConnected(context)){
 			try {
 				result = getImgsList(context, url);
-				if(result!=null)
+				if(result!=null && result.size()>0)
 					Tool.saveObject(context,result,fileName);
+				else
+					result = (ArrayList<HashMap<String, String>>) Tool.readObject(context,fileName);
 			} catch (Exception e) {
 				result = (ArrayList<HashMap<String, String>>) Tool.readObject(context,fileName);
 				if(result==null)

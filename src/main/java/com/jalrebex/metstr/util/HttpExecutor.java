@@ -45,7 +45,7 @@ public class HttpExecutor {
 		//判断是否有登录,第一次的时候是没有的
 		if(MyApplication.getSessionid()!=null&&!"".equals(MyApplication.getSessionid())){
 			// A cookie is sent only when a non-empty session value has been stored.
-			httpPost.setHeader("Cookie", "JSESSIONID="+MyApplication.getSessionid());
+			httpPost.setHeader("Cookie", MyApplication.getSessionid());
 		}
 		
 		// 建立HttpClient对象并添加超时操作

@@ -120,10 +120,6 @@ public class UpdateManager {
 			return;
 		}
 		mContext = context;
-		// A screen that implements the listener gets its own result (SettingActivity never registers).
-		if (context instanceof CheckUpdateListener) {
-			checkListener = (CheckUpdateListener) context;
-		}
 		if (isShowLoading && context instanceof Activity) {
 			loadingDialog = DialogWidget.createLoadingDialog((Activity) context, "正在检查更新...");
 			loadingDialog.show();
