@@ -150,7 +150,8 @@ public class HomeTest extends HomeTestBase {
 		update.putExtra("category", 1);
 		update.putExtra("num", 1);
 		app.sendBroadcast(update);
-		waitFor("counts refreshed", () -> "1".equals(((UserInfo) stored("user")).getCollectDocNum()));
+		// read while the refresh may be writing the file, so a read may miss it
+		waitFor("counts refreshed", () -> stored("user") instanceof UserInfo && "1".equals(((UserInfo) stored("user")).getCollectDocNum()));
 	}
 
 	@Test
