@@ -147,11 +147,12 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		
 		headLinear = (LinearLayout) findViewById(R.id.headLinear);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		// Only three views go into the pager, in the order first, second, fourth. So pager
+		// The views go into the pager in the order first, second, fourth, third. So pager
 		// position 2 shows the fourth tab's list, and onPageSelected follows the same mapping.
 		pageViews.add(firstPageview);
 		pageViews.add(secondPageview);
 		pageViews.add(forthPageview);
+		pageViews.add(thirdPageview);
 		viewPager.setAdapter(new GuidePageAdapter());
 		viewPager.setOnPageChangeListener(this);
 		// There is one header tab per child of headLinear. Each child is a RelativeLayout whose
@@ -482,7 +483,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		thirdRemoveBtn = (Button) thirdPageview.findViewById(R.id.removeBtn);
 		thirdLv.addFooterView(third_footer); //设置列表底部视图
 		thirdLv.setAdapter(thirdAdapter); //设置适配器
-		lvThirdHandler = getLvHandler(thirdLv, thirdAdapter, third_foot_more, third_foot_progress, 15); //初始化Handler
+		lvThirdHandler = getLvHandler(thirdLv, thirdAdapter, third_foot_more, third_foot_progress, Integer.MAX_VALUE); //初始化Handler
 		thirdSelectAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

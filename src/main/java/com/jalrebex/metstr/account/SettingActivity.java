@@ -590,10 +590,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 								files.put("fileimg", imgFile);
 							}
 							int result = Parse.parseFeedback(SettingActivity.this,ConstVar.FEEDBACK_URL,paramMap,files);
-							if(result==1){
-								result = 4;
-							}
-							msg.what = result;
+							msg.what = result==1 ? 4 : 5;//其余结果码与本界面的其他消息相同，一律作反馈失败
 						}catch(Exception e){
 							Debugs.debug("FeedbackActivity...upload..err.."+e.toString());
 							msg.what = 5;//反馈失败

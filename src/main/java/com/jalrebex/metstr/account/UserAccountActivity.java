@@ -45,6 +45,7 @@ import com.jalrebex.metstr.common.UserInfoManager;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.AbstractActivity;
 import com.jalrebex.metstr.fmrs.JournalInfoActivity;
+import com.jalrebex.metstr.fmrs.ShowPdfActivity;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.ListenBottomScrollView;
 import com.jalrebex.metstr.ui.NoScrollGridView;
@@ -307,10 +308,11 @@ public class UserAccountActivity extends Activity implements
 
 		// 向内容页卡中填充三个布局
 		pageViews.add(firstPageview);
-		// Page positions are 0 documents, 1 journals, 2 requested originals. onPageSelected and
-		// the setCurrentItem calls in onClick rely on this order.
+		// Page positions are 0 documents, 1 journals, 2 requested originals, 3 downloads.
+		// onPageSelected and the setCurrentItem calls in onClick rely on this order.
 		pageViews.add(secondPageview);
 		pageViews.add(forthPageview);
+		pageViews.add(thirdPageview);
 
 		viewPager.setAdapter(new GuidePageAdapter());
 		viewPager.setOnPageChangeListener(this);
@@ -715,7 +717,7 @@ public class UserAccountActivity extends Activity implements
 		thirdLv.setAdapter(thirdAdapter);
 		// 创建处理列表数据的Handler
 		lvThirdHandler = getLvHandler(thirdLv, thirdAdapter, third_foot_more,
-				third_foot_progress, 15);
+				third_foot_progress, Integer.MAX_VALUE);
 		
 		// 全选按钮
 		thirdSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -808,6 +810,10 @@ public class UserAccountActivity extends Activity implements
 						} else if (selected == -thirdData.size()) {
 							thirdSelectAllBtn.setText("全选");
 						}
+					} else {
+						Intent intent = new Intent(UserAccountActivity.this, ShowPdfActivity.class);
+						intent.putExtra("path", getPdfPath(thirdData.get(pos).getId()));
+						startActivity(intent);
 					}
 				}
 			}
@@ -1458,7 +1464,7 @@ public class UserAccountActivity extends Activity implements
 						ReceiveMessage reMsg = Parse.parseResult(
 								UserAccountActivity.this,
 								ConstVar.COLLECT_DOC_URL, paramMap);
-						msg.what = 1;
+						msg.what = 5;
 						msg.obj = reMsg.getMsg();
 
 					} catch (Exception e) {
@@ -1497,7 +1503,7 @@ public class UserAccountActivity extends Activity implements
 						ReceiveMessage reMsg = Parse.parseResult(
 								UserAccountActivity.this,
 								ConstVar.COLLECT_JOURNAL_URL, paramMap);
-						msg.what = 3;
+						msg.what = 5;
 						msg.obj = reMsg.getMsg();
 
 					} catch (Exception e) {
@@ -1536,7 +1542,7 @@ public class UserAccountActivity extends Activity implements
 						ReceiveMessage reMsg = Parse.parseResult(
 								UserAccountActivity.this,
 								ConstVar.REQUEST_DOC_URL, paramMap);
-						msg.what = 4;
+						msg.what = 5;
 						msg.obj = reMsg.getMsg();
 
 					} catch (Exception e) {
@@ -1707,6 +1713,8 @@ public class UserAccountActivity extends Activity implements
 						if (reMsg.isSuccess()) {
 							msg.what = 4;
 							msg.obj = reMsg.getMsg();
+							userAccount = UserInfoManager.getUserInfo(UserAccountActivity.this).getUserPhone();
+							UserAccountActivity.this.pwd = pwd;
 							
 							// isShowDialog must stay false here. This runs on the login worker
 							// thread, and the dialog may only be shown from the main thread.
@@ -1742,6 +1750,8 @@ public class UserAccountActivity extends Activity implements
 				btnLinear.setVisibility(View.VISIBLE);
 				headImage.setImageResource(R.drawable.account_msg_logout);
 				loginoutLinear.setVisibility(View.INVISIBLE);
+				myCollectLayout.setVisibility(View.GONE);
+				loginLayout.setVisibility(View.VISIBLE);
 				break;
 			case 3: // 功能介绍
 				introduceStateLayout.setStateType(4);
@@ -1984,12 +1994,8 @@ public class UserAccountActivity extends Activity implements
 						paramMap.put("Post_vcgh", email);
 						paramMap.put("Post_uxej", publicAccount);
 						ReceiveMessage reMsg = Parse.parseResult(UserAccountActivity.this, ConstVar.REGISTER_URL, paramMap);
-						if (reMsg.isSuccess()) {
-							msg.what = 1;
-						} else {
-							msg.what = 2;
-							msg.obj = reMsg.getMsg();
-						}
+						msg.what = 5;
+						msg.obj = reMsg.isSuccess() ? "注册成功" : reMsg.getMsg();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -2055,7 +2061,15 @@ public class UserAccountActivity extends Activity implements
 		switch (resultCode) {
 		case 1://同意免责声明
 			// Result code 1 carries the disclaimer choice; a missing isChecked extra counts as
-			// agreed.
+			// agreed. LoginActivity also returns 1, with no data: the login succeeded.
+			if (data == null) {
+				UserInfo user = UserInfoManager.getUserInfo(this);
+				userAccount = user.getUserPhone();
+				pwd = user.getPwd();
+				loadFirstData(false, 1, lvFirstHandler, 1);
+				handler.sendEmptyMessage(4);
+				break;
+			}
 			boolean isChecked = data.getBooleanExtra("isChecked", true);
 			checkBox.setChecked(isChecked);
 			break;

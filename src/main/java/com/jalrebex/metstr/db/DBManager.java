@@ -92,8 +92,7 @@ public class DBManager {
 		// Errors are only logged; callers are not told whether the rows were removed.
 		try {
 			db.execSQL("DELETE FROM " + HISTORY_RECORD);
-			db.execSQL("select * from sqlite_sequence");
-			db.execSQL("update sqlite_sequence set seq=0 where name="+HISTORY_RECORD);//将自增数值清空
+			db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[] { HISTORY_RECORD });//将自增数值清空
 		} catch (Exception e) {
 			Debugs.debug("DBManager....."+"removeHistoryRecord..."+e.toString());
 		}
@@ -139,8 +138,7 @@ public class DBManager {
 	public void removeClinicalHistoryRecord() {
 		try {
 			db.execSQL("DELETE FROM " + FEBM_CLINICAL_RECORD);
-			db.execSQL("select * from sqlite_sequence");
-			db.execSQL("update sqlite_sequence set seq=0 where name="+HISTORY_RECORD);//将自增数值清空
+			db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[] { FEBM_CLINICAL_RECORD });//将自增数值清空
 		} catch (Exception e) {
 			Debugs.debug("DBManager....."+"removeClinicalHistoryRecord..."+e.toString());
 		}
@@ -188,8 +186,7 @@ public class DBManager {
 	public void removeFebmTextHistoryRecord() {
 		try {
 			db.execSQL("DELETE FROM " + FEBM_TEXT_RECORD);
-			db.execSQL("select * from sqlite_sequence");
-			db.execSQL("update sqlite_sequence set seq=0 where name="+HISTORY_RECORD);//将自增数值清空
+			db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[] { FEBM_TEXT_RECORD });//将自增数值清空
 		} catch (Exception e) {
 			Debugs.debug("DBManager....."+"removeFebmTextHistoryRecord..."+e.toString());
 		}
@@ -236,8 +233,7 @@ public class DBManager {
 	public void removeFebmThemeHistoryRecord() {
 		try {
 			db.execSQL("DELETE FROM " + FEBM_THEME_RECORD);
-			db.execSQL("select * from sqlite_sequence");
-			db.execSQL("update sqlite_sequence set seq=0 where name="+HISTORY_RECORD);//将自增数值清空
+			db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[] { FEBM_THEME_RECORD });//将自增数值清空
 		} catch (Exception e) {
 			Debugs.debug("DBManager....."+"removeFebmThemeHistoryRecord..."+e.toString());
 		}

@@ -1,0 +1,51 @@
+package com.jalrebex.metstr.account;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.testing.AppTestBase;
+import com.jalrebex.metstr.util.ConstVar;
+
+/** What the account, settings and collection tests share: typing, the last toast, and posts to the collect paths. */
+abstract class AccountTestBase extends AppTestBase {
+
+	static final String PHONE = "13800000001", PWD = "pw1";
+
+	protected String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	protected void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Collects a paper (GoName collect) or requests its full text (submit), as the abstract screen does. */
+	protected void paper(String go, String vid) throws Exception {
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("GoName", go);
+		p.put("UserName", PHONE);
+		p.put("PassWord", PWD);
+		p.put("Product", "B");
+		p.put("vid", vid);
+		p.put("PostMail", "zhang@example.com");
+		assertTrue(Parse.parseResult(app, ConstVar.REQUEST_COLLECT_URL, p).isSuccess());
+	}
+
+	/** Follows a journal, as the journal screen does. */
+	protected void journal(String vid) throws Exception {
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("GoName", "collect");
+		p.put("username", PHONE);
+		p.put("password", PWD);
+		p.put("product", "B");
+		p.put("vid", vid);
+		assertTrue(Parse.parseResult(app, ConstVar.COLLECT_JOURNAL, p).isSuccess());
+	}
+}
