@@ -3,11 +3,8 @@ package com.jalrebex.metstr.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -58,9 +55,9 @@ public class AccountTest extends AccountTestBase {
 		type(a, R.id.inputName, PHONE);
 		type(a, R.id.inputPwd, PWD);
 		click(a, R.id.loginLoginBtn);
-		waitFor("collected paper listed", () -> rows(page(a, 0)) == 1);
+		waitFor("collected paper listed", () -> rows(list(a, 0)) == 1);
 		assertHeader(a);
-		assertTrue(row(page(a, 0), 0).startsWith("Intensive versus standard blood pressure"));
+		assertTrue(row(list(a, 0), 0).startsWith("Intensive versus standard blood pressure"));
 	}
 
 	@Test
@@ -76,7 +73,7 @@ public class AccountTest extends AccountTestBase {
 		click(l, R.id.loginBtn);
 		waitFor("login screen closed", l::isFinishing);
 		shadowOf(a).receiveResult(login, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
-		waitFor("collected paper listed", () -> rows(page(a, 0)) == 1);
+		waitFor("collected paper listed", () -> rows(list(a, 0)) == 1);
 		assertHeader(a);
 
 		click(a, R.id.loginoutLinear);
@@ -211,18 +208,5 @@ public class AccountTest extends AccountTestBase {
 		click(d, R.id.confirmBtn);
 		shadowOf(a).receiveResult(declare, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertTrue(((CheckBox) a.findViewById(R.id.checkBox)).isChecked());
-	}
-
-	@SuppressWarnings("unchecked")
-	static ListView page(Activity a, int position) {
-		return (ListView) ((List<View>) ReflectionHelpers.getField(a, "pageViews")).get(position).findViewById(R.id.listview);
-	}
-
-	static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getFooterViewsCount();
-	}
-
-	static String row(ListView lv, int position) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.showTitle)).getText().toString();
 	}
 }
