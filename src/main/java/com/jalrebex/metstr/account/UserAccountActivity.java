@@ -306,7 +306,7 @@ public class UserAccountActivity extends Activity implements
 		// 获取页卡内容
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-		// 向内容页卡中填充三个布局
+		// 向内容页卡中填充四个布局
 		pageViews.add(firstPageview);
 		// Page positions are 0 documents, 1 journals, 2 requested originals, 3 downloads.
 		// onPageSelected and the setCurrentItem calls in onClick rely on this order.
