@@ -108,6 +108,7 @@ public class HighSearchAdapter extends BaseAdapter {
 			}
 			holder.showLogic.setText(logicStr);
 			holder.showSearchItem.setText(list.get(position).getSearchItem().getValue());
+			holder.inputSearchWord.setText(list.get(position).getSearchWord());
 			holder.logicLinear.setTag("logic"+position);
 			holder.logicLinear.setOnClickListener(new View.OnClickListener() { 
 				@Override

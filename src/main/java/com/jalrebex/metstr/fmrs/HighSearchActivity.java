@@ -281,14 +281,10 @@ public class HighSearchActivity extends Activity implements View.OnClickListener
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 2 carries text for one row. In the row layout, child 5 is the condition's
-        // content TextView.
+        // Result code 2 carries the search word for the row at "position".
         if (resultCode == 2) {
-            String content = data.getStringExtra("content");
-            int position = data.getIntExtra("position", 0);
-            LinearLayout parentLayout = (LinearLayout) listView.getChildAt(position);
-            TextView contentText = (TextView) parentLayout.getChildAt(5);
-            contentText.setText(content);
+            listData.get(data.getIntExtra("position", 0)).setSearchWord(data.getStringExtra("content"));
+            highAdapter.notifyDataSetChanged();
         }
     }
 
@@ -310,22 +306,12 @@ public class HighSearchActivity extends Activity implements View.OnClickListener
             IntentData.getInstance().getParamMap().clear();
             IntentData.getInstance().getParamMap().put("GoName", "top_advi");
 
-            TextView logicText, itemText, contentText;
             String logicStr, itemStr, inputStr, tempItem;
             for (int i = 0; i < listData.size(); i++) {
-                // In each row, child 1 holds the AND/OR text, child 3 the field name, and child 5
-                // the input.
-                logicText = (TextView) ((LinearLayout) ((LinearLayout) listView.getChildAt(i)).getChildAt(1))
-                        .getChildAt(0);
-                logicStr = logicText.getText().toString();
-
-                itemText = (TextView) ((LinearLayout) ((LinearLayout) listView.getChildAt(i)).getChildAt(3))
-                        .getChildAt(0);
-                itemStr = itemText.getText().toString();
-
-                contentText = (TextView) ((LinearLayout) listView.getChildAt(i)).getChildAt(5);
-
-                inputStr = contentText.getText().toString().trim();
+                // Each row's logic (0 AND, 1 OR, 2 NOT), field name and search word.
+                logicStr = new String[] {"AND", "OR", "NOT"}[listData.get(i).getLogic()];
+                itemStr = listData.get(i).getSearchItem().getValue();
+                inputStr = listData.get(i).getSearchWord();
                 // Rows with blank input add no parameters.
                 if (!StringUtils.isEmpty(inputStr)) {
                     tempItem = "";

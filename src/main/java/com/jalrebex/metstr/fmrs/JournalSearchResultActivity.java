@@ -265,7 +265,7 @@ public class JournalSearchResultActivity extends Activity implements
 					// 滚动至顶部
 					scrollView.smoothScrollTo(0, 0);
 					// 数据筛选
-					dataFilter = listData.get(position).getId();
+					dataFilter = listData.get(position).getTreeId();
 					loadDataType = 1;
 					showSearch.setText(listData.get(position).getLabel());
 					loadJournalData(true, 1, resultLvHandler, 1);

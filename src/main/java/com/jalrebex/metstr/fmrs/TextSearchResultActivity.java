@@ -741,7 +741,8 @@ public class TextSearchResultActivity extends Activity implements
                             int pos, long arg3) {
 
                         // Footer clicks are ignored. Any other row loads that article's abstract,
-                        // collapses the author block again and resets the download button text.
+                        // forgets the last article's translation, collapses the author block again
+                        // and resets the download button text.
                         if (view != textlv_footer) {
                             // 数据集实际对应list view展示数据的位置需要向前-1，因为多了一个头布局
                             int position = pos - 1;
@@ -750,6 +751,7 @@ public class TextSearchResultActivity extends Activity implements
                                 position = 0;
                             }
                             abstractId = textlvData.get(position).getId();
+                            isCn = isTranslated = false;
                             loadContentData(1);
                             showAuthorBtn.setVisibility(View.VISIBLE);
                             showAuthor.setVisibility(View.GONE);
@@ -1259,8 +1261,8 @@ public class TextSearchResultActivity extends Activity implements
                 }
                 break;
             case 7:
-                // isTranslated stays true from here on, so later toggles reuse cnMap without a new
-                // request.
+                // isTranslated stays true until another row is tapped, so later toggles reuse
+                // cnMap without a new request.
                 isCn = true;
                 isTranslated = true;
                 // cnMap is set by loadTranslate's worker before it sends message 7.
@@ -1578,9 +1580,9 @@ public class TextSearchResultActivity extends Activity implements
             break;
         case R.id.downloadPdfBtn:
             String urls = textBean.getAbstarctUrl();
-            // Only links that contain "pmc" after their first character are opened here. The URL
-            // is cut before its first "pdf", so ".../PMC1/pdf/a.pdf" opens ".../PMC1/", and a link
-            // with no "pdf" opens unchanged.
+            // Links that contain "pmc" after their first character are opened as web pages. The
+            // URL is cut before its first "pdf", so ".../PMC1/pdf/a.pdf" opens ".../PMC1/", and a
+            // link with no "pdf" opens unchanged. Other links are downloaded, or read once saved.
             if (urls != null && urls != "" && urls.indexOf("pmc") > 0) {
                 String weburl[] = urls.split("pdf");
                 if (weburl != null && weburl.length > 1) {
@@ -1592,6 +1594,13 @@ public class TextSearchResultActivity extends Activity implements
                 wenurlsintent.putExtra("url", urls);
                 wenurlsintent.putExtra("title", "免费文献阅读");
                 context.startActivity(wenurlsintent);
+            } else if (checkPdf(abstractId)) {
+                Intent pdfIntent = new Intent(this, ShowPdfActivity.class);
+                pdfIntent.putExtra("path", pdfFilePath);
+                startActivity(pdfIntent);
+            } else {
+                dbManager.insertDownloadRecord(textBean.getId(), "B", textBean.getTitle(), sdf.format(new java.util.Date()));
+                new DownloadPdf().execute(urls);
             }
             break;
         case R.id.freeBtn:

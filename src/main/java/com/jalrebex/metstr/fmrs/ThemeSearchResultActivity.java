@@ -148,7 +148,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 		if (NetworkUtils.isNetworkConnected(ThemeSearchResultActivity.this)) {
 			if (themelvData.isEmpty()) {
 				stateLayout.setStateType(2);
-				loadThemeData(0, resultLvHandler, 1);
+				loadThemeData(1, resultLvHandler, 1);
 			}
 			TreeBean treeBean = new TreeBean();
 			treeBean.setTreeId("");
@@ -335,7 +335,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 						themelv_foot_more.setText(R.string.load_ing);
 						themelv_foot_progress.setVisibility(View.VISIBLE);
 						// The page number is derived from the rows already held, so 30 loaded rows
-						// give 30 / 15 + 1 = 3. The first load in onCreate asks for page 0.
+						// give 30 / 15 + 1 = 3.
 						int pageIndex = allSum / 15 + 1;
 						loadThemeData(pageIndex, resultLvHandler, 3);
 					}

@@ -94,7 +94,7 @@ public class ConstVar {
 	public static String REQUEST_COLLECT_URL = "https://ssl.medlib.example/searchjson/upid_main.asp";
 
 	/** 主题词树 */
-	public static String THEME_TREE = "https://ssl.medlib.example/searchjson/tree_mesh.asp ";
+	public static String THEME_TREE = "https://ssl.medlib.example/searchjson/tree_mesh.asp";
 	
 	/** 期刊树 */
 	public static String JOURNAL_TREE = "https://ssl.medlib.example/searchjson/tree_jour.asp";
