@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -24,7 +25,11 @@ import com.jalrebex.metstr.testing.AppTestBase;
 import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstrhd.R;
 
-/** What the FMRS tests share: the config cache WelcomeActivity fills, and taps on list rows and popups. */
+/**
+ * What the FMRS tests share, on a tablet screen (the app's layouts are made for one): the config cache
+ * WelcomeActivity fills, and taps on list rows and popups.
+ */
+@Config(qualifiers = "w1280dp-h800dp")
 abstract class FmrsTestBase extends AppTestBase {
 
 	/** Caches subheadings, filters and advanced-search fields as WelcomeActivity does at start. */
@@ -74,7 +79,6 @@ abstract class FmrsTestBase extends AppTestBase {
 	}
 
 	private View row(AdapterView<?> list, String text) {
-		settle();
 		View v = find(list, text);
 		while (v.getParent() != list)
 			v = (View) v.getParent();
@@ -83,7 +87,6 @@ abstract class FmrsTestBase extends AppTestBase {
 
 	/** Taps the view that shows the text, or the nearest clickable view around it. */
 	protected void tapText(View root, String text) {
-		settle();
 		View v = find(root, text);
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
@@ -91,6 +94,7 @@ abstract class FmrsTestBase extends AppTestBase {
 	}
 
 	protected View find(View root, String text) {
+		settle();
 		View v = findOrNull(root, text);
 		assertNotNull("not on screen: " + text, v);
 		return v;

@@ -85,7 +85,6 @@ public class TextResultTest extends FmrsTestBase {
 		assertTrue(title(lv, 0).startsWith("Intensive versus standard"));
 
 		click(a, R.id.translateBtn);
-		settle();
 		find(lv, "老年高血压患者强化与标准降压治疗的随机对照试验");
 		click(a, R.id.translateBtn);
 		settle();
