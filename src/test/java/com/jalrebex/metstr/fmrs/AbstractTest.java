@@ -97,9 +97,19 @@ public class AbstractTest extends FmrsTestBase {
 	}
 
 	@Test
-	public void abstractScreenDownloadsTranslatesAndSizesText() {
+	public void abstractScreenShowsTranslatesRequestsCollectsDownloadsAndSizesText() throws Exception {
+		logIn("13900000006", "pw6", "AB");
 		final AbstractActivity a = open(AbstractActivity.class, new Intent(app, AbstractActivity.class).putExtra("id", "P01"));
 		waitFor("abstract", () -> text(a, R.id.showAbstractTitle).startsWith("Intensive versus standard"));
+		click(a, R.id.showAuthorBtn);
+		assertEquals("Wang L, Zhang Y, Chen H;\nJ Clin Cardiol Res.2023;44(2);\nDepartment of Cardiology, Example Medical University, Beijing;\nP01",
+				text(a, R.id.showAuthor));
+		click(a, R.id.requestLinear);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor("request sent", () -> "原文索取成功，全文将发送至zhang@example.com".equals(toast()));
+		click(a, R.id.collectLinear);
+		waitFor("collected", () -> "收藏成功".equals(toast()));
+		assertEquals(2, server.records.size());
 		click(a, R.id.translateBtn);
 		waitFor("Chinese", () -> text(a, R.id.showAbstractTitle).equals("老年高血压患者强化与标准降压治疗的随机对照试验"));
 		downloadAndRead(a, "P01");
