@@ -300,9 +300,9 @@ public class ClinicalSearchActivity extends Activity implements
 				final ArrayList<HashMap<String, String>> tempList = dbManager
 						.queryClinicalHistroyRecord();
 				if (tempList != null && tempList.size() > 0) {
-					handler.sendEmptyMessage(1);
 					historyList.clear();
 					historyList.addAll(tempList);
+					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
 				}

@@ -371,12 +371,12 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	private void initSelectPop() {
 		selectTypeView = this.getLayoutInflater().inflate(R.layout.slelect_type_pop, null);
     	ListView contentLv = (ListView)selectTypeView.findViewById(R.id.selectLv);
-    	String[] data = {"聚类关联"};
+    	String[] data = {"聚类关联", "统计"};
     	SelectAdapter selectAdapter = new SelectAdapter(this,data);
     	contentLv.setAdapter(selectAdapter);
-    	// The list has one entry. Position 0 opens ClusterActivity for a result, which
-    	// onActivityResult handles.
-    	selectPop = new PopupWindow(selectTypeView, Tool.dp2px(this, 150),Tool.dp2px(this, 70),true);
+    	// Position 0 opens ClusterActivity for a result, which onActivityResult handles; position
+    	// 1 opens the statistics.
+    	selectPop = new PopupWindow(selectTypeView, Tool.dp2px(this, 150),LayoutParams.WRAP_CONTENT,true);
     	selectPop.setBackgroundDrawable(getResources().getDrawable(R.drawable.arrow_pop_bg));
     	selectPop.setOutsideTouchable(false);
     	selectPop.setTouchable(true);

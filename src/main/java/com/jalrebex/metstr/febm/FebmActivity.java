@@ -445,7 +445,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) inputP.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(FebmActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				// Hides the keyboard on every touch of this field. It returns false so the touch
 				// still reaches the view for focus and cursor placement.
 				return false;
@@ -1458,9 +1458,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						handler.sendEmptyMessage(1);
 						historyList.clear();
 						historyList.addAll(tempList);
+						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(2);
 					}
@@ -1468,9 +1468,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				} else if (curSelect == 2) {
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						handler.sendEmptyMessage(3);
 						themeHistoryList.clear();
 						themeHistoryList.addAll(tempList);
+						handler.sendEmptyMessage(3);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -1478,9 +1478,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				} else if (curSelect == 3) {
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						handler.sendEmptyMessage(5);
 						textHistoryList.clear();
 						textHistoryList.addAll(tempList);
+						handler.sendEmptyMessage(5);
 					} else {
 						handler.sendEmptyMessage(6);
 					}
@@ -1630,7 +1630,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			
 			// The keyboard is hidden before the field chooser opens.
 			InputMethodManager imm = (InputMethodManager) textInputKeyword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(FebmActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			Dialog textPop = createItemDialog(this);
 			textPop.show();
@@ -1732,7 +1732,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		checkInputKeyword.requestFocus();
 		checkInputKeyword.findFocus();
 		
-		if(StringUtils.isEnglish(inputP.getText().toString().trim())){
+		if(StringUtils.isEnglish(content)){
 			enRecommandLinear.setVisibility(View.GONE);
 		} else {
 			enRecommandLinear.setVisibility(View.VISIBLE);
@@ -1833,9 +1833,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 						//加载搜索记录
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							handler.sendEmptyMessage(1);
 							historyList.clear();
 							historyList.addAll(tempList);
+							handler.sendEmptyMessage(1);
 						} else {
 							handler.sendEmptyMessage(2);
 						}
@@ -1851,9 +1851,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					public void run() {
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							handler.sendEmptyMessage(3);
 							themeHistoryList.clear();
 							themeHistoryList.addAll(tempList);
+							handler.sendEmptyMessage(3);
 						} else {
 							handler.sendEmptyMessage(4);
 						}
@@ -1870,9 +1870,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					public void run() {
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							handler.sendEmptyMessage(5);
 							textHistoryList.clear();
 							textHistoryList.addAll(tempList);
+							handler.sendEmptyMessage(5);
 						} else {
 							handler.sendEmptyMessage(6);
 						}

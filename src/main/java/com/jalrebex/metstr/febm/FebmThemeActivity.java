@@ -188,8 +188,8 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 
 			Intent intent = new Intent(this,
 					FebmThemeResultActivity.class);
-			// Only the keyword is passed to the result screen.
 			intent.putExtra("keyword", searchContent);
+			intent.putExtra("intent", "febm_theme");
 			startActivity(intent);
 		}
 	}
@@ -206,9 +206,9 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 				final ArrayList<HashMap<String, String>> tempList = dbManager
 						.queryFebmThemeHistroyRecord();
 				if (tempList != null && tempList.size() > 0) {
-					handler.sendEmptyMessage(1);
 					historyList.clear();
 					historyList.addAll(tempList);
+					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
 				}

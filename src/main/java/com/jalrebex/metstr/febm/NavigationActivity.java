@@ -255,7 +255,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 						IntentData.getInstance().getParamMap().clear();
 						IntentData.getInstance().getParamMap().put("GoName", "disease");
 						IntentData.getInstance().getParamMap().put("Code", secondData.get(position).getId());
-						Intent intent = new Intent(NavigationActivity.this, FebmThemeResultActivity.class);
+						Intent intent = new Intent(NavigationActivity.this, NavigationResultActivity.class);
 						intent.putExtra("intent", "navigation_disease");
 						intent.putExtra("keyword", secondData.get(position).getLabel());// 关键字
 						intent.putExtra("title", "MESH疾病");
@@ -273,7 +273,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					IntentData.getInstance().getParamMap().clear();
 					IntentData.getInstance().getParamMap().put("GoName", "disease");
 					IntentData.getInstance().getParamMap().put("Code", secondData.get(position).getId());
-					Intent intent = new Intent(NavigationActivity.this, FebmThemeResultActivity.class);
+					Intent intent = new Intent(NavigationActivity.this, NavigationResultActivity.class);
 					intent.putExtra("keyword", secondData.get(position).getLabel());// 关键字
 					intent.putExtra("title", "MESH疾病");
 					intent.putExtra("id", secondData.get(position).getId());// id
@@ -334,7 +334,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 						IntentData.getInstance().getParamMap().clear();
 						IntentData.getInstance().getParamMap().put("GoName", "drug");
 						IntentData.getInstance().getParamMap().put("Code", thirdData.get(position).getId());
-						Intent intent = new Intent(NavigationActivity.this, FebmThemeResultActivity.class);
+						Intent intent = new Intent(NavigationActivity.this, NavigationResultActivity.class);
 						intent.putExtra("keyword", thirdData.get(position).getLabel());// 关键字
 						intent.putExtra("title", "药物分类");
 						intent.putExtra("id", thirdData.get(position).getId());// id
@@ -351,7 +351,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					IntentData.getInstance().getParamMap().clear();
 					IntentData.getInstance().getParamMap().put("GoName", "drug");
 					IntentData.getInstance().getParamMap().put("Code", thirdData.get(position).getId());
-					Intent intent = new Intent(NavigationActivity.this, FebmThemeResultActivity.class);
+					Intent intent = new Intent(NavigationActivity.this, NavigationResultActivity.class);
 					intent.putExtra("intent", "navigation_drug");
 					intent.putExtra("keyword", thirdData.get(position).getLabel());// 关键字
 					intent.putExtra("title", "药物分类");

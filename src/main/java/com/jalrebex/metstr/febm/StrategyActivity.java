@@ -55,7 +55,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 	private List<StrategyBean> lvData = new ArrayList<StrategyBean>();
 	private int allSum = 0;//当前已加载总数,用于计算下一页页码
 	private Button clearBtn,confirmBtn;
-	private String insertLogic;//检索式插入条件
+	private String insertLogic = "";//检索式插入条件
 	private StateLayout stateLayout;
 		
 	@Override
@@ -71,7 +71,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 		if(NetworkUtils.isNetworkConnected(this)){
 			if (lvData.isEmpty()){
 				stateLayout.setStateType(2);
-				loadData(0,lvHandler, 1);
+				loadData(1,lvHandler, 1);
 			}
 		}else{
 			stateLayout.setStateType(1);
