@@ -823,7 +823,7 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 					// The address is cut at its first "pdf", wherever that is; with no "pdf" after
 					// the cut point the full address is used. Addresses without "pmc" past the
 					// first character do nothing here.
-					String[] weburl = urls.split("pdf");
+					String[] weburl = urls.split("pdf", -1);
 					if (weburl.length > 1) {
 						urls = weburl[0];
 					} else {

@@ -149,12 +149,11 @@ public abstract class FebmTestBase extends AppTestBase {
 		return d;
 	}
 
-	/** Picks an entry of the drop-down list last shown. */
-	protected void pickFromPopup(int listId, int position) {
+	/** Picks the entry with the given text from the drop-down list last shown. */
+	protected void pickFromPopup(int listId, String entry) {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("no drop-down shown", p != null && p.isShowing());
-		AdapterView<?> lv = (AdapterView<?>) p.getContentView().findViewById(listId);
-		lv.performItemClick(null, position, 0);
+		tapRow((AdapterView<?>) p.getContentView().findViewById(listId), entry);
 	}
 
 	protected void waitForToast(final String text) {
