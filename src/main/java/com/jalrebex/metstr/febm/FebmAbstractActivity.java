@@ -820,9 +820,9 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 				 * 以网页打开
 				 */
 				if (urls != null && urls != "" && urls.indexOf("pmc") > 0) {
-					// The address is cut at its first "pdf", wherever that is; with no "pdf" after
-					// the cut point the full address is used. Addresses without "pmc" past the
-					// first character do nothing here.
+					// The address is cut at its first "pdf", wherever that is; an address without
+					// "pdf" is used in full. Addresses without "pmc" past the first character do
+					// nothing here.
 					String[] weburl = urls.split("pdf", -1);
 					if (weburl.length > 1) {
 						urls = weburl[0];

@@ -153,7 +153,9 @@ public class ClinicalResultTest extends FebmTestBase {
 		File pdf = new File(Environment.getExternalStorageDirectory(), "metstr/pdf/metstr_P02.pdf");
 		assertTrue(pdf.length() > 0);
 		click(r, R.id.downloadPdfBtn);
-		assertEquals(pdf.getAbsolutePath(), nextStarted(r).getStringExtra("path"));
+		Intent show = nextStarted(r);
+		assertEquals(ShowPdfActivity.class.getName(), show.getComponent().getClassName());
+		assertEquals(pdf.getAbsolutePath(), show.getStringExtra("path"));
 	}
 
 	@Test
