@@ -1,0 +1,142 @@
+package com.jalrebex.metstr.ctebm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrebex.metstr.testing.AppTestBase;
+import com.jalrebex.metstrhd.MainActivity;
+import com.jalrebex.metstrhd.R;
+
+public class CtebmTest extends AppTestBase {
+
+	@Test
+	public void homeTileOpensTreesThatExpandCollapseAndOpenLeaves() throws Exception {
+		logIn("13900000013", "pw1313", "D");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.ctebm_linear);
+		Intent tile = started(main);
+		assertEquals(CTEBMActivity.class.getName(), tile.getComponent().getClassName());
+		CTEBMActivity a = Robolectric.buildActivity(CTEBMActivity.class, tile).setup().get();
+		final ListView first = (ListView) page(a, 0).findViewById(R.id.listview);
+		waitFor("first tree", () -> rows(first, R.id.showContent).size() == 4);
+		assertEquals(Arrays.asList("心血管系统", "内分泌与代谢", "呼吸系统", "神经与精神"), rows(first, R.id.showContent));
+		first.performItemClick(null, 0, 0);
+		waitFor("children", () -> rows(first, R.id.showContent).size() == 6);
+		assertEquals(Arrays.asList("心血管系统", "高血压", "冠心病与心力衰竭", "内分泌与代谢"), rows(first, R.id.showContent).subList(0, 4));
+		first.performItemClick(null, 0, 0);
+		assertEquals(4, rows(first, R.id.showContent).size());
+		first.performItemClick(null, 0, 0);
+		waitFor("children again", () -> rows(first, R.id.showContent).size() == 6);
+		first.performItemClick(null, 1, 0);
+		Intent leaf = started(a);
+		assertEquals(CTEBMResultActivity.class.getName(), leaf.getComponent().getClassName());
+		assertEquals(1, leaf.getIntExtra("flag", 0));
+		assertEquals("S01.1", leaf.getStringExtra("keyword"));
+
+		click(a, R.id.showSecondTab);
+		advance(500);
+		final ListView second = (ListView) page(a, 1).findViewById(R.id.listview);
+		waitFor("second tree", () -> rows(second, R.id.showContent).size() == 5);
+		assertEquals("全科医学", rows(second, R.id.showContent).get(1));
+		second.performItemClick(null, 1, 0);
+		assertEquals("K02", started(a).getStringExtra("keyword"));
+		waitFor("actions logged", () -> server.actions.containsKey("20") && server.actions.containsKey("21"));
+	}
+
+	@Test
+	public void searchRefusesEmptyInputAndOffersSuggestions() {
+		CTEBMActivity a = Robolectric.buildActivity(CTEBMActivity.class).setup().get();
+		click(a, R.id.searchBtn);
+		assertEquals("请输入检索内容", ShadowToast.getTextOfLatestToast());
+		assertNull(started(a));
+		final AutoCompleteTextView input = (AutoCompleteTextView) a.findViewById(R.id.inputKeyword);
+		input.setText("二甲");
+		waitFor("Chinese suggestions", () -> input.getAdapter() != null && "二甲双胍(Metformin)".equals(input.getAdapter().getItem(0)));
+		input.setText("metf");
+		waitFor("English suggestions", () -> "Metformin(二甲双胍)".equals(input.getAdapter().getItem(0)));
+		input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals("Metformin", input.getText().toString());
+		click(a, R.id.searchBtn);
+		Intent search = started(a);
+		assertEquals(CTEBMResultActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(0, search.getIntExtra("flag", 1));
+		assertEquals("Metformin", search.getStringExtra("keyword"));
+	}
+
+	@Test
+	public void resultsPageByFifteenAndFilterBySixTabs() {
+		Intent i = new Intent(app, CTEBMResultActivity.class).putExtra("flag", 1).putExtra("keyword", "K02");
+		CTEBMResultActivity a = Robolectric.buildActivity(CTEBMResultActivity.class, i).setup().get();
+		final ListView all = (ListView) page(a, 0);
+		waitFor("first page", () -> rows(all, R.id.showEn).size() == 15);
+		assertEquals("共检索到 16 条结果", toast());
+		assertEquals("加载更多", footer(all));
+		all.setSelection(15);
+		advance(100);
+		shadowOf(all).getOnScrollListener().onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("second page", () -> rows(all, R.id.showEn).size() == 16);
+		assertEquals("已加载全部", footer(all));
+
+		int[] counts = { 0, 6, 4, 1, 4, 1 };
+		String[] firsts = { "", "In older adults", "How should chronic cough", "Is metformin linked", "Do statins",
+				"Which patients with heart failure" };
+		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.headLinear);
+		for (int t = 1; t < 6; t++) {
+			final TextView tab = (TextView) ((ViewGroup) tabs.getChildAt(t)).getChildAt(0);
+			tab.performClick();
+			advance(500);
+			final ListView lv = (ListView) page(a, t);
+			final int n = counts[t];
+			waitFor("tab " + t, () -> rows(lv, R.id.showEn).size() == n);
+			assertTrue(tab.getText() + ": " + rows(lv, R.id.showEn).get(0), rows(lv, R.id.showEn).get(0).startsWith(firsts[t]));
+			assertEquals(a.getResources().getColor(R.color.orange), tab.getCurrentTextColor());
+		}
+	}
+
+	/** The view pager's page at index i (laid out side by side). */
+	private View page(Activity a, int i) {
+		advance(100);
+		ViewPager vp = (ViewPager) a.findViewById(R.id.viewPager);
+		for (int k = 0; k < vp.getChildCount(); k++)
+			if (vp.getChildAt(k).getLeft() == i * vp.getWidth())
+				return vp.getChildAt(k);
+		throw new AssertionError("page " + i + " not shown");
+	}
+
+	/** The texts of view id in each data row of the list, as the list's adapter draws them. */
+	private static List<String> rows(ListView lv, int id) {
+		ListAdapter ad = lv.getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int k = lv.getHeaderViewsCount(); k < ad.getCount() - lv.getFooterViewsCount(); k++)
+			out.add(((TextView) ad.getView(k, null, lv).findViewById(id)).getText().toString());
+		return out;
+	}
+
+	private static String footer(ListView lv) {
+		ListAdapter ad = lv.getAdapter();
+		return ((TextView) ad.getView(ad.getCount() - 1, null, lv).findViewById(R.id.listview_foot_more)).getText().toString();
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.new_toast_message)).getText().toString();
+	}
+}
