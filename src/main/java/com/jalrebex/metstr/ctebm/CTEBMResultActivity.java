@@ -709,6 +709,8 @@ public class CTEBMResultActivity extends Activity implements
 			finish();
 			break;
 		case R.id.translateBtn:	
+			if (mapData == null)// 尚未加载内容
+				break;
 			// Toggle. The first press shows the Chinese title and abstract from the last content
 			// response and switches the adapter to Chinese; the next press hides them again.
 			if(!isCn){
@@ -1325,6 +1327,8 @@ public class CTEBMResultActivity extends Activity implements
 					String answer = (String) map.get("abstractStrEn");
 					header_showQuestion.setText("       " + question);
 					header_showAnswer.setText("        " + answer);
+					header_showQuestionCn.setText("       " + map.get("cnTitle"));
+					header_showAnswerCn.setText("        " + map.get("abstractStrCn"));
 					msg.obj=(ArrayList<CtebmBean>)map.get("list");
 				}
 				if (msg.what >= 0) {

@@ -112,6 +112,63 @@ public class CtebmTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void questionContentBesideResultsWithChineseAndToTop() {
+		Intent i = new Intent(app, CTEBMResultActivity.class).putExtra("flag", 0).putExtra("keyword", "metformin");
+		final CTEBMResultActivity a = Robolectric.buildActivity(CTEBMResultActivity.class, i).setup().get();
+		ListView results = (ListView) page(a, 0);
+		waitFor("results", () -> rows(results, R.id.showEn).size() == 2);
+		click(a, R.id.translateBtn);
+		results.performItemClick(null, 0, 0);
+		waitFor("content", () -> text(a, R.id.showQuestionEn).contains("What is the first-line drug"));
+		assertTrue(text(a, R.id.showAnswerEn).contains("Metformin, unless contraindicated"));
+		assertEquals(View.GONE, a.findViewById(R.id.norecordLinear).getVisibility());
+		ListView content = (ListView) ((ViewGroup) a.findViewById(R.id.norecordLinear).getParent()).getChildAt(0);
+		assertEquals(4, rows(content, R.id.showEnContent).size());
+		assertEquals("Clinical practice guideline on type 2 diabetes management in adults", rows(content, R.id.showEnContent).get(0));
+		assertEquals(5, lightStars(row(content, 0)));
+		assertEquals(View.GONE, row(content, 0).findViewById(R.id.showCnContent).getVisibility());
+
+		content.setSelection(2);
+		advance(100);
+		assertTrue(content.getFirstVisiblePosition() > 0);
+		click(a, R.id.totopBtn);
+		advance(100);
+		assertEquals(0, content.getFirstVisiblePosition());
+
+		click(a, R.id.translateBtn);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.showQuestionCn).getVisibility());
+		assertTrue(text(a, R.id.showQuestionCn).contains("新诊断2型糖尿病成人的一线用药"));
+		assertEquals(View.VISIBLE, row(content, 0).findViewById(R.id.showCnContent).getVisibility());
+		results.performItemClick(null, 1, 0);
+		waitFor("next content", () -> text(a, R.id.showQuestionEn).contains("lactic acidosis"));
+		assertTrue(text(a, R.id.showQuestionCn).contains("二甲双胍与老年患者乳酸酸中毒有关吗"));
+		assertTrue(text(a, R.id.showAnswerCn).contains("肾功能"));
+		click(a, R.id.translateBtn);
+		assertEquals(View.GONE, a.findViewById(R.id.showQuestionCn).getVisibility());
+	}
+
+	@Test
+	public void contentScreenShowsQuestionEvidenceLevelsAndChinese() {
+		Intent i = new Intent(app, CTEBMContentActivity.class).putExtra("searchId", "Q02");
+		final CTEBMContentActivity a = Robolectric.buildActivity(CTEBMContentActivity.class, i).setup().get();
+		assertEquals("问题和结论", text(a, R.id.showTitle));
+		waitFor("content", () -> text(a, R.id.showQuestionEn).contains("What is the first-line drug"));
+		ListView lv = (ListView) a.findViewById(R.id.listview);
+		int[] stars = new int[4];
+		for (int k = 0; k < 4; k++)
+			stars[k] = lightStars(row(lv, k));
+		assertArrayEquals(new int[] { 5, 4, 3, 1 }, stars);
+		assertTrue(rows(lv, R.id.showMsg).get(1).matches(".+\\.\\d{4}"));
+		assertEquals("已加载全部", footer(lv));
+		click(a, R.id.translateBtn);
+		assertTrue(text(a, R.id.showAnswerCn).contains("如无禁忌首选二甲双胍"));
+		assertTrue(rows(lv, R.id.showCnContent).get(1).startsWith("二甲双胍作为2型糖尿病一线治疗"));
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.showCnContent).getVisibility());
+		click(a, R.id.translateBtn);
+		assertEquals(View.GONE, a.findViewById(R.id.showAnswerCn).getVisibility());
+	}
+
 	/** The view pager's page at index i (laid out side by side). */
 	private View page(Activity a, int i) {
 		advance(100);
@@ -122,13 +179,25 @@ public class CtebmTest extends AppTestBase {
 		throw new AssertionError("page " + i + " not shown");
 	}
 
-	/** The texts of view id in each data row of the list, as the list's adapter draws them. */
+	/** Data row k of the list, as the list's adapter draws it. */
+	private static View row(ListView lv, int k) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + k, null, lv);
+	}
+
+	/** The texts of view id in each data row of the list. */
 	private static List<String> rows(ListView lv, int id) {
-		ListAdapter ad = lv.getAdapter();
 		List<String> out = new ArrayList<String>();
-		for (int k = lv.getHeaderViewsCount(); k < ad.getCount() - lv.getFooterViewsCount(); k++)
-			out.add(((TextView) ad.getView(k, null, lv).findViewById(id)).getText().toString());
+		for (int k = 0; k < lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); k++)
+			out.add(((TextView) row(lv, k).findViewById(id)).getText().toString());
 		return out;
+	}
+
+	private static int lightStars(View row) {
+		ViewGroup level = (ViewGroup) row.findViewById(R.id.levelLinear);
+		int n = 0;
+		for (int k = 0; k < level.getChildCount(); k++)
+			n += shadowOf(level.getChildAt(k).getBackground()).getCreatedFromResId() == R.drawable.light_star ? 1 : 0;
+		return n;
 	}
 
 	private static String footer(ListView lv) {
