@@ -434,7 +434,7 @@ public class CTEBMActivity extends Activity implements
 					ArrayList<TreeBean> list = Parse.parseCtebmTreeList(CTEBMActivity.this,ConstVar.CTEBM_TREE_URL,paramMap, parentTree);
 					// Inserting at parentPosition places the children immediately under their
 					// parent row.
-					firstData.addAll(parentPosition, list);
+					handler.post(new Runnable() { public void run() { firstData.addAll(parentPosition, list); } });
 					// An empty tree id marks the root load, which posts message 1. Child loads
 					// post 2.
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
@@ -476,7 +476,7 @@ public class CTEBMActivity extends Activity implements
 					paramMap.put("tree", parentTree.getTreeId());
 					paramMap.put("class", "2");
 					ArrayList<TreeBean> list = Parse.parseCtebmTreeList(CTEBMActivity.this,ConstVar.CTEBM_TREE_URL,paramMap, parentTree);
-					secondData.addAll(parentPosition, list);
+					handler.post(new Runnable() { public void run() { secondData.addAll(parentPosition, list); } });
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 4;
 					} else {

@@ -37,6 +37,7 @@ import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.CustomDialog;
 import com.jalrebex.metstr.common.Parse;
 import com.jalrebex.metstr.db.DBManager;
+import com.jalrebex.metstr.fmrs.ShowPdfActivity;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.StateLayout;
 import com.jalrebex.metstr.util.ConstVar;
@@ -821,8 +822,7 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 				 */
 				if (urls != null && urls != "" && urls.indexOf("pmc") > 0) {
 					// The address is cut at its first "pdf", wherever that is; an address without
-					// "pdf" is used in full. Addresses without "pmc" past the first character do
-					// nothing here.
+					// "pdf" is used in full. Other addresses are downloaded, or read once saved.
 					String[] weburl = urls.split("pdf", -1);
 					if (weburl.length > 1) {
 						urls = weburl[0];
@@ -834,6 +834,13 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 					wenurlsintent.putExtra("url", urls);
 					wenurlsintent.putExtra("title", "免费文献阅读");
 					context.startActivity(wenurlsintent);
+			   } else if (checkPdf(contentId)) {
+					Intent pdfIntent = new Intent(this, ShowPdfActivity.class);
+					pdfIntent.putExtra("path", pdfFilePath);
+					startActivity(pdfIntent);
+			   } else {
+					dbManager.insertDownloadRecord(contentId, "C", contentBean.getTitleEn(), sdf.format(new java.util.Date()));
+					new DownloadPdf().execute(urls);
 			   }
 			    break;
 		   case R.id.freeBtn:

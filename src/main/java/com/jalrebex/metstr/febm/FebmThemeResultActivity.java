@@ -585,7 +585,7 @@ public class FebmThemeResultActivity extends Activity implements
 					ArrayList<TreeBean> list = Parse.parseTreeList(
 							FebmThemeResultActivity.this,
 							ConstVar.THEME_TREE, paramMap, parentTree);
-					listData.addAll(parentPosition, list);
+					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); } });
 					// 第一次加载成功
 					if (parentTree.getTreeId() == null
 							|| parentTree.getTreeId().length() <= 0) {

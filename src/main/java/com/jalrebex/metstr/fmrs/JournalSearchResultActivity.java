@@ -531,7 +531,7 @@ public class JournalSearchResultActivity extends Activity implements
 							ConstVar.JOURNAL_TREE, paramMap, parentTree);
 					// Children are inserted directly after the parent row, which the caller passes
 					// as position + 1.
-					listData.addAll(parentPosition, list);
+					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); } });
 					// A parent with an empty treeId is the root, so only a refresh is sent and no
 					// row is expanded.
 					if (parentTree.getTreeId() != null

@@ -543,7 +543,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 					// Children are inserted right after the parent row, and parentPosition - 1 is
 					// the parent's index. The root call uses position 0 with an empty treeId, so
 					// it reports 1 (refresh only) instead of 2.
-					listData.addAll(parentPosition, list);
+					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); } });
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 2;
 					} else {

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -40,12 +41,13 @@ public class CtebmTest extends AppTestBase {
 		waitFor("first tree", () -> rows(first, R.id.showContent).size() == 4);
 		assertEquals(Arrays.asList("心血管系统", "内分泌与代谢", "呼吸系统", "神经与精神"), rows(first, R.id.showContent));
 		first.performItemClick(null, 0, 0);
-		waitFor("children", () -> rows(first, R.id.showContent).size() == 6);
+		// The loader adds the rows on its own thread; the parent is marked expanded when the dialog goes.
+		waitFor("children", () -> rows(first, R.id.showContent).size() == 6 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(Arrays.asList("心血管系统", "高血压", "冠心病与心力衰竭", "内分泌与代谢"), rows(first, R.id.showContent).subList(0, 4));
 		first.performItemClick(null, 0, 0);
 		assertEquals(4, rows(first, R.id.showContent).size());
 		first.performItemClick(null, 0, 0);
-		waitFor("children again", () -> rows(first, R.id.showContent).size() == 6);
+		waitFor("children again", () -> rows(first, R.id.showContent).size() == 6 && !ShadowDialog.getLatestDialog().isShowing());
 		first.performItemClick(null, 1, 0);
 		Intent leaf = started(a);
 		assertEquals(CTEBMResultActivity.class.getName(), leaf.getComponent().getClassName());

@@ -185,6 +185,17 @@ public class ClinicalResultTest extends FebmTestBase {
 		assertEquals(server.base() + "/pmc/articles/PMC10001/", web.getStringExtra("url"));
 	}
 
+	@Test
+	public void abstractScreenDownloadsAPdfAndReadsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FebmAbstractActivity a = open(new Intent(app, FebmAbstractActivity.class).putExtra("id", "P02"));
+		waitFor("record", () -> text(a, R.id.showAbstractTitle).startsWith("Blood pressure lowering"));
+		click(a, R.id.downloadPdfBtn);
+		waitFor("downloaded", () -> text(a, R.id.downloadPdfBtn).equals("阅读全文"));
+		click(a, R.id.downloadPdfBtn);
+		assertEquals(ShowPdfActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
 	/** The list on the cluster page that shows the given text. */
 	private ListView page(Activity c, String text) {
 		List<ListView> found = new ArrayList<ListView>();
