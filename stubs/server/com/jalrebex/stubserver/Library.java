@@ -457,19 +457,16 @@ final class Library {
 		return out;
 	}
 
-	/** Cluster values of a paper: 11 MeSH topics, 12 drugs, 13 journal, 14 year; each {key, en, cn}. */
+	/** Cluster values of a paper, as the app's tabs name them: 11 diseases and other topics, 12 drugs, 13 terms
+	 * studied for their diagnosis (/DI), 14 for their treatment (/TH, /DT, /TU); each {key, en, cn}. */
 	private List<String[]> facet(String cls, Map<String, String> p) {
 		List<String[]> out = new ArrayList<String[]>();
-		if (cls.equals("13"))
-			out.add(new String[] {p.get("jid"), p.get("vjt"), journals.get(p.get("jid")).get("vck")});
-		else if (cls.equals("14"))
-			out.add(new String[] {p.get("year"), p.get("year"), p.get("year") + "年"});
-		else
-			for (String e : p.get("mesh").split(" ")) {
-				Map<String, String> t = terms.get(e.replaceAll("[*/].*", ""));
-				if (t.get("tree").startsWith("D") == cls.equals("12"))
-					out.add(new String[] {t.get("vun"), t.get("ven"), t.get("vcn")});
-			}
+		for (String e : p.get("mesh").split(" ")) {
+			Map<String, String> t = terms.get(e.replaceAll("[*/].*", ""));
+			if (cls.equals("13") ? e.contains("/DI") : cls.equals("14") ? e.matches(".*/(TH|DT|TU).*")
+					: t.get("tree").startsWith("D") == cls.equals("12"))
+				out.add(new String[] {t.get("vun"), t.get("ven"), t.get("vcn")});
+		}
 		return out;
 	}
 
