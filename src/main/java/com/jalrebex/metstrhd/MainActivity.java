@@ -370,15 +370,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					ArrayList<HotNews> localNewsList = (ArrayList<HotNews>) Tool
 							.readObject(MainActivity.this, "newslist");
 					if (localNewsList != null && localNewsList.size() > 0) {
-						newsList.clear();
-						newsList.addAll(localNewsList);
+						handler.post(new Runnable() { public void run() { newsList.clear(); newsList.addAll(localNewsList); } });
 						handler.sendEmptyMessage(2);
 					}
 					ArrayList<HotNews> tempNewsList = Parse.getNewsList(
 							MainActivity.this, ConstVar.NEWS_URL);
 					if (tempNewsList != null && tempNewsList.size() > 0) {
-						newsList.clear();
-						newsList.addAll(tempNewsList);
+						handler.post(new Runnable() { public void run() { newsList.clear(); newsList.addAll(tempNewsList); } });
 						handler.sendEmptyMessage(2);
 					}
 				} catch (final Exception e) {

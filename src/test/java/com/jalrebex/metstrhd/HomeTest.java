@@ -151,7 +151,10 @@ public class HomeTest extends HomeTestBase {
 		update.putExtra("num", 1);
 		app.sendBroadcast(update);
 		// read while the refresh may be writing the file, so a read may miss it
-		waitFor("counts refreshed", () -> stored("user") instanceof UserInfo && "1".equals(((UserInfo) stored("user")).getCollectDocNum()));
+		waitFor("counts refreshed", () -> {
+			Object user = stored("user");
+			return user instanceof UserInfo && "1".equals(((UserInfo) user).getCollectDocNum());
+		});
 	}
 
 	@Test

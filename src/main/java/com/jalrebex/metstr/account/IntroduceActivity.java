@@ -126,10 +126,9 @@ public class IntroduceActivity extends Activity {
 							msg.what = 2;
 						} else {
 							msg.what = 1;
-							// dataList is filled on the worker thread, but the adapter is told
-							// only afterwards in handler.
-							dataList.clear();
-							dataList.addAll(list);
+							// dataList is filled on the UI thread, just ahead of the handler's
+							// message that tells the adapter.
+							handler.post(new Runnable() { public void run() { dataList.clear(); dataList.addAll(list); } });
 						}
 					} catch (Exception e) {
 						msg.what = 2;

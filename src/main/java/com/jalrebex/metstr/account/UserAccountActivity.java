@@ -1652,8 +1652,7 @@ public class UserAccountActivity extends Activity implements
 							msg.obj = "数据加载出错";
 						} else {
 							msg.what = 3;
-							introduceDataList.clear();
-							introduceDataList.addAll(list);
+							handler.post(new Runnable() { public void run() { introduceDataList.clear(); introduceDataList.addAll(list); } });
 						}
 					} catch (Exception e) {
 						msg.what = 5;

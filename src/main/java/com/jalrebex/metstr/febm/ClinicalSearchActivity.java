@@ -300,8 +300,7 @@ public class ClinicalSearchActivity extends Activity implements
 				final ArrayList<HashMap<String, String>> tempList = dbManager
 						.queryClinicalHistroyRecord();
 				if (tempList != null && tempList.size() > 0) {
-					historyList.clear();
-					historyList.addAll(tempList);
+					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);

@@ -1458,8 +1458,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						historyList.clear();
-						historyList.addAll(tempList);
+						handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(2);
@@ -1468,8 +1467,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				} else if (curSelect == 2) {
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						themeHistoryList.clear();
-						themeHistoryList.addAll(tempList);
+						handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); } });
 						handler.sendEmptyMessage(3);
 					} else {
 						handler.sendEmptyMessage(4);
@@ -1478,8 +1476,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				} else if (curSelect == 3) {
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						textHistoryList.clear();
-						textHistoryList.addAll(tempList);
+						handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); } });
 						handler.sendEmptyMessage(5);
 					} else {
 						handler.sendEmptyMessage(6);
@@ -1833,8 +1830,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 						//加载搜索记录
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							historyList.clear();
-							historyList.addAll(tempList);
+							handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
 							handler.sendEmptyMessage(1);
 						} else {
 							handler.sendEmptyMessage(2);
@@ -1851,8 +1847,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					public void run() {
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							themeHistoryList.clear();
-							themeHistoryList.addAll(tempList);
+							handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); } });
 							handler.sendEmptyMessage(3);
 						} else {
 							handler.sendEmptyMessage(4);
@@ -1870,8 +1865,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					public void run() {
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							textHistoryList.clear();
-							textHistoryList.addAll(tempList);
+							handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); } });
 							handler.sendEmptyMessage(5);
 						} else {
 							handler.sendEmptyMessage(6);

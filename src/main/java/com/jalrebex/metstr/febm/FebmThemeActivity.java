@@ -206,8 +206,7 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 				final ArrayList<HashMap<String, String>> tempList = dbManager
 						.queryFebmThemeHistroyRecord();
 				if (tempList != null && tempList.size() > 0) {
-					historyList.clear();
-					historyList.addAll(tempList);
+					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);

@@ -380,9 +380,8 @@ public class FmrsActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				ArrayList<HashMap<String, String>> tempList = dbManager.queryHistroyRecord();
 				if (tempList != null && tempList.size()>0) {
+					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
 					handler.sendEmptyMessage(1);
-					historyList.clear();
-					historyList.addAll(tempList);
 				}else {
 					handler.sendEmptyMessage(2);
 				}
