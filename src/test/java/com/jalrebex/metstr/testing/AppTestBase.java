@@ -49,17 +49,23 @@ public abstract class AppTestBase {
 	/** Runs the main looper until the condition holds (10 s at most), as the user would wait for a reply. */
 	protected void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
 				if (Boolean.TRUE.equals(condition.call()))
 					return;
-				Thread.sleep(20);
+				last = null;
+			} catch (Exception e) {
+				last = e; // what it reads may not be there yet
 			}
-		} catch (Exception e) {
-			throw new AssertionError(what, e);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
-		assertTrue("timed out waiting for " + what, false);
+		throw new AssertionError("timed out waiting for " + what, last);
 	}
 
 	/** Lets time pass on the main looper, for delayed posts. */
