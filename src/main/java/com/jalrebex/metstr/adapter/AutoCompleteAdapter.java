@@ -1,11 +1,6 @@
 package com.jalrebex.metstr.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.jalrebex.metstrhd.R;
 
@@ -18,60 +13,20 @@ import java.util.Vector;
  * One row per suggestion map: its "en" word above its "cn" word. The caller refills the same
  * Vector and calls notifyDataSetChanged.
  */
-public class AutoCompleteAdapter extends BaseAdapter {
+public class AutoCompleteAdapter extends TitleListAdapter<HashMap<String, String>> {
 
-	private Context context;
-	private Vector<HashMap<String, String>> list;
-	
 	public AutoCompleteAdapter(Context context, Vector<HashMap<String, String>> list) {
-		super();
-		this.context = context;
-		this.list = list;
+		super(context, list, R.layout.autocomplete_list_item, R.id.showEn, R.id.showCn, false);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String title(HashMap<String, String> item) {
+		return item.get("en");
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (list.size() == 0) {
-			return null;
-		}
-		
-		ViewHolder holder = null;
-		if (convertView == null) {
-			convertView = LinearLayout.inflate(context, R.layout.autocomplete_list_item, null);
-			holder = new ViewHolder();
-			holder.showEn = (TextView) convertView.findViewById(R.id.showEn);
-			holder.showCn = (TextView) convertView.findViewById(R.id.showCn);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		
-		if (holder != null) {
-			holder.showEn.setText(list.get(position).get("en"));
-			holder.showCn.setText(list.get(position).get("cn"));
-		}
-		
-		return convertView;
-	}
-	
-	static class ViewHolder {
-		TextView showEn;
-		TextView showCn;
+	protected String subtitle(HashMap<String, String> item) {
+		return item.get("cn");
 	}
 
 }
