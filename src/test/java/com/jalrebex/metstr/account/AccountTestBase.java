@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,14 +21,6 @@ import com.jalrebex.metstrhd.R;
 abstract class AccountTestBase extends AppTestBase {
 
 	static final String PHONE = "13800000001", PWD = "pw1";
-
-	protected String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	protected void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** Collects a paper (GoName collect) or requests its full text (submit), as the abstract screen does. */
 	protected void paper(String go, String vid) throws Exception {

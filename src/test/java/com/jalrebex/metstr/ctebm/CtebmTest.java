@@ -90,7 +90,7 @@ public class CtebmTest extends AppTestBase {
 		CTEBMResultActivity a = Robolectric.buildActivity(CTEBMResultActivity.class, i).setup().get();
 		final ListView all = (ListView) page(a, 0);
 		waitFor("first page", () -> rows(all, R.id.showEn).size() == 15);
-		assertEquals("共检索到 16 条结果", toast());
+		assertEquals("共检索到 16 条结果", totalToast());
 		assertEquals("加载更多", footer(all));
 		all.setSelection(15);
 		advance(100);
@@ -207,7 +207,4 @@ public class CtebmTest extends AppTestBase {
 		return ((TextView) ad.getView(ad.getCount() - 1, null, lv).findViewById(R.id.listview_foot_more)).getText().toString();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.new_toast_message)).getText().toString();
-	}
 }

@@ -26,18 +26,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalrebex.metstr.common.IntentData;
-import com.jalrebex.metstr.common.Parse;
 import com.jalrebex.metstr.testing.AppTestBase;
-import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstrhd.R;
 
 /** What the FEBM tests share: the cached FEBM config, starting screens from their callers' Intents, reading lists. */
 public abstract class FebmTestBase extends AppTestBase {
-
-	/** The filter, year and subheading presets WelcomeActivity caches at start. */
-	protected void cacheConfig() {
-		Parse.parseConfig(app, ConstVar.FMRS_CONFIG_URL, ConstVar.FEBM_CONFIG_URL);
-	}
 
 	/** Starts the activity the Intent names, as the system would for the screen that put it. */
 	@SuppressWarnings("unchecked")

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,10 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalrebex.metstr.common.Parse;
 import com.jalrebex.metstr.testing.AppTestBase;
-import com.jalrebex.metstr.util.ConstVar;
-import com.jalrebex.metstrhd.R;
 
 /**
  * What the FMRS tests share, on a tablet screen (the app's layouts are made for one): the config cache
@@ -33,10 +29,6 @@ import com.jalrebex.metstrhd.R;
 abstract class FmrsTestBase extends AppTestBase {
 
 	/** Caches subheadings, filters and advanced-search fields as WelcomeActivity does at start. */
-	protected void loadConfig() {
-		Parse.parseConfig(app, ConstVar.FMRS_CONFIG_URL, ConstVar.FEBM_CONFIG_URL);
-	}
-
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -124,16 +116,4 @@ abstract class FmrsTestBase extends AppTestBase {
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The "found n results" toast of the result screens. */
-	protected String totalToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.new_toast_message)).getText().toString();
-	}
-
-	protected void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
 }

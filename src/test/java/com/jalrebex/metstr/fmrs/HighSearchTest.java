@@ -38,7 +38,7 @@ public class HighSearchTest extends FmrsTestBase {
 
 	@Test
 	public void conditionRowsWithLimitsSearchArticles() {
-		loadConfig();
+		cacheConfig();
 		FmrsActivity f = Robolectric.buildActivity(FmrsActivity.class).setup().get();
 		click(f, R.id.showFmrsTypePop);
 		tap((ListView) popup().getContentView().findViewById(R.id.selectLv), "高级检索");

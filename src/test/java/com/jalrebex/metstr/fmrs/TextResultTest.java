@@ -67,7 +67,7 @@ public class TextResultTest extends FmrsTestBase {
 
 	@Test
 	public void sortFilterAndChineseTitlesChangeTheList() {
-		loadConfig();
+		cacheConfig();
 		TextSearchResultActivity a = fmrs("hypertension");
 		ListView lv = results(a, 4);
 		assertTrue(title(lv, 0).startsWith("Amlodipine combined"));

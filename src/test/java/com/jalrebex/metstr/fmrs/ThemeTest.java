@@ -19,7 +19,7 @@ public class ThemeTest extends FmrsTestBase {
 
 	@Before
 	public void config() {
-		loadConfig();
+		cacheConfig();
 	}
 
 	private ListView list(Activity a, int id, final int n) {

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.common.Parse;
 import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstr.util.Tool;
+import com.jalrebex.metstrhd.R;
 import com.jalrebex.stubserver.StubServer;
 
 /**
@@ -109,6 +111,24 @@ public abstract class AppTestBase {
 		View v = a.findViewById(id);
 		assertTrue("view not shown: " + a.getResources().getResourceEntryName(id), v != null && v.isShown());
 		v.performClick();
+	}
+
+	/** The filter, year and subheading presets that WelcomeActivity caches at start. */
+	protected void cacheConfig() {
+		Parse.parseConfig(app, ConstVar.FMRS_CONFIG_URL, ConstVar.FEBM_CONFIG_URL);
+	}
+
+	protected String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The "found n results" toast of the result screens. */
+	protected String totalToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.new_toast_message)).getText().toString();
+	}
+
+	protected void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	protected Object stored(String name) {
