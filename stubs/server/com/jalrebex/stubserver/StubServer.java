@@ -134,7 +134,7 @@ public class StubServer {
 					ex.getResponseHeaders().add("Set-Cookie", "sid=" + tok + "; Path=/");
 				} else if (!knownSess)
 					sess = lib.glob;
-				Object o = route(URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").trim(), r);
+				Object o = route(URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8"), r);
 				if (o instanceof Object[]) {
 					type = (String) ((Object[]) o)[0];
 					out = (byte[]) ((Object[]) o)[1];

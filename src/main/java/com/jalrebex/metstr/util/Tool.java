@@ -83,7 +83,7 @@ public class Tool {
 	 * GET 请求，返回已读完的响应内容；返回码不是 200 时抛出 IOException
 	 */
 	public static InputStream getInputStreamByGet(String url) throws IOException {
-		HttpResult result = HttpExecutor.executeGet(url.trim(), TIME_OUT);
+		HttpResult result = HttpExecutor.executeGet(url, TIME_OUT);
 		return toStream(result, url);
 	}
 
@@ -133,7 +133,7 @@ public class Tool {
 	public static String uploadImagePost(Context context, String url, Map<String, String> params,
 			Map<String, File> files) throws IOException {
 		String boundary = "----metstr" + System.currentTimeMillis();
-		HttpURLConnection conn = (HttpURLConnection) new URL(url.trim()).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
@@ -178,7 +178,7 @@ public class Tool {
 	}
 
 	private static InputStream post(String url, Map<String, String> params) throws IOException {
-		HttpResult result = HttpExecutor.executePost(url.trim(), HttpExecutor.createHttpEntity(params), TIME_OUT);
+		HttpResult result = HttpExecutor.executePost(url, HttpExecutor.createHttpEntity(params), TIME_OUT);
 		return toStream(result, url);
 	}
 
