@@ -8,7 +8,9 @@ package org.litepal.crud;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.litepal.LitePalApplication;
 
@@ -20,6 +22,7 @@ public class DataSupport {
 
 	private static SQLiteDatabase db;
 	private static Object dbContext;
+	private static final Set<Class<?>> tables = new HashSet<Class<?>>();
 
 	public static class ClusterQuery {
 		private final String[] conditions;
@@ -108,6 +111,10 @@ public class DataSupport {
 		if (db == null || !db.isOpen() || dbContext != LitePalApplication.getContext()) {
 			dbContext = LitePalApplication.getContext();
 			db = LitePalApplication.getContext().openOrCreateDatabase("litepal.db", 0, null);
+			tables.clear();
+		}
+		if (!tables.add(modelClass)) {
+			return db;
 		}
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(modelClass.getSimpleName())
 				.append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
