@@ -98,8 +98,8 @@ public class CtebmTest extends AppTestBase {
 		waitFor("second page", () -> rows(all, R.id.showEn).size() == 16);
 		assertEquals("已加载全部", footer(all));
 
-		int[] counts = { 0, 6, 4, 1, 4, 1 };
-		String[] firsts = { "", "In older adults", "How should chronic cough", "Is metformin linked", "Do statins",
+		int[] counts = { 0, 1, 4, 6, 4, 1 };
+		String[] firsts = { "", "Is metformin linked", "How should chronic cough", "In older adults", "Do statins",
 				"Which patients with heart failure" };
 		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.headLinear);
 		for (int t = 1; t < 6; t++) {
