@@ -247,6 +247,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				if(StringUtils.isEmpty(ids)) {
 					Toast.makeText(MyCollectionActivity.this, "您尚未选择删除项", Toast.LENGTH_SHORT).show();
 				} else {
+					firstSum -= count; //删除的项使服务器的分页前移
 					deleteCollectDoc(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
 					if(firstAdapter.getCount()==0&&(Integer)firstLv.getTag()==1){ 
@@ -305,7 +306,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				}else{
 					firstFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 		firstLv.setOnScrollListener(new OnScrollListener() {
@@ -324,8 +325,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					}
 					int lvDataState = StringUtils.toInt(firstLv.getTag());
 					// The next page comes from the rows received so far, e.g. 30 rows at 15 per
-					// page gives page 3. firstSum counts received rows, so local deletions do not
-					// move it.
+					// page gives page 3. firstSum counts received rows less deleted ones, as the
+					// server's pages move up by the rows deleted.
 					int pageIndex = firstSum/15+1;
 					if(scrollEnd && lvDataState == 1 && pageIndex<=firstTotalPage){
 						// Setting state 2 before the load starts keeps later scroll events from
@@ -396,6 +397,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				if(StringUtils.isEmpty(ids)) {
 					Toast.makeText(MyCollectionActivity.this, "您尚未选择删除项", Toast.LENGTH_SHORT).show();
 				} else {
+					secondSum -= count; //删除的项使服务器的分页前移
 					deleteCollectJournal(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
 					if(secondAdapter.getCount()==0&&(Integer)gridView.getTag()==1){
@@ -447,7 +449,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				}else{
 					secondFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 		// The grid sits inside a scroll view and does not scroll itself, so the bottom is detected
@@ -589,7 +591,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				}else{
 					thirdFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 		thirdLv.setOnScrollListener(new OnScrollListener() {
@@ -673,6 +675,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				} else {
 					// The fourth tab deletes through the request-doc URL rather than the
 					// collect-doc URL.
+					forthSum -= count; //删除的项使服务器的分页前移
 					deleteCollectRequestDoc(ids); //提交到服务器请求执行删除收藏操作
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
 					if(forthAdapter.getCount()==0&&(Integer)forthLv.getTag()==1){ 
@@ -723,7 +726,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				}else{
 					forthFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 		forthLv.setOnScrollListener(new OnScrollListener() {
@@ -1015,7 +1018,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 	//Handler更新数据
 	@SuppressWarnings("unchecked")
 	private void handleLvData(Message msg){
-		// Actions 1 and 2 replace the tab's rows and received count; action 3 appends to both. Any
+		// Actions 1 and 2 replace the tab's rows and received count; action 3 appends to both,
+		// leaving out the page's first rows already shown when deletions moved the pages up. Any
 		// other action changes nothing.
 		switch(msg.arg1){
 			case 1: //初始化数据。
@@ -1051,13 +1055,15 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				switch(msg.arg2){
 					case 1:
 						ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>)msg.obj;
-						firstSum += msg.what;
-						firstData.addAll(tempFirstlist);
+						int firstShown = Math.min(firstSum%15, msg.what);
+						firstSum += msg.what - firstShown;
+						firstData.addAll(tempFirstlist.subList(firstShown, msg.what));
 						break;
 					case 2:
 						ArrayList<CollectJournal> tempSecondlist = (ArrayList<CollectJournal>)msg.obj;
-						secondSum += msg.what;
-						secondData.addAll(tempSecondlist);
+						int secondShown = Math.min(secondSum%15, msg.what);
+						secondSum += msg.what - secondShown;
+						secondData.addAll(tempSecondlist.subList(secondShown, msg.what));
 						break;
 					case 3:
 						ArrayList<CollectDoc> tempThirdlist = (ArrayList<CollectDoc>)msg.obj;
@@ -1066,8 +1072,9 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						break;
 					case 4:
 						ArrayList<CollectDoc> tempForthlist = (ArrayList<CollectDoc>)msg.obj;
-						forthSum += msg.what;
-						forthData.addAll(tempForthlist);
+						int forthShown = Math.min(forthSum%15, msg.what);
+						forthSum += msg.what - forthShown;
+						forthData.addAll(tempForthlist.subList(forthShown, msg.what));
 						break;
 				}
 				break;

@@ -419,6 +419,7 @@ public class UserAccountActivity extends Activity implements
 				if (StringUtils.isEmpty(ids)) {
 					Toast.makeText(UserAccountActivity.this, "您尚未选择删除项",Toast.LENGTH_SHORT).show();
 				} else {
+					firstSum -= count; // 删除的项使服务器的分页前移
 					// 调用删除接口
 					deleteCollectDoc(ids);
 					// 当数据库数据为0且列表未加载完全时，重新加载
@@ -486,7 +487,7 @@ public class UserAccountActivity extends Activity implements
 				} else {
 					firstFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -603,6 +604,7 @@ public class UserAccountActivity extends Activity implements
 				if (StringUtils.isEmpty(ids)) {
 					Toast.makeText(UserAccountActivity.this, "您尚未选择删除项",Toast.LENGTH_SHORT).show();
 				} else {
+					secondSum -= count; // 删除的项使服务器的分页前移
 					// 调用删除接口
 					deleteCollectJournal(ids);
 					// 当数据库数据为0且列表未加载完全时，重新加载
@@ -659,7 +661,7 @@ public class UserAccountActivity extends Activity implements
 				} else {
 					secondFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -829,7 +831,7 @@ public class UserAccountActivity extends Activity implements
 				} else {
 					thirdFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -936,6 +938,7 @@ public class UserAccountActivity extends Activity implements
 				if (StringUtils.isEmpty(docIds)) {
 					Toast.makeText(UserAccountActivity.this, "您尚未选择删除项",Toast.LENGTH_SHORT).show();
 				} else {
+					forthSum -= count; // 删除的项使服务器的分页前移
 					// 调用删除接口
 					deleteCollectRequestDoc(docIds);
 					// 当数据库数据为0且列表未加载完全时，重新加载
@@ -992,7 +995,7 @@ public class UserAccountActivity extends Activity implements
 				} else {
 					forthFootLinear.setVisibility(View.GONE);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -1365,7 +1368,8 @@ public class UserAccountActivity extends Activity implements
 
 	/**
 	 * Merges a finished load into one of the four lists. arg1 is the action: 1 and 2 replace the
-	 * list and reset its sum, and 3 appends and adds to the sum. arg2 picks the list: 1 documents,
+	 * list and reset its sum, and 3 appends and adds to the sum, leaving out the page's first rows
+	 * already shown when deletions moved the pages up. arg2 picks the list: 1 documents,
 	 * 2 journals, 3 downloaded files, 4 requested originals. msg.obj must be an ArrayList of the
 	 * matching bean type, or the cast fails.
 	 */
@@ -1410,15 +1414,17 @@ public class UserAccountActivity extends Activity implements
 			switch (msg.arg2) {
 			case 1:
 				ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>) msg.obj;
-				// Appending keeps the earlier pages, so the sum grows by exactly the size of the
-				// new page. For example, 15 + 15 = 30 after the second page.
-				firstSum += msg.what;
-				firstData.addAll(tempFirstlist);
+				// Appending keeps the earlier pages, so the sum grows by the new rows of the page.
+				// For example, 15 + 15 = 30 after the second page, or 13 + 2 after two deletions.
+				int firstShown = Math.min(firstSum % 15, msg.what);
+				firstSum += msg.what - firstShown;
+				firstData.addAll(tempFirstlist.subList(firstShown, msg.what));
 				break;
 			case 2:
 				ArrayList<CollectJournal> tempSecondlist = (ArrayList<CollectJournal>) msg.obj;
-				secondSum += msg.what;
-				secondData.addAll(tempSecondlist);
+				int secondShown = Math.min(secondSum % 30, msg.what);
+				secondSum += msg.what - secondShown;
+				secondData.addAll(tempSecondlist.subList(secondShown, msg.what));
 				break;
 			case 3:
 				ArrayList<CollectDoc> tempThirdlist = (ArrayList<CollectDoc>) msg.obj;
@@ -1427,8 +1433,9 @@ public class UserAccountActivity extends Activity implements
 				break;
 			case 4:
 				ArrayList<CollectDoc> tempForthlist = (ArrayList<CollectDoc>) msg.obj;
-				forthSum += msg.what;
-				forthData.addAll(tempForthlist);
+				int forthShown = Math.min(forthSum % 15, msg.what);
+				forthSum += msg.what - forthShown;
+				forthData.addAll(tempForthlist.subList(forthShown, msg.what));
 				break;
 			}
 			break;
@@ -1468,7 +1475,7 @@ public class UserAccountActivity extends Activity implements
 						msg.obj = reMsg.getMsg();
 
 					} catch (Exception e) {
-						msg.what = 2;
+						msg.what = -1;
 					}
 					handler.sendMessage(msg);
 				}
@@ -1507,7 +1514,7 @@ public class UserAccountActivity extends Activity implements
 						msg.obj = reMsg.getMsg();
 
 					} catch (Exception e) {
-						msg.what = 2;
+						msg.what = -1;
 					}
 					handler.sendMessage(msg);
 				}
@@ -1546,7 +1553,7 @@ public class UserAccountActivity extends Activity implements
 						msg.obj = reMsg.getMsg();
 
 					} catch (Exception e) {
-						msg.what = 2;
+						msg.what = -1;
 					}
 					handler.sendMessage(msg);
 				}
@@ -1652,7 +1659,7 @@ public class UserAccountActivity extends Activity implements
 							msg.obj = "数据加载出错";
 						} else {
 							msg.what = 3;
-							handler.post(new Runnable() { public void run() { introduceDataList.clear(); introduceDataList.addAll(list); } });
+							handler.post(new Runnable() { public void run() { introduceDataList.clear(); introduceDataList.addAll(list); introduceAdapter.notifyDataSetChanged(); } });
 						}
 					} catch (Exception e) {
 						msg.what = 5;
@@ -1739,9 +1746,9 @@ public class UserAccountActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Message codes: 1 resets the header to logged out, 3 shows the loaded introduction
-			// list, 4 shows the logged-in header and the collections, and 5 shows msg.obj, which
-			// must be a String, as a toast. Any other code only dismisses the loading dialog
-			// below.
+			// list, 4 shows the logged-in header and the collections, 5 shows msg.obj, which
+			// must be a String, as a toast, and -1 (a request that failed) says so. Any other
+			// code only dismisses the loading dialog below.
 			switch (msg.what) {
 			case 1:// 退出登录
 				dataLinear.setVisibility(View.GONE);
@@ -1779,6 +1786,9 @@ public class UserAccountActivity extends Activity implements
 				break;
 			case 5:
 				Toast.makeText(UserAccountActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case -1:
+				Toast.makeText(UserAccountActivity.this, "数据请求错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Every message ends a loading dialog that is still showing.

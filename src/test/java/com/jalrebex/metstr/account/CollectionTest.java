@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -28,6 +31,7 @@ import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.AbstractActivity;
 import com.jalrebex.metstr.fmrs.JournalInfoActivity;
 import com.jalrebex.metstr.fmrs.ShowPdfActivity;
+import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstrhd.R;
 
 public class CollectionTest extends AccountTestBase {
@@ -56,6 +60,34 @@ public class CollectionTest extends AccountTestBase {
 	}
 
 	@Test
+	public void rowsDeletedBeforeLoadingMoreDoNotHideTheRowsThatMovedUp() throws Exception {
+		logIn(PHONE, PWD, "B");
+		for (int i = 1; i <= 16; i++)
+			paper("collect", String.format("P%02d", i));
+		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		ListView lv = list(a, 0);
+		waitFor("first page", () -> rows(lv) == 15);
+		deleteFirst(a, 0, lv);
+		waitFor("deleted on the server", () -> server.records.size() == 15);
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv, 0);
+		waitFor("the last paper listed once", () -> rows(lv) == 15);
+		assertTrue(row(lv, 14).startsWith("Intensive versus standard blood pressure"));
+		assertFalse(row(lv, 13).startsWith("Intensive versus standard blood pressure"));
+	}
+
+	@Test
+	public void longPressOnAPaperShowsTheCheckBoxesWithoutTickingOrOpeningIt() throws Exception {
+		logIn(PHONE, PWD, "B");
+		paper("collect", "P01");
+		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().windowFocusChanged(true).get();
+		ListView lv = list(a, 0);
+		waitFor("paper listed", () -> rows(lv) == 1);
+		assertLongPressOnlySelects(a, 0, lv);
+	}
+
+	@Test
 	public void myCollectionListsOpensAndDeletesFollowedJournalsAndRequests() throws Exception {
 		logIn(PHONE, PWD, "AB");
 		journal("J01");
@@ -76,6 +108,17 @@ public class CollectionTest extends AccountTestBase {
 		assertOpens(a, requests, AbstractActivity.class, "P02");
 		deleteFirst(a, 2, requests);
 		waitFor("request deleted on the server", () -> server.records.isEmpty());
+	}
+
+	@Test
+	public void longPressOnAJournalShowsTheCheckBoxesWithoutTickingOrOpeningIt() throws Exception {
+		logIn(PHONE, PWD, "AB");
+		journal("J01");
+		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().windowFocusChanged(true).get();
+		tab(a, 1);
+		AdapterView<?> grid = (AdapterView<?>) pageView(a, 1).findViewById(R.id.journalGrid);
+		waitFor("journal listed", () -> grid.getAdapter().getCount() == 1);
+		assertLongPressOnlySelects(a, 1, grid);
 	}
 
 	@Test
@@ -139,6 +182,23 @@ public class CollectionTest extends AccountTestBase {
 	}
 
 	@Test
+	public void accountCentreSaysWhenADeleteFails() throws Exception {
+		logIn(PHONE, PWD, "B");
+		paper("collect", "P01");
+		UserAccountActivity a = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
+		waitFor("paper listed", () -> rows(list(a, 0)) == 1);
+		String url = ConstVar.COLLECT_DOC_URL;
+		ConstVar.COLLECT_DOC_URL = server.base() + "/App/gone.aspx";
+		try {
+			deleteFirst(a, 0, list(a, 0));
+			waitFor("failure shown", () -> toast().equals("数据请求错误"));
+		} finally {
+			ConstVar.COLLECT_DOC_URL = url;
+		}
+		assertEquals(1, server.records.size());
+	}
+
+	@Test
 	public void clearingAHistoryStartsItsNumberingAgain() {
 		DBManager db = new DBManager(app);
 		db.insertNewRecord("高血压", "1", "2024-05-01");
@@ -176,6 +236,25 @@ public class CollectionTest extends AccountTestBase {
 		Intent open = started(a);
 		assertEquals(screen.getName(), open.getComponent().getClassName());
 		assertEquals(id, open.getStringExtra("id"));
+	}
+
+	/** A finger held on the first row past the long-press time: check boxes and delete bar, nothing ticked or opened. */
+	private void assertLongPressOnlySelects(Activity a, int page, AdapterView<?> list) {
+		advance(100); // rows laid out
+		View row = list.getChildAt(0);
+		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		// the list's tap check posts its long-press check when it runs
+		advance(ViewConfiguration.getTapTimeout());
+		advance(ViewConfiguration.getLongPressTimeout());
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		advance(100);
+		assertTrue(pageView(a, page).findViewById(R.id.footLinear).isShown());
+		assertNull(started(a));
+		pageView(a, page).findViewById(R.id.removeBtn).performClick();
+		assertEquals("您尚未选择删除项", toast());
+		assertEquals(1, server.records.size());
 	}
 
 	/** Long press for the check boxes, tick the first row, delete. */
