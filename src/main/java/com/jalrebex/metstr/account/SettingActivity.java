@@ -49,6 +49,7 @@ import com.jalrebex.metstrhd.MyApplication;
 import com.jalrebex.metstrhd.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -482,6 +483,18 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 							theLarge = selectedImagePath;
 						}else{
 							selectedImage=ImageUtils.loadImageFromGalley(selectedImageUri,SettingActivity.this);
+							//没有路径的图片存为文件，缩略图和压缩都由它而来，而不是上一张照片
+							if(selectedImage!=null){
+								theLarge = Environment.getExternalStorageDirectory().getAbsolutePath()+"/metstr/Camera/mets_"+System.currentTimeMillis()+".jpg";
+								try {
+									new File(theLarge).getParentFile().mkdirs();
+									FileOutputStream out = new FileOutputStream(theLarge);
+									selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+									out.close();
+								} catch (IOException e) {
+									theLarge = "";
+								}
+							}
 						}
 						/*获取缩略图显示到对话框上*/
 						if(Tool.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)){

@@ -3,19 +3,27 @@ package com.jalrebex.metstr.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -115,6 +123,38 @@ public class SettingTest extends AccountTestBase {
 	}
 
 	@Test
+	public void feedbackSendsAGalleryPhotoWithoutAFilePathNotTheCameraPhotoBeforeIt() throws Exception {
+		logIn(PHONE, PWD, "B");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(s, R.id.feedbackLinear);
+		type(s, R.id.inputContent, "希望增加中文文献");
+		ImageView add = (ImageView) s.findViewById(R.id.addImage);
+		click(s, R.id.addImage);
+		ShadowDialog.getLatestDialog().findViewById(R.id.firstBtn).performClick();
+		Intent camera = started(s);
+		jpeg(400, 300, new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Drawable icon = add.getDrawable();
+		shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor("camera photo shown", () -> add.getDrawable() != icon);
+
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream portrait = new ByteArrayOutputStream();
+		jpeg(200, 600, portrait);
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(portrait.toByteArray()));
+		click(s, R.id.addImage);
+		ShadowDialog.getLatestDialog().findViewById(R.id.secondBtn).performClick();
+		Drawable photo = add.getDrawable();
+		shadowOf(s).receiveResult(started(s), Activity.RESULT_OK, new Intent().setData(picked));
+		waitFor("gallery photo shown", () -> add.getDrawable() != photo);
+		click(s, R.id.confirmBtn);
+		waitFor("thanks shown", () -> toast().equals("提交成功，感谢您的反馈"));
+		byte[] sent = server.feedback.get(0).get("fileimg").getBytes(StandardCharsets.ISO_8859_1);
+		Bitmap image = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		assertTrue(image.getHeight() > image.getWidth());
+	}
+
+	@Test
 	public void feedbackThatFailsToReachTheServerSaysSo() throws Exception {
 		logIn(PHONE, PWD, "B");
 		String url = ConstVar.FEEDBACK_URL;
@@ -144,6 +184,11 @@ public class SettingTest extends AccountTestBase {
 		Intent send = started(s).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("推荐你试试"));
+	}
+
+	private static void jpeg(int width, int height, OutputStream out) throws IOException {
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	private String changePwd(Activity a, int btn, String old, String pwd, String again) {
