@@ -128,6 +128,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			case 2:
 				Toast.makeText(RegisterActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
+			case -1:
+				Toast.makeText(RegisterActivity.this, "数据请求错误", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			dialogDismiss(loadingDialog);
 		}

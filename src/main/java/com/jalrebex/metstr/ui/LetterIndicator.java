@@ -123,7 +123,7 @@ public class LetterIndicator extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			// Y坐标值
 			float y = ev.getY();
-			// This stays at 0 when y falls between rows or above the first letter.
+			// This stays at 0 when y falls above the first letter.
 			int index = 0;
 			for (int i = 0; i < INDICATOR.length(); i++) {
 				// This relies on initView having added all 26 letter views.
@@ -132,7 +132,7 @@ public class LetterIndicator extends LinearLayout {
 				float top = tv.getTop();
 				int height = tv.getHeight();
 				float bottom = top + height;
-				if (top < y && bottom > y) {
+				if (top <= y && bottom > y) {
 					index = i;
 					break;
 				}
@@ -148,8 +148,9 @@ public class LetterIndicator extends LinearLayout {
 			changeIndicatorColor(index);
 			break;
 
-		// 放开
+		// 放开或取消
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			showText("", false);
 			// This reports the last highlighted letter. A listener must be set before the first
 			// ACTION_UP.

@@ -23,12 +23,16 @@ public class NewToast extends Toast {
 	public NewToast(Context context, boolean isSound) {
 		super(context);
 		this.context = context;
+		this.isSound = isSound;
 	}
 
 	@Override
 	public void show() {
 		super.show();
 		if (isSound) {
+			if (mPlayer == null) {
+				mPlayer = MediaPlayer.create(context, R.raw.beep);
+			}
 			mPlayer.start();
 		}
 	}
