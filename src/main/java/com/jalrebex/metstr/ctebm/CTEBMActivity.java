@@ -75,6 +75,7 @@ public class CTEBMActivity extends Activity implements
 	 * inserts rows and collapsing removes them.
 	 */
 	private ArrayList<TreeBean> firstData = new ArrayList<TreeBean>();// 当前listview显示数据（可显示子树或隐藏子树）
+	private boolean firstLoading = false;// 根树加载中
 	/**
 	 * Scratch list. It is cleared and rebuilt on every collapse.
 	 */
@@ -85,6 +86,7 @@ public class CTEBMActivity extends Activity implements
 	private ListView secondLv;
 	private FebmTreeAdapter secondAdapter;
 	private ArrayList<TreeBean> secondData = new ArrayList<TreeBean>();// 当前listview显示数据
+	private boolean secondLoading = false;// 根树加载中
 	private ArrayList<String> secondAllChildrenId = new ArrayList<String>();// 当前父树下所有子树节点ID
 	
 	private Dialog loadingDialog;
@@ -107,6 +109,7 @@ public class CTEBMActivity extends Activity implements
 			// Only the first page loads here. The second page loads the first time it is selected.
 			if (firstData.isEmpty()) {
 				firstState.setStateType(2);
+				firstLoading = true;
 				TreeBean treeBean = new TreeBean();
 				// The placeholder root has an empty tree id, so the loader posts message 1 (full
 				// refresh and state update) instead of 2.
@@ -411,8 +414,7 @@ public class CTEBMActivity extends Activity implements
 	}
 
 	/**
-	 * parentPosition is the row just below the parent, where the children go. For the root it is
-	 * 0.
+	 * parentPosition is the row just below the parent when it was tapped. For the root it is 0.
 	 */
 	private void loadFirstData(final boolean isShowDialog, final TreeBean parentTree,
 			final int parentPosition) {
@@ -432,9 +434,9 @@ public class CTEBMActivity extends Activity implements
 					// requests are the same.
 					paramMap.put("class", "1");
 					ArrayList<TreeBean> list = Parse.parseCtebmTreeList(CTEBMActivity.this,ConstVar.CTEBM_TREE_URL,paramMap, parentTree);
-					// Inserting at parentPosition places the children immediately under their
-					// parent row.
-					handler.post(new Runnable() { public void run() { firstData.addAll(parentPosition, list); } });
+					// Inserting below the parent's row as it stands now places the children immediately
+					// under it. The root placeholder is not in the list, so the root rows go in at 0.
+					handler.post(new Runnable() { public void run() { firstData.addAll(firstData.indexOf(parentTree) + 1, list); firstAdapter.notifyDataSetChanged(); } });
 					// An empty tree id marks the root load, which posts message 1. Child loads
 					// post 2.
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
@@ -442,14 +444,15 @@ public class CTEBMActivity extends Activity implements
 					} else {
 						msg.what = 1;
 					}
-					// The parent's row index. Tapping row 3 inserts children at 4, so arg1 is 3. A
-					// root load gives -1, which message 1 ignores.
-					msg.arg1 = parentPosition - 1;
+					// The parent itself, which message 2 flags wherever its row now is. Message 1
+					// ignores it.
+					msg.obj = parentTree;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// The handler has no case for -1, so the list and flags stay unchanged and
-					// only the dialog is dismissed.
-					msg.what = -1;
+					// A failed root load posts 1 like an empty reply, so the state layout leaves 2.
+					// The handler has no case for -1, so after a failed child load the list and
+					// flags stay unchanged and only the dialog is dismissed.
+					msg.what = parentPosition == 0 ? 1 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);
@@ -476,16 +479,16 @@ public class CTEBMActivity extends Activity implements
 					paramMap.put("tree", parentTree.getTreeId());
 					paramMap.put("class", "2");
 					ArrayList<TreeBean> list = Parse.parseCtebmTreeList(CTEBMActivity.this,ConstVar.CTEBM_TREE_URL,paramMap, parentTree);
-					handler.post(new Runnable() { public void run() { secondData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { secondData.addAll(secondData.indexOf(parentTree) + 1, list); secondAdapter.notifyDataSetChanged(); } });
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 4;
 					} else {
 						msg.what = 3;
 					}
-					msg.arg1 = parentPosition - 1;
+					msg.obj = parentTree;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = parentPosition == 0 ? 3 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);
@@ -503,6 +506,7 @@ public class CTEBMActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				firstLoading = false;
 				firstAdapter.notifyDataSetChanged();
 				if(firstData.size()>0){
 					firstState.setStateType(4);
@@ -513,11 +517,12 @@ public class CTEBMActivity extends Activity implements
 			case 2:
 				// The parent is flagged only after its children are in the list. A failed load
 				// leaves it unloaded, so the next tap retries.
-				firstData.get(msg.arg1).setLoadedChildren(true);
-				firstData.get(msg.arg1).setExpanded(true);
+				((TreeBean) msg.obj).setLoadedChildren(true);
+				((TreeBean) msg.obj).setExpanded(true);
 				firstAdapter.notifyDataSetChanged();
 				break;
 			case 3:
+				secondLoading = false;
 				secondAdapter.notifyDataSetChanged();
 				if(secondData.size()>0){
 					secondState.setStateType(4);
@@ -526,8 +531,8 @@ public class CTEBMActivity extends Activity implements
 				}
 				break;
 			case 4:
-				secondData.get(msg.arg1).setLoadedChildren(true);
-				secondData.get(msg.arg1).setExpanded(true);
+				((TreeBean) msg.obj).setLoadedChildren(true);
+				((TreeBean) msg.obj).setExpanded(true);
 				secondAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -628,12 +633,14 @@ public class CTEBMActivity extends Activity implements
 	public void onPageSelected(int position) {
 		setTextViewBg(position);
 		curSelect = position;
-		// Each page loads only while its list is empty, so switching back keeps expanded rows.
+		// Each page loads only while its list is empty and its root load is not running, so
+		// switching back keeps expanded rows and starts no second root load.
 		switch (position) {
 		case 0:
 			if (NetworkUtils.isNetworkConnected(this)) {
-				if (firstData.isEmpty()) {
+				if (firstData.isEmpty() && !firstLoading) {
 					firstState.setStateType(2);
+					firstLoading = true;
 					TreeBean treeBean = new TreeBean();
 					treeBean.setTreeId("");
 					treeBean.setLevel(-1);
@@ -645,8 +652,9 @@ public class CTEBMActivity extends Activity implements
 			break;
 		case 1:
 			if (NetworkUtils.isNetworkConnected(this)) {
-				if (secondData.isEmpty()) {
+				if (secondData.isEmpty() && !secondLoading) {
 					secondState.setStateType(2);
+					secondLoading = true;
 					TreeBean treeBean = new TreeBean();
 					treeBean.setTreeId("");
 					treeBean.setLevel(-1);
@@ -661,14 +669,20 @@ public class CTEBMActivity extends Activity implements
 	}
 
 	// 搜索框自动补全
-	class LoadAutoData extends AsyncTask<String, String, String> {
+	class LoadAutoData extends AsyncTask<String, String, ArrayList<String>> {
 		@Override
-		protected synchronized void onPostExecute(String result) {
+		protected synchronized void onPostExecute(final ArrayList<String> result) {
 			super.onPostExecute(result);
 			CTEBMActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
+						// Suggestions are replaced as a whole with the latest response, in the
+						// same step that rebinds the adapter.
+						if (result != null) {
+							autoData.clear();
+							autoData.addAll(result);
+						}
 						autoAdapter = new AutocomAdapter(CTEBMActivity.this,
 								autoData);
 						inputKeyword.setAdapter(autoAdapter);
@@ -683,20 +697,18 @@ public class CTEBMActivity extends Activity implements
 		}
 
 		@Override
-		protected synchronized String doInBackground(String... key) {
+		protected synchronized ArrayList<String> doInBackground(String... key) {
 			String newText = key[0].trim();
 			try {
-				// A task that finds the lock set returns without fetching. onPostExecute still
-				// rebinds the adapter to the existing autoData.
+				// A task that finds the lock set returns null without fetching. onPostExecute
+				// still rebinds the adapter to the existing autoData.
 				if (!lock) {
 					lock = true;
 						HashMap<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("format", "json");
 						paramMap.put("q", newText);
 						ArrayList<String> list = Parse.getAutoCompleteList1(CTEBMActivity.this,ConstVar.AUTO_COMPLETE,paramMap, newText);
-						// Suggestions are replaced as a whole with the latest response.
-						autoData.clear();
-						autoData.addAll(list);
+						return list;
 				}
 			} catch (Exception e) {
 				Debugs.debug("CTEBMActivity.....LoadAutoData..."

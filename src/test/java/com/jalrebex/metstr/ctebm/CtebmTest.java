@@ -65,6 +65,22 @@ public class CtebmTest extends AppTestBase {
 	}
 
 	@Test
+	public void swipingAwayAndBackDuringTheFirstLoadShowsEachTopRowOnce() throws Exception {
+		CTEBMActivity a;
+		synchronized (server) { // the server answers once the user has swiped, as on a slow network
+			a = Robolectric.buildActivity(CTEBMActivity.class).setup().get();
+			click(a, R.id.showSecondTab);
+			click(a, R.id.showFirstTab);
+		}
+		final ListView first = (ListView) page(a, 0).findViewById(R.id.listview);
+		final ListView second = (ListView) page(a, 1).findViewById(R.id.listview);
+		waitFor("both trees", () -> rows(first, R.id.showContent).size() >= 4 && rows(second, R.id.showContent).size() == 5);
+		Thread.sleep(1000); // a second root load, if one started, has answered by now
+		advance(100);
+		assertEquals(Arrays.asList("心血管系统", "内分泌与代谢", "呼吸系统", "神经与精神"), rows(first, R.id.showContent));
+	}
+
+	@Test
 	public void searchRefusesEmptyInputAndOffersSuggestions() {
 		CTEBMActivity a = Robolectric.buildActivity(CTEBMActivity.class).setup().get();
 		click(a, R.id.searchBtn);
