@@ -648,9 +648,9 @@ public class CTEBMResultActivity extends Activity implements
 	public void onPageSelected(int position) {
 		setTextViewBg(position);
 		curSelect = position;
-		// dispSort is read by the worker thread when it builds its request, so it must be set
-		// before the load call. It also stays in place for later page requests from scrolling. Tab
-		// 4 sends "e" and tab 5 sends "d".
+		// dispSort is read when a load is requested, so it must be set before the load call. It
+		// also stays in place for later page requests from scrolling. Tab 4 sends "e" and tab 5
+		// sends "d".
 		switch (position) {
 		case 0:
 			dispSort="";
@@ -799,6 +799,7 @@ public class CTEBMResultActivity extends Activity implements
 				loadingDialog = DialogWidget.createLoadingDialog(this, "正在加载...");
 			loadingDialog.show();
 		}
+		final String filter = dispSort;
 
 		// Network and parsing run off the UI thread. The result goes back through handler as what
 		// = item count or -1 on failure, obj = the list or the exception, arg1 = action, arg2 =
@@ -812,15 +813,15 @@ public class CTEBMResultActivity extends Activity implements
 					if(flag==0){//查询
 						paramMap.put("word1", keyWord);
 						paramMap.put("DispSort", "");
-						// dispSort is read here at run time, not when the load was requested.
-						paramMap.put("Filter", dispSort);
+						// The filter is the dispSort of the moment the load was requested.
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}
@@ -853,6 +854,7 @@ public class CTEBMResultActivity extends Activity implements
 				loadingDialog = DialogWidget.createLoadingDialog(this, "正在加载...");
 			loadingDialog.show();
 		}
+		final String filter = dispSort;
 
 		new Thread() {
 			public void run() {
@@ -862,14 +864,14 @@ public class CTEBMResultActivity extends Activity implements
 					if(flag==0){//查询
 						paramMap.put("word1", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}
@@ -900,6 +902,7 @@ public class CTEBMResultActivity extends Activity implements
 				loadingDialog = DialogWidget.createLoadingDialog(this, "正在加载...");
 			loadingDialog.show();
 		}
+		final String filter = dispSort;
 
 		new Thread() {
 			public void run() {
@@ -909,14 +912,14 @@ public class CTEBMResultActivity extends Activity implements
 					if(flag==0){//查询
 						paramMap.put("word1", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}
@@ -947,6 +950,7 @@ public class CTEBMResultActivity extends Activity implements
 				loadingDialog = DialogWidget.createLoadingDialog(this, "正在加载...");
 			loadingDialog.show();
 		}
+		final String filter = dispSort;
 
 		new Thread() {
 			public void run() {
@@ -956,14 +960,14 @@ public class CTEBMResultActivity extends Activity implements
 					if(flag==0){//查询
 						paramMap.put("word1", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}
@@ -993,6 +997,7 @@ public class CTEBMResultActivity extends Activity implements
 				loadingDialog = DialogWidget.createLoadingDialog(this, "正在加载...");
 			loadingDialog.show();
 		}
+		final String filter = dispSort;
 
 		new Thread() {
 			public void run() {
@@ -1002,14 +1007,14 @@ public class CTEBMResultActivity extends Activity implements
 					if(flag==0){//查询
 						paramMap.put("word1", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}
@@ -1040,6 +1045,7 @@ public class CTEBMResultActivity extends Activity implements
 				loadingDialog = DialogWidget.createLoadingDialog(this, "正在加载...");
 			loadingDialog.show();
 		}
+		final String filter = dispSort;
 
 		new Thread() {
 			public void run() {
@@ -1049,14 +1055,14 @@ public class CTEBMResultActivity extends Activity implements
 					if(flag==0){//查询
 						paramMap.put("word1", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
-						paramMap.put("Filter", dispSort);
+						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
 						paramMap.put("PageSize", "15");
 					}
