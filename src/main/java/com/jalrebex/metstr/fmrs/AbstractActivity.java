@@ -764,8 +764,11 @@ public class AbstractActivity extends Activity implements OnClickListener {
 				break;
 			case 5:
 				isCn = false;
-				showAbstractTitle.setText(textBean.getTitle());
-				showAbstractContent.setText(textBean.getAbstractEn());
+				// textBean is null when the abstract failed to load, so there is no English to show.
+				if (textBean != null) {
+					showAbstractTitle.setText(textBean.getTitle());
+					showAbstractContent.setText(textBean.getAbstractEn());
+				}
 				translateBtn.setBackgroundResource(R.drawable.en_cn);
 				break;
 			}
@@ -866,11 +869,11 @@ public class AbstractActivity extends Activity implements OnClickListener {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return "2";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "2";
 			}
-			// Failures caught above also return null, which onPostExecute handles the same way as
-			// a finished download.
 			return null;
 		}
 
@@ -882,9 +885,12 @@ public class AbstractActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// "1" means no external storage was mounted.
+			// "1" means no external storage was mounted, "2" that the download failed.
 			if (result != null && result.equals("1")) {
 				Toast.makeText(AbstractActivity.this, "没有检测到SD卡，不能下载", Toast.LENGTH_SHORT).show();
+			} else if (result != null) {
+				downloadPdfBtn.setText("免费全文链接");
+				Toast.makeText(AbstractActivity.this, "数据请求错误", Toast.LENGTH_SHORT).show();
 			} else {
 				downloadPdfBtn.setText("阅读全文");
 				// 增加本地下载数

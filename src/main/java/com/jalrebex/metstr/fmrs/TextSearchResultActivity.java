@@ -1273,9 +1273,12 @@ public class TextSearchResultActivity extends Activity implements
                 break;
             case 8:
                 isCn = false;
-                // Message 8 restores the English title and abstract from textBean.
-                showAbstractTitle.setText(textBean.getTitle());
-                showAbstractContent.setText(textBean.getAbstractEn());
+                // Message 8 restores the English title and abstract from textBean, which is null
+                // when the abstract failed to load.
+                if (textBean != null) {
+                    showAbstractTitle.setText(textBean.getTitle());
+                    showAbstractContent.setText(textBean.getAbstractEn());
+                }
                 break;
             default:
                 break;
@@ -1819,8 +1822,10 @@ public class TextSearchResultActivity extends Activity implements
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return "2";
             } catch (IOException e) {
                 e.printStackTrace();
+                return "2";
             }
 
             return null;
@@ -1835,6 +1840,11 @@ public class TextSearchResultActivity extends Activity implements
         protected void onPostExecute(String result) {
             if (result != null && result.equals("1")) {
                 Toast.makeText(TextSearchResultActivity.this, "没有检测到SD卡，不能下载",
+                        Toast.LENGTH_SHORT).show();
+            } else if (result != null) {
+                // "2" means the download failed.
+                downloadPdfBtn.setText("免费文献");
+                Toast.makeText(TextSearchResultActivity.this, "数据请求错误",
                         Toast.LENGTH_SHORT).show();
             } else {
                 downloadPdfBtn.setText("阅读全文");

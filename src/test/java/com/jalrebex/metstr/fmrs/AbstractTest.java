@@ -97,6 +97,29 @@ public class AbstractTest extends FmrsTestBase {
 	}
 
 	@Test
+	public void failedDownloadOffersTheLinkAgain() {
+		final AbstractActivity a = open(AbstractActivity.class, new Intent(app, AbstractActivity.class).putExtra("id", "P02"));
+		waitFor("abstract", () -> text(a, R.id.showAbstractTitle).startsWith("Blood pressure lowering"));
+		server.stop();
+		click(a, R.id.downloadPdfBtn);
+		waitFor("download ended", () -> a.findViewById(R.id.downloadPdfBtn).isEnabled());
+		assertEquals("免费全文链接", text(a, R.id.downloadPdfBtn));
+		assertEquals("数据请求错误", toast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "metstr/pdf/metstr_P02.pdf").exists());
+	}
+
+	@Test
+	public void translationOfAnAbstractThatFailedToLoadTogglesBack() {
+		final AbstractActivity a = open(AbstractActivity.class, new Intent(app, AbstractActivity.class).putExtra("id", "P99"));
+		waitFor("load error", () -> "数据请求错误".equals(toast()));
+		click(a, R.id.translateBtn);
+		waitFor("translated", () -> !ShadowDialog.getLatestDialog().isShowing());
+		click(a, R.id.translateBtn);
+		settle();
+		assertTrue(a.findViewById(R.id.translateBtn).isShown());
+	}
+
+	@Test
 	public void abstractScreenShowsTranslatesRequestsCollectsDownloadsAndSizesText() throws Exception {
 		logIn("13900000006", "pw6", "AB");
 		final AbstractActivity a = open(AbstractActivity.class, new Intent(app, AbstractActivity.class).putExtra("id", "P01"));
