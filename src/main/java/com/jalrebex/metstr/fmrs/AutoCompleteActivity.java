@@ -132,17 +132,24 @@ public class AutoCompleteActivity extends Activity {
 	
 	
 	/**
-	 * Fills autoData off the UI thread, then refreshes the list and releases the lock.
+	 * Fetches the suggestions off the UI thread, then fills autoData, refreshes the list and
+	 * releases the lock.
 	 */
-	class LoadAutoData extends AsyncTask<String, String, String>{
+	class LoadAutoData extends AsyncTask<String, String, ArrayList<HashMap<String, String>>>{
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			super.onPostExecute(result);
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					// The list is replaced wholesale. An empty response leaves no suggestions; a
+					// skipped or failed lookup leaves the last ones.
+					if (result != null) {
+						autoData.clear();
+						autoData.addAll(result);
+					}
 					autoAdapter.notifyDataSetChanged();
 					// Exceptions in doInBackground are caught, so this still runs and the lock is
 					// always released after a request.
@@ -152,7 +159,7 @@ public class AutoCompleteActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... key) {
+		protected ArrayList<HashMap<String, String>> doInBackground(String... key) {
 			String newText = key[0].trim();
 			try {
 				// skip the request while a previous one is still running
@@ -164,10 +171,7 @@ public class AutoCompleteActivity extends Activity {
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("format", "json");
 					paramMap.put("q", newText);
-					ArrayList<HashMap<String, String>> list = Parse.getAutoCompleteList(AutoCompleteActivity.this, ConstVar.AUTO_COMPLETE, paramMap);
-					// The list is replaced wholesale. An empty response leaves no suggestions.
-					autoData.clear();
-					autoData.addAll(list);
+					return Parse.getAutoCompleteList(AutoCompleteActivity.this, ConstVar.AUTO_COMPLETE, paramMap);
 				}
 			} catch (Exception e) {
 				Debugs.debug("AutoCompleteActivity.....LoadAutoData..." + e.toString());

@@ -380,7 +380,7 @@ public class FmrsActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				ArrayList<HashMap<String, String>> tempList = dbManager.queryHistroyRecord();
 				if (tempList != null && tempList.size()>0) {
-					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
+					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(1);
 				}else {
 					handler.sendEmptyMessage(2);

@@ -38,8 +38,8 @@ import org.json.JSONObject;
  */
 public class HighSearchActivity extends Activity implements View.OnClickListener {
     /**
-     * Filled by the background thread in initData and read by HighSearchAdapter to show the field
-     * names of each row.
+     * Filled from the background thread in initData and read by HighSearchAdapter to show the
+     * field names of each row.
      */
     private LinearLayout backLinear;
     private TextView showTitle;
@@ -114,20 +114,27 @@ public class HighSearchActivity extends Activity implements View.OnClickListener
 
             @Override
             public void run() {
-                // Replaces both lists in place because the adapters hold these same list objects.
-                searchItemList.clear();
-                searchItemList.addAll(parseHighsearchItem());
-                limitData.clear();
-                limitData.addAll(parseLimitList());
-                // Starts with three condition rows. Each defaults to the first search field when
-                // any field was loaded.
-                for (int i = 0; i < 3; i++) {
-                    HighBean high = new HighBean();
-                    if (searchItemList.size() > 0) {
-                        high.setSearchItem(searchItemList.get(0));
+                final ArrayList<MyMap> items = parseHighsearchItem();
+                final ArrayList<Limit> limits = parseLimitList();
+                // Replaces both lists in place because the adapters hold these same list objects,
+                // on the UI thread together with the adapters' refresh.
+                handler.post(new Runnable() { public void run() {
+                    searchItemList.clear();
+                    searchItemList.addAll(items);
+                    limitData.clear();
+                    limitData.addAll(limits);
+                    // Starts with three condition rows. Each defaults to the first search field
+                    // when any field was loaded.
+                    for (int i = 0; i < 3; i++) {
+                        HighBean high = new HighBean();
+                        if (searchItemList.size() > 0) {
+                            high.setSearchItem(searchItemList.get(0));
+                        }
+                        listData.add(high);
                     }
-                    listData.add(high);
-                }
+                    highAdapter.notifyDataSetChanged();
+                    limitAdapter.notifyDataSetChanged();
+                } });
                 handler.sendEmptyMessage(1);
             }
 

@@ -127,6 +127,8 @@ public class JournalSearchResultActivity extends Activity implements
 					showCnKeyword.setText(journal.getCnKeyword());
 					dateListAdapter.setShortName(journal.getShortName());
 					dateListAdapter.setId(journalId);
+					dateData.clear();
+					dateData.addAll((ArrayList<Filter>) msg.obj);
 					dateListAdapter.notifyDataSetChanged();
 					// The no-dates hint is hidden once a journal is shown, whether or not it has
 					// dates.
@@ -531,7 +533,7 @@ public class JournalSearchResultActivity extends Activity implements
 							ConstVar.JOURNAL_TREE, paramMap, parentTree);
 					// Children are inserted directly after the parent row, which the caller passes
 					// as position + 1.
-					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); treeAdapter.notifyDataSetChanged(); } });
 					// A parent with an empty treeId is the root, so only a refresh is sent and no
 					// row is expanded.
 					if (parentTree.getTreeId() != null
@@ -570,15 +572,16 @@ public class JournalSearchResultActivity extends Activity implements
 			@Override
 			public void run() {
 				Message msg = new Message();
+				final ArrayList<TreeBean> topList = new ArrayList<>();
 				// 1、加载顶级分类且第一次加载 ，传递0
 				try {
 					HashMap<String, String> paramMap = new HashMap<>();
 					paramMap.put("class", "1");
 					paramMap.put("tree", parentTree.getTreeId());
-					ArrayList<TreeBean> list = Parse.parseTreeList(
+					topList.addAll(Parse.parseTreeList(
 							JournalSearchResultActivity.this,
-							ConstVar.JOURNAL_TREE, paramMap, parentTree);
-					listData.addAll(parentPosition, list);
+							ConstVar.JOURNAL_TREE, paramMap, parentTree));
+					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, topList); treeAdapter.notifyDataSetChanged(); } });
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
@@ -590,14 +593,14 @@ public class JournalSearchResultActivity extends Activity implements
 					paramMap.put("class", "1");
 					// If the first request added no rows, get(0) throws here and the message ends
 					// up as -1.
-					paramMap.put("tree", listData.get(0).getTreeId());
-					TreeBean parentTree = listData.get(0);
+					paramMap.put("tree", topList.get(0).getTreeId());
+					TreeBean parentTree = topList.get(0);
 					ArrayList<TreeBean> list = Parse.parseTreeList(
 							JournalSearchResultActivity.this,
 							ConstVar.JOURNAL_TREE, paramMap, parentTree);
 					// The children of the first top-level category go right after it, at row 1,
 					// and arg1 = 0 makes the handler expand row 0.
-					listData.addAll(parentPosition + 1, list);
+					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition + 1, list); treeAdapter.notifyDataSetChanged(); } });
 					if (parentTree.getTreeId() != null
 							&& parentTree.getTreeId().length() > 0) {// 有子节点
 						msg.what = 2;
@@ -637,12 +640,12 @@ public class JournalSearchResultActivity extends Activity implements
 							msg.what = 4;
 						} else {
 							msg.what = 3;
-							msg.obj = journal;
+							// The dates go to handler case 3, which puts them in place of the old
+							// ones, so a journal without dates leaves the list empty.
+							ArrayList<Filter> dateList = new ArrayList<>();
+							msg.obj = dateList;
 
 							String dateStr = journal.getDateStr();
-							// The old dates are cleared before parsing, so a journal without dates
-							// leaves the list empty.
-							dateData.clear();
 
 							// 格式：年份;日期;日期#年份;日期...
 							if (!StringUtils.isEmpty(dateStr)) {
@@ -666,7 +669,7 @@ public class JournalSearchResultActivity extends Activity implements
 									} else {
 										filter.setExpanded(false);
 									}
-									dateData.add(filter);
+									dateList.add(filter);
 								}
 							}
 						}

@@ -543,7 +543,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 					// Children are inserted right after the parent row, and parentPosition - 1 is
 					// the parent's index. The root call uses position 0 with an empty treeId, so
 					// it reports 1 (refresh only) instead of 2.
-					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); treeAdapter.notifyDataSetChanged(); } });
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 2;
 					} else {
@@ -655,7 +655,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 		case R.id.searchBtn://点击确定时的搜索
 			if (themeBean != null) {
 				String viceThemeStr = ""; // 选中的亚主题
-				// Collects arg1 of each selected subheading row, in list order.
+				// Collects arg1 of each selected subheading row, in list order, comma-joined.
 				for (int i = 0; i < viceThemeData.size(); i++) {
 					if (viceThemeData.get(i).isSelected()) {
 						if (i == viceThemeData.size() - 1) {
@@ -664,6 +664,9 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 							viceThemeStr += viceThemeData.get(i).getArg1() + ",";
 						}
 					}
+				}
+				if (viceThemeStr.endsWith(",")) {
+					viceThemeStr = viceThemeStr.substring(0, viceThemeStr.length() - 1);
 				}
 
 				// Parameters go to TextSearchResultActivity through the shared IntentData map, not
