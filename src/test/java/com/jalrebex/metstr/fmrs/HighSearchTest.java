@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +35,25 @@ public class HighSearchTest extends FmrsTestBase {
 		assertEquals(2, shadowOf(auto).getResultCode());
 		shadowOf(a).receiveResult(asked.intent, 2, shadowOf(auto).getResultIntent());
 		assertEquals(word, ((TextView) row(rows, n).findViewById(R.id.inputSearchWord)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h340dp")
+	public void rowsScrolledOutOfSightAreSearchedToo() {
+		cacheConfig();
+		HighSearchActivity a = open(HighSearchActivity.class, new Intent(app, HighSearchActivity.class).putExtra("intent", "fmrs"));
+		final ListView rows = (ListView) a.findViewById(R.id.listView);
+		waitFor("three rows", () -> rows.getCount() == 3);
+		term(a, rows, 0, "Asthma");
+		for (int i = 0; i < 3; i++)
+			click(a, R.id.addBtn);
+		waitFor("six rows", () -> rows.getCount() == 6);
+		rows.setSelection(5);
+		settle();
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		term(a, rows, 5 - rows.getFirstVisiblePosition(), "hypertension");
+		click(a, R.id.searchBtn);
+		assertEquals("(全部字段 = Asthma) AND (全部字段 = hypertension)", next(a, TextSearchResultActivity.class).getStringExtra("keyword"));
 	}
 
 	@Test
