@@ -300,7 +300,7 @@ public class ClinicalSearchActivity extends Activity implements
 				final ArrayList<HashMap<String, String>> tempList = dbManager
 						.queryClinicalHistroyRecord();
 				if (tempList != null && tempList.size() > 0) {
-					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
+					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
@@ -357,10 +357,10 @@ public class ClinicalSearchActivity extends Activity implements
 	}
 
 	// 自动补全
-	class LoadAutoData extends AsyncTask<String, String, String> {
-		protected String doInBackground(String... key) {
-			// One task starts for each non-empty text change. A request that throws before
-			// autoData.clear() is only logged and leaves autoData as it was.
+	class LoadAutoData extends AsyncTask<String, String, ArrayList<String>> {
+		protected ArrayList<String> doInBackground(String... key) {
+			// One task starts for each non-empty text change. A request that throws is only
+			// logged and returns null, which leaves autoData as it was.
 			String newText = key[0].trim();
 			try {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
@@ -369,8 +369,7 @@ public class ClinicalSearchActivity extends Activity implements
 				ArrayList<String> list = Parse.getAutoCompleteList1(
 						ClinicalSearchActivity.this, ConstVar.AUTO_COMPLETE,
 						paramMap, newText);
-				autoData.clear();
-				autoData.addAll(list);
+				return list;
 			} catch (Exception e) {
 				Debugs.debug("ClinicalSearchActivity.....LoadAutoData..."
 						+ e.toString());
@@ -379,13 +378,17 @@ public class ClinicalSearchActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(final ArrayList<String> result) {
 			super.onPostExecute(result);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Every completed task builds a new adapter over the shared autoData and puts
-					// it in place of the old one.
+					// Every completed task refills the shared autoData here on the UI thread, builds
+					// a new adapter over it and puts it in place of the old one.
+					if (result != null) {
+						autoData.clear();
+						autoData.addAll(result);
+					}
 					autoAdapter = new AutocomAdapter(ClinicalSearchActivity.this,
 							autoData);
 					inputKeyword.setAdapter(autoAdapter);

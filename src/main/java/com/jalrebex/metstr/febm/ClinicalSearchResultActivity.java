@@ -779,17 +779,18 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			}
 			loadingDialog.show();
     	}
+		// Filter groups and year presets are refilled only on the first load, on the UI thread with
+		// their adapters and before the request, so the cluster counts below find them.
+		if(isLoadLocalData){
+			limitData.clear();
+			limitData.addAll(parseLimitList());
+			yearList.clear();
+			yearList.addAll(parseYearList());
+			limitAdapter.notifyDataSetChanged();
+			yearLimitAdapter.notifyDataSetChanged();
+		}
     	new Thread() {
     		public void run() {
-    			// Filter groups and year presets are refilled only on the first load. The adapters
-    			// are told through handler1 message 1.
-    			if(isLoadLocalData){
-    				limitData.clear();
-    				limitData.addAll(parseLimitList());
-    				yearList.clear();
-    				yearList.addAll(parseYearList());
-    				handler1.sendEmptyMessage(1);
-    				}
     				Message msg = new Message();
     				try {
     					TextList list;

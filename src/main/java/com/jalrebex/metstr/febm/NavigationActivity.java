@@ -394,7 +394,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					ArrayList<TreeBean> list = Parse.parseTreeList(NavigationActivity.this, ConstVar.FEBM_ICD10, paramMap, parentTree);
 					// Rows are inserted on the UI thread just ahead of the message, so the handler can rely on the
 					// index in arg1 already pointing at the parent.
-					handler.post(new Runnable() { public void run() { firstData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { firstData.addAll(parentPosition, list); firstAdapter.notifyDataSetChanged(); } });
 
 					// A non-empty parent id means a child level (message 2). An empty id means the
 					// root level (message 1). For the root, arg1 is -1 and is not read.
@@ -432,7 +432,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("tree", parentTree.getTreeId());
 					ArrayList<TreeBean> list = Parse.parseTreeList(NavigationActivity.this, ConstVar.FEBM_MESH, paramMap, parentTree);
-					handler.post(new Runnable() { public void run() { secondData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { secondData.addAll(parentPosition, list); secondAdapter.notifyDataSetChanged(); } });
 
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 4;
@@ -465,7 +465,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("tree", parentTree.getTreeId());
 					ArrayList<TreeBean> list = Parse.parseTreeList(NavigationActivity.this, ConstVar.FEBM_DRUG, paramMap, parentTree);
-					handler.post(new Runnable() { public void run() { thirdData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { thirdData.addAll(parentPosition, list); thirdAdapter.notifyDataSetChanged(); } });
 
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 6;
