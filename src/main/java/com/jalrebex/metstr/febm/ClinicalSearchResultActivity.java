@@ -1528,16 +1528,18 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 						fos.write(data, 0, numread);
 					}
 				} else {
-					// "1" is returned only when no external storage path has ever been set.
-					// onPostExecute treats every other result, including null, as a finished
-					// download.
+					// "1" is returned only when no external storage path has ever been set, "2"
+					// when the download fails. onPostExecute treats every other result, including
+					// null, as a finished download.
 					return "1";
 				}
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return "2";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "2";
 			}
 			return null;
 		}
@@ -1548,13 +1550,16 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 		}
 
 		/**
-		 * "1" means no external storage. Any other result relabels the button as ready to read and
-		 * broadcasts category 7.
+		 * "1" means no external storage, "2" a failed download, which restores the link label. Any
+		 * other result relabels the button as ready to read and broadcasts category 7.
 		 */
 		protected void onPostExecute(String result) {
 
 			if (result != null && result.equals("1")) {
 				Toast.makeText(ClinicalSearchResultActivity.this, "没有检测到SD卡，不能下载", Toast.LENGTH_SHORT).show();
+			}else if (result != null && result.equals("2")) {
+				downloadPdfBtn.setText("免费全文链接");
+				Toast.makeText(ClinicalSearchResultActivity.this, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}else{
 				downloadPdfBtn.setText("阅读全文");
 				sendBroadcast(7,1);

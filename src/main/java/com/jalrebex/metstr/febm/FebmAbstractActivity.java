@@ -627,13 +627,15 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 					is.close();
 				} else {
 					// "1" means no external path was set, which onPostExecute shows as the missing
-					// SD card toast instead of marking the download done.
+					// SD card toast instead of marking the download done; "2" means it failed.
 					return "1";
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return "2";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "2";
 			}
 			return null;
         }  
@@ -649,6 +651,9 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
         protected void onPostExecute(String result) {   
         	if(result!=null && result.equals("1")){
         		Toast.makeText(FebmAbstractActivity.this, "没有检测到SD卡，不能下载", Toast.LENGTH_SHORT).show();
+        	}else if(result!=null && result.equals("2")){
+        		downloadPdfBtn.setText("免费文献");
+        		Toast.makeText(FebmAbstractActivity.this, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
         	}else{
         		downloadPdfBtn.setText("阅读全文");
             	sendBroadcast(7, 1);

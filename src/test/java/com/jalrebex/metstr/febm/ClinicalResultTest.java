@@ -159,6 +159,19 @@ public class ClinicalResultTest extends FebmTestBase {
 	}
 
 	@Test
+	public void failedDownloadIsNotShownAsReadable() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ClinicalSearchResultActivity r = textSearch("blood pressure lowering");
+		tapRow((ListView) r.findViewById(R.id.listview), "Blood pressure lowering");
+		waitFor("record", () -> text(r, R.id.showAbstractTitle).startsWith("Blood pressure lowering for prevention"));
+		server.stop(); // the network goes down
+		click(r, R.id.downloadPdfBtn);
+		waitForToast("下载失败");
+		assertEquals("免费全文链接", text(r, R.id.downloadPdfBtn));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "metstr/pdf/metstr_P02.pdf").exists());
+	}
+
+	@Test
 	public void fullTextRequestNeedsLetterA() throws Exception {
 		logIn("13800000003", "pw3", "C");
 		ClinicalSearchResultActivity r = textSearch("blood pressure lowering");
@@ -194,6 +207,17 @@ public class ClinicalResultTest extends FebmTestBase {
 		waitFor("downloaded", () -> text(a, R.id.downloadPdfBtn).equals("阅读全文"));
 		click(a, R.id.downloadPdfBtn);
 		assertEquals(ShowPdfActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void abstractScreenFailedDownloadIsNotShownAsReadable() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FebmAbstractActivity a = open(new Intent(app, FebmAbstractActivity.class).putExtra("id", "P02"));
+		waitFor("record", () -> text(a, R.id.showAbstractTitle).startsWith("Blood pressure lowering"));
+		server.stop(); // the network goes down
+		click(a, R.id.downloadPdfBtn);
+		waitForToast("下载失败");
+		assertEquals("免费文献", text(a, R.id.downloadPdfBtn));
 	}
 
 	/** The list on the cluster page that shows the given text. */
