@@ -1391,9 +1391,10 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			listView.setSelection(0);
 			break;
 		// Joins selected keys with commas and trims the trailing one, e.g. "a," and "b," give
-		// "a,b". With nothing selected limitStr stays "", the drawer still closes and no reload
-		// happens.
+		// "a,b". With nothing selected the filter in use stays, the drawer still closes and no
+		// reload happens.
 		case R.id.confirmBtn:
+			String lastLimitStr = limitStr;
 			limitStr = "";
 			for(int i = 0;i < limitData.size();i++){
 				for(int j = 0,len = limitData.get(i).getList().size();j<len;j++){
@@ -1408,6 +1409,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			if(limitStr.length()>1){
 				limitStr = limitStr.substring(0, limitStr.length()-1);
 			}else{
+				limitStr = lastLimitStr;
 				Toast.makeText(ClinicalSearchResultActivity.this, "您尚未选择", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -129,6 +129,26 @@ public class ClinicalResultTest extends FebmTestBase {
 	}
 
 	@Test
+	public void confirmingAnEmptyDrawerKeepsTheFilterForLaterLoads() throws Exception {
+		cacheConfig();
+		ClinicalSearchResultActivity r = textSearch("diabetes");
+		ListView lv = (ListView) r.findViewById(R.id.listview);
+		View drawer = r.findViewById(R.id.right_drawer);
+		touch(r.findViewById(R.id.filterLinear));
+		waitFor("counts", () -> find(drawer, "队列研究(") != null);
+		tap(drawer, "队列研究(");
+		click(r, R.id.confirmBtn);
+		settled();
+		touch(r.findViewById(R.id.filterLinear));
+		click(r, R.id.confirmBtn);
+		waitForToast("您尚未选择");
+		click(r, R.id.sortLinear);
+		pickFromPopup(R.id.contentLv, "出版日期");
+		settled();
+		assertEquals(5, lv.getAdapter().getCount()); // still the three cohort studies
+	}
+
+	@Test
 	public void recordDetailTranslatesCollectsRequestsAndDownloads() throws Exception {
 		logIn("13800000002", "pw2", "CA");
 		ClinicalSearchResultActivity r = textSearch("blood pressure lowering");
