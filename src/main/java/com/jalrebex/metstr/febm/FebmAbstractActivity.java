@@ -319,26 +319,31 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 				switch(checkedId){
 				    case R.id.sBtn:
 					    showAbstractContent.setTextSize(14);
+					    showAnswerDot.setTextSize(14);
 					    editor.putInt("textSize", 14);
 					    editor.commit();
 					    break;
 				    case R.id.mBtn:
 					    showAbstractContent.setTextSize(16);
+					    showAnswerDot.setTextSize(16);
 					    editor.putInt("textSize", 16);
 					    editor.commit();
 					    break;
 				    case R.id.lBtn:
 					    showAbstractContent.setTextSize(18);
+					    showAnswerDot.setTextSize(18);
 					    editor.putInt("textSize", 18);
 					    editor.commit();
 					    break;
 				    case R.id.xlBtn:
 					    showAbstractContent.setTextSize(20);
+					    showAnswerDot.setTextSize(20);
 					    editor.putInt("textSize", 20);
 					    editor.commit();
 					    break;
 				    case R.id.xxlBtn:
 					    showAbstractContent.setTextSize(22);
+					    showAnswerDot.setTextSize(22);
 					    editor.putInt("textSize", 22);
 					    editor.commit();
 					    break;
@@ -451,7 +456,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 									sendBroadcast(6, 1);
 								}
 							} catch (Exception e) {
-								msg.what = 2;
+								msg.what = 3;
+								msg.obj = "数据请求错误";
 							}
 							handler.sendMessage(msg);
 						}
@@ -505,7 +511,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 
 						}
 					} catch (Exception e) {
-						msg.what = 2;
+						msg.what = 3;
+						msg.obj = "数据请求错误";
 					}
 					handler.sendMessage(msg);
 				}
@@ -553,7 +560,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 						// in any of them leaves the earlier translation or null in place.
 						cnMap=result;
 					} catch (Exception e) {
-						msg.what = 2;
+						msg.what = 3;
+						msg.obj = "数据请求错误";
 					}
 					handler.sendMessage(msg);
 				}
@@ -711,8 +719,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Created on the main thread, so the worker threads post here and all view updates run on the
-	 * UI thread. Codes: 1 content loaded, 2 failure, 3 server message, 4 show Chinese, 5 restore
-	 * English.
+	 * UI thread. Codes: 1 content loaded, 2 load failure, 3 server message (or the error of a
+	 * request, collect or translation, which keeps the page), 4 show Chinese, 5 restore English.
 	 */
 	private Handler handler = new Handler() {
 		@Override

@@ -219,6 +219,16 @@ public class ClinicalResultTest extends FebmTestBase {
 	}
 
 	@Test
+	public void abstractScreenCollectWithoutLoginKeepsTheAbstract() throws Exception {
+		FebmAbstractActivity a = open(new Intent(app, FebmAbstractActivity.class).putExtra("id", "P01"));
+		waitFor("record", () -> text(a, R.id.showAbstractTitle).startsWith("Intensive versus standard blood pressure"));
+		click(a, R.id.collectLinear);
+		waitForToast("数据请求错误");
+		assertTrue(a.findViewById(R.id.showAbstractTitle).isShown());
+		assertNull(record("coll", "P01"));
+	}
+
+	@Test
 	public void abstractScreenDownloadsAPdfAndReadsIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FebmAbstractActivity a = open(new Intent(app, FebmAbstractActivity.class).putExtra("id", "P02"));
