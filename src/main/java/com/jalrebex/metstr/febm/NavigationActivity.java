@@ -407,9 +407,10 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Failure reports -1. No case matches it, so only the loading dialog is
-					// dismissed and the state view is left unchanged.
-					msg.what = -1;
+					// A failed child load reports -1. No case matches it, so only the loading dialog
+					// is dismissed and the row stays collapsed. A failed root load reports 1, which
+					// shows the empty tab's no-data view; the next visit to the tab retries.
+					msg.what = StringUtils.isEmpty(parentTree.getTreeId()) ? 1 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);
@@ -442,7 +443,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					msg.arg1 = parentPosition - 1;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = StringUtils.isEmpty(parentTree.getTreeId()) ? 3 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);
@@ -475,7 +476,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					msg.arg1 = parentPosition - 1;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = StringUtils.isEmpty(parentTree.getTreeId()) ? 5 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);
