@@ -779,17 +779,18 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			}
 			loadingDialog.show();
     	}
+		// Filter groups and year presets are refilled only on the first load, on the UI thread with
+		// their adapters and before the request, so the cluster counts below find them.
+		if(isLoadLocalData){
+			limitData.clear();
+			limitData.addAll(parseLimitList());
+			yearList.clear();
+			yearList.addAll(parseYearList());
+			limitAdapter.notifyDataSetChanged();
+			yearLimitAdapter.notifyDataSetChanged();
+		}
     	new Thread() {
     		public void run() {
-    			// Filter groups and year presets are refilled only on the first load. The adapters
-    			// are told through handler1 message 1.
-    			if(isLoadLocalData){
-    				limitData.clear();
-    				limitData.addAll(parseLimitList());
-    				yearList.clear();
-    				yearList.addAll(parseYearList());
-    				handler1.sendEmptyMessage(1);
-    				}
     				Message msg = new Message();
     				try {
     					TextList list;
@@ -1390,9 +1391,10 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			listView.setSelection(0);
 			break;
 		// Joins selected keys with commas and trims the trailing one, e.g. "a," and "b," give
-		// "a,b". With nothing selected limitStr stays "", the drawer still closes and no reload
-		// happens.
+		// "a,b". With nothing selected the filter in use stays, the drawer still closes and no
+		// reload happens.
 		case R.id.confirmBtn:
+			String lastLimitStr = limitStr;
 			limitStr = "";
 			for(int i = 0;i < limitData.size();i++){
 				for(int j = 0,len = limitData.get(i).getList().size();j<len;j++){
@@ -1407,6 +1409,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			if(limitStr.length()>1){
 				limitStr = limitStr.substring(0, limitStr.length()-1);
 			}else{
+				limitStr = lastLimitStr;
 				Toast.makeText(ClinicalSearchResultActivity.this, "您尚未选择", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -1527,16 +1530,18 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 						fos.write(data, 0, numread);
 					}
 				} else {
-					// "1" is returned only when no external storage path has ever been set.
-					// onPostExecute treats every other result, including null, as a finished
-					// download.
+					// "1" is returned only when no external storage path has ever been set, "2"
+					// when the download fails. onPostExecute treats every other result, including
+					// null, as a finished download.
 					return "1";
 				}
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return "2";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "2";
 			}
 			return null;
 		}
@@ -1547,13 +1552,16 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 		}
 
 		/**
-		 * "1" means no external storage. Any other result relabels the button as ready to read and
-		 * broadcasts category 7.
+		 * "1" means no external storage, "2" a failed download, which restores the link label. Any
+		 * other result relabels the button as ready to read and broadcasts category 7.
 		 */
 		protected void onPostExecute(String result) {
 
 			if (result != null && result.equals("1")) {
 				Toast.makeText(ClinicalSearchResultActivity.this, "没有检测到SD卡，不能下载", Toast.LENGTH_SHORT).show();
+			}else if (result != null && result.equals("2")) {
+				downloadPdfBtn.setText("免费全文链接");
+				Toast.makeText(ClinicalSearchResultActivity.this, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}else{
 				downloadPdfBtn.setText("阅读全文");
 				sendBroadcast(7,1);

@@ -319,26 +319,31 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 				switch(checkedId){
 				    case R.id.sBtn:
 					    showAbstractContent.setTextSize(14);
+					    showAnswerDot.setTextSize(14);
 					    editor.putInt("textSize", 14);
 					    editor.commit();
 					    break;
 				    case R.id.mBtn:
 					    showAbstractContent.setTextSize(16);
+					    showAnswerDot.setTextSize(16);
 					    editor.putInt("textSize", 16);
 					    editor.commit();
 					    break;
 				    case R.id.lBtn:
 					    showAbstractContent.setTextSize(18);
+					    showAnswerDot.setTextSize(18);
 					    editor.putInt("textSize", 18);
 					    editor.commit();
 					    break;
 				    case R.id.xlBtn:
 					    showAbstractContent.setTextSize(20);
+					    showAnswerDot.setTextSize(20);
 					    editor.putInt("textSize", 20);
 					    editor.commit();
 					    break;
 				    case R.id.xxlBtn:
 					    showAbstractContent.setTextSize(22);
+					    showAnswerDot.setTextSize(22);
 					    editor.putInt("textSize", 22);
 					    editor.commit();
 					    break;
@@ -451,7 +456,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 									sendBroadcast(6, 1);
 								}
 							} catch (Exception e) {
-								msg.what = 2;
+								msg.what = 3;
+								msg.obj = "数据请求错误";
 							}
 							handler.sendMessage(msg);
 						}
@@ -505,7 +511,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 
 						}
 					} catch (Exception e) {
-						msg.what = 2;
+						msg.what = 3;
+						msg.obj = "数据请求错误";
 					}
 					handler.sendMessage(msg);
 				}
@@ -553,7 +560,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 						// in any of them leaves the earlier translation or null in place.
 						cnMap=result;
 					} catch (Exception e) {
-						msg.what = 2;
+						msg.what = 3;
+						msg.obj = "数据请求错误";
 					}
 					handler.sendMessage(msg);
 				}
@@ -627,13 +635,15 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 					is.close();
 				} else {
 					// "1" means no external path was set, which onPostExecute shows as the missing
-					// SD card toast instead of marking the download done.
+					// SD card toast instead of marking the download done; "2" means it failed.
 					return "1";
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return "2";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "2";
 			}
 			return null;
         }  
@@ -649,6 +659,9 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
         protected void onPostExecute(String result) {   
         	if(result!=null && result.equals("1")){
         		Toast.makeText(FebmAbstractActivity.this, "没有检测到SD卡，不能下载", Toast.LENGTH_SHORT).show();
+        	}else if(result!=null && result.equals("2")){
+        		downloadPdfBtn.setText("免费文献");
+        		Toast.makeText(FebmAbstractActivity.this, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
         	}else{
         		downloadPdfBtn.setText("阅读全文");
             	sendBroadcast(7, 1);
@@ -706,8 +719,8 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Created on the main thread, so the worker threads post here and all view updates run on the
-	 * UI thread. Codes: 1 content loaded, 2 failure, 3 server message, 4 show Chinese, 5 restore
-	 * English.
+	 * UI thread. Codes: 1 content loaded, 2 load failure, 3 server message (or the error of a
+	 * request, collect or translation, which keeps the page), 4 show Chinese, 5 restore English.
 	 */
 	private Handler handler = new Handler() {
 		@Override

@@ -394,7 +394,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					ArrayList<TreeBean> list = Parse.parseTreeList(NavigationActivity.this, ConstVar.FEBM_ICD10, paramMap, parentTree);
 					// Rows are inserted on the UI thread just ahead of the message, so the handler can rely on the
 					// index in arg1 already pointing at the parent.
-					handler.post(new Runnable() { public void run() { firstData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { firstData.addAll(parentPosition, list); firstAdapter.notifyDataSetChanged(); } });
 
 					// A non-empty parent id means a child level (message 2). An empty id means the
 					// root level (message 1). For the root, arg1 is -1 and is not read.
@@ -407,9 +407,10 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Failure reports -1. No case matches it, so only the loading dialog is
-					// dismissed and the state view is left unchanged.
-					msg.what = -1;
+					// A failed child load reports -1. No case matches it, so only the loading dialog
+					// is dismissed and the row stays collapsed. A failed root load reports 1, which
+					// shows the empty tab's no-data view; the next visit to the tab retries.
+					msg.what = StringUtils.isEmpty(parentTree.getTreeId()) ? 1 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);
@@ -432,7 +433,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("tree", parentTree.getTreeId());
 					ArrayList<TreeBean> list = Parse.parseTreeList(NavigationActivity.this, ConstVar.FEBM_MESH, paramMap, parentTree);
-					handler.post(new Runnable() { public void run() { secondData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { secondData.addAll(parentPosition, list); secondAdapter.notifyDataSetChanged(); } });
 
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 4;
@@ -442,7 +443,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					msg.arg1 = parentPosition - 1;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = StringUtils.isEmpty(parentTree.getTreeId()) ? 3 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);
@@ -465,7 +466,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("tree", parentTree.getTreeId());
 					ArrayList<TreeBean> list = Parse.parseTreeList(NavigationActivity.this, ConstVar.FEBM_DRUG, paramMap, parentTree);
-					handler.post(new Runnable() { public void run() { thirdData.addAll(parentPosition, list); } });
+					handler.post(new Runnable() { public void run() { thirdData.addAll(parentPosition, list); thirdAdapter.notifyDataSetChanged(); } });
 
 					if (parentTree.getTreeId() != null && parentTree.getTreeId().length() > 0) {
 						msg.what = 6;
@@ -475,7 +476,7 @@ public class NavigationActivity extends Activity implements ViewPager.OnPageChan
 					msg.arg1 = parentPosition - 1;
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = StringUtils.isEmpty(parentTree.getTreeId()) ? 5 : -1;
 					msg.obj = e;
 				}
 				handler.sendMessage(msg);

@@ -129,6 +129,26 @@ public class ClinicalResultTest extends FebmTestBase {
 	}
 
 	@Test
+	public void confirmingAnEmptyDrawerKeepsTheFilterForLaterLoads() throws Exception {
+		cacheConfig();
+		ClinicalSearchResultActivity r = textSearch("diabetes");
+		ListView lv = (ListView) r.findViewById(R.id.listview);
+		View drawer = r.findViewById(R.id.right_drawer);
+		touch(r.findViewById(R.id.filterLinear));
+		waitFor("counts", () -> find(drawer, "队列研究(") != null);
+		tap(drawer, "队列研究(");
+		click(r, R.id.confirmBtn);
+		settled();
+		touch(r.findViewById(R.id.filterLinear));
+		click(r, R.id.confirmBtn);
+		waitForToast("您尚未选择");
+		click(r, R.id.sortLinear);
+		pickFromPopup(R.id.contentLv, "出版日期");
+		settled();
+		assertEquals(5, lv.getAdapter().getCount()); // still the three cohort studies
+	}
+
+	@Test
 	public void recordDetailTranslatesCollectsRequestsAndDownloads() throws Exception {
 		logIn("13800000002", "pw2", "CA");
 		ClinicalSearchResultActivity r = textSearch("blood pressure lowering");
@@ -159,6 +179,19 @@ public class ClinicalResultTest extends FebmTestBase {
 	}
 
 	@Test
+	public void failedDownloadIsNotShownAsReadable() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ClinicalSearchResultActivity r = textSearch("blood pressure lowering");
+		tapRow((ListView) r.findViewById(R.id.listview), "Blood pressure lowering");
+		waitFor("record", () -> text(r, R.id.showAbstractTitle).startsWith("Blood pressure lowering for prevention"));
+		server.stop(); // the network goes down
+		click(r, R.id.downloadPdfBtn);
+		waitForToast("下载失败");
+		assertEquals("免费全文链接", text(r, R.id.downloadPdfBtn));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "metstr/pdf/metstr_P02.pdf").exists());
+	}
+
+	@Test
 	public void fullTextRequestNeedsLetterA() throws Exception {
 		logIn("13800000003", "pw3", "C");
 		ClinicalSearchResultActivity r = textSearch("blood pressure lowering");
@@ -186,6 +219,16 @@ public class ClinicalResultTest extends FebmTestBase {
 	}
 
 	@Test
+	public void abstractScreenCollectWithoutLoginKeepsTheAbstract() throws Exception {
+		FebmAbstractActivity a = open(new Intent(app, FebmAbstractActivity.class).putExtra("id", "P01"));
+		waitFor("record", () -> text(a, R.id.showAbstractTitle).startsWith("Intensive versus standard blood pressure"));
+		click(a, R.id.collectLinear);
+		waitForToast("数据请求错误");
+		assertTrue(a.findViewById(R.id.showAbstractTitle).isShown());
+		assertNull(record("coll", "P01"));
+	}
+
+	@Test
 	public void abstractScreenDownloadsAPdfAndReadsIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FebmAbstractActivity a = open(new Intent(app, FebmAbstractActivity.class).putExtra("id", "P02"));
@@ -194,6 +237,17 @@ public class ClinicalResultTest extends FebmTestBase {
 		waitFor("downloaded", () -> text(a, R.id.downloadPdfBtn).equals("阅读全文"));
 		click(a, R.id.downloadPdfBtn);
 		assertEquals(ShowPdfActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void abstractScreenFailedDownloadIsNotShownAsReadable() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FebmAbstractActivity a = open(new Intent(app, FebmAbstractActivity.class).putExtra("id", "P02"));
+		waitFor("record", () -> text(a, R.id.showAbstractTitle).startsWith("Blood pressure lowering"));
+		server.stop(); // the network goes down
+		click(a, R.id.downloadPdfBtn);
+		waitForToast("下载失败");
+		assertEquals("免费文献", text(a, R.id.downloadPdfBtn));
 	}
 
 	/** The list on the cluster page that shows the given text. */
