@@ -84,6 +84,8 @@ public class FebmThemeResultActivity extends Activity implements
 	private StateLayout stateLayout;// 状态布局
 	private Dialog loadingDialog;
 	private String intentFlag, searchKeyword, themeId;
+	// The caller's IntentData parameters, copied at start: the content search refills that map.
+	private HashMap<String, String> intentParams;
 	private int allSum = 0;
 	ArrayList<String> allChildrenId = new ArrayList<String>();
 	private ListView treeLv, viceThemeList;
@@ -108,6 +110,7 @@ public class FebmThemeResultActivity extends Activity implements
         searchKeyword = getIntent().getStringExtra("keyword");
         themeId = getIntent().getStringExtra("id");
         intentFlag=getIntent().getStringExtra("intent");
+        intentParams = new HashMap<String, String>(IntentData.getInstance().getParamMap());
         pre=getSharedPreferences("config", MODE_PRIVATE);
         // Note text size comes from the "textSize" preference and defaults to 18.
         textDefaultSize = pre.getInt("textSize", 
@@ -127,7 +130,7 @@ public class FebmThemeResultActivity extends Activity implements
             TreeBean treeBean = new TreeBean();
             treeBean.setTreeId("");
             treeBean.setLevel(-1);
-            loadTree(treeBean, 0);
+            loadTree(treeBean);
         } else {
             stateLayout.setStateType(1);
         }
@@ -161,7 +164,7 @@ public class FebmThemeResultActivity extends Activity implements
 				// directly below it.
 				if (!listData.get(position).isLoadedChildren()
 						&& listData.get(position).isHaveChildren()) {
-					loadTree(listData.get(position), position + 1);
+					loadTree(listData.get(position));
 					
 				} else {
 					if (listData.get(position).isExpanded()
@@ -231,6 +234,7 @@ public class FebmThemeResultActivity extends Activity implements
 					// Blank input only shows a toast and sends no request.
 					if (!StringUtils.isEmpty(content)) {
 						searchKeyword=content;
+						intentFlag="febm_theme";
 						loadThemeData(true, 1, resultLvHandler, 1,selectParams(intentFlag));
 					} else {
 						Toast.makeText(FebmThemeResultActivity.this, "请输入主题词",
@@ -483,10 +487,10 @@ public class FebmThemeResultActivity extends Activity implements
 				treeAdapter.notifyDataSetChanged();
 				break;
 			case 2:// 添加子节点
-				// arg1 is the parent's index, which is marked expanded and loaded once its
-				// children are in listData.
-				listData.get(msg.arg1).setLoadedChildren(true);
-				listData.get(msg.arg1).setExpanded(true);
+				// obj is the parent, which is marked expanded and loaded once its children are in
+				// listData.
+				((TreeBean) msg.obj).setLoadedChildren(true);
+				((TreeBean) msg.obj).setExpanded(true);
 				treeAdapter.notifyDataSetChanged();
 
 				break;
@@ -544,8 +548,8 @@ public class FebmThemeResultActivity extends Activity implements
 				try {
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					// The parameters are copied before PageNo and PageSize are added. selectParams
-					// can return the shared IntentData map, and writing into it would leak paging
-					// keys into that map.
+					// can return the map copied from IntentData, and writing into it would leak
+					// paging keys into that map.
 					for (Map.Entry<String, String> entry : map.entrySet()) {
 						paramMap.put(entry.getKey(), entry.getValue());
 					}
@@ -572,7 +576,7 @@ public class FebmThemeResultActivity extends Activity implements
 		}.start();
 	}
 
-	private void loadTree(final TreeBean parentTree, final int parentPosition) {
+	private void loadTree(final TreeBean parentTree) {
 		new Thread() {
 
 			@Override
@@ -585,7 +589,10 @@ public class FebmThemeResultActivity extends Activity implements
 					ArrayList<TreeBean> list = Parse.parseTreeList(
 							FebmThemeResultActivity.this,
 							ConstVar.THEME_TREE, paramMap, parentTree);
-					handler.post(new Runnable() { public void run() { listData.addAll(parentPosition, list); } });
+					// Children go right below their parent, looked up when they are inserted, since loads
+					// that finished meanwhile may have moved it. The root is not in listData, so the top
+					// level goes first.
+					handler.post(new Runnable() { public void run() { listData.addAll(listData.indexOf(parentTree) + 1, list); treeAdapter.notifyDataSetChanged(); } });
 					// 第一次加载成功
 					if (parentTree.getTreeId() == null
 							|| parentTree.getTreeId().length() <= 0) {
@@ -593,10 +600,8 @@ public class FebmThemeResultActivity extends Activity implements
 					} else {
 						msg.what = 2;
 					}
-					// Children are inserted at parentPosition, right after their parent, so
-					// parentPosition - 1 is the parent's index. For the root load this is -1, but
-					// case 1 does not use arg1.
-					msg.arg1 = parentPosition - 1;
+					// The parent goes with the message for the same reason. Case 1 does not use it.
+					msg.obj = parentTree;
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
@@ -674,8 +679,8 @@ public class FebmThemeResultActivity extends Activity implements
 		return viceMap;
 	}
 	/**
-	 * The flag "febm_theme" builds a fresh keyword search from searchKeyword. Any other flag
-	 * reuses the map the caller left in IntentData.
+	 * The flag "febm_theme" builds a fresh keyword search from searchKeyword; a typed search sets
+	 * it. Any other flag reuses the map the caller left in IntentData, as copied at start.
 	 */
 	private HashMap<String, String> selectParams(String flag){
 		HashMap<String, String> map;
@@ -684,7 +689,7 @@ public class FebmThemeResultActivity extends Activity implements
 			map.put("GoName", "meshone");
 			map.put("Seaword",searchKeyword );
 		}else{
-			map=IntentData.getInstance().getParamMap();
+			map=intentParams;
 		}
 		return map;
 	}
@@ -704,6 +709,7 @@ public class FebmThemeResultActivity extends Activity implements
 			String content = inputKeyword.getText().toString().trim();
 			if (!StringUtils.isEmpty(content)) {
 				searchKeyword=content;
+				intentFlag="febm_theme";
 				loadThemeData(true, 1, resultLvHandler, 1,selectParams(intentFlag));
 			} else {
 				Toast.makeText(FebmThemeResultActivity.this, "请输入主题词",

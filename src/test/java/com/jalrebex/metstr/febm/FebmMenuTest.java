@@ -1,16 +1,21 @@
 package com.jalrebex.metstr.febm;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.fmrs.ThemeInfoActivity;
 import com.jalrebex.metstrhd.R;
 
@@ -59,6 +64,43 @@ public class FebmMenuTest extends FebmTestBase {
 		ListView lv = loaded(open(nextStarted(t)), R.id.listview);
 		assertEquals(3, lv.getAdapter().getCount()); // asthma as major topic, with drug therapy
 		assertEquals(1, count(lv, "Inhaled corticosteroid plus albuterol"));
+	}
+
+	@Test
+	public void meshTreeBranchesOpenedTogetherEachListTheirOwnChildren() throws Exception {
+		FebmThemeResultActivity t = open(menu("主题词导航"));
+		ListView tree = (ListView) t.findViewById(R.id.treeLv);
+		waitFor("tree", () -> count(tree, "化学品和药物") == 1);
+		tapRow(tree, "疾病");
+		shadowOf(Looper.getMainLooper()).idle(); // the tap itself
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+			Thread.sleep(10); // the diseases have arrived but are not shown yet
+		tapRow(tree, "化学品和药物");
+		waitFor("drugs", () -> count(tree, "降血糖药") == 1 && count(tree, "呼吸道疾病") == 1);
+		List<String> rows = rows(tree);
+		int diseases = rows.indexOf("|疾病"), drugs = rows.indexOf("|化学品和药物");
+		assertTrue(rows.get(diseases + 3).endsWith("|呼吸道疾病"));
+		assertTrue(rows.get(drugs + 1).endsWith("|降血糖药"));
+		assertTrue(rows.get(drugs + 5).endsWith("|支气管扩张药"));
+		assertEquals("|分析、诊断和治疗技术及设备", rows.get(drugs + 6));
+		tapRow(tree, "化学品和药物"); // loaded and expanded: folds up
+		waitFor("drugs folded", () -> count(tree, "降血糖药") == 0);
+	}
+
+	@Test
+	public void termListOfAClassSearchesTheTypedWord() throws Exception {
+		IntentData.getInstance().getParamMap().clear();
+		IntentData.getInstance().getParamMap().put("GoName", "disease");
+		IntentData.getInstance().getParamMap().put("Code", "C14");
+		FebmThemeResultActivity t = open(new Intent(app, FebmThemeResultActivity.class).putExtra("intent", "navigation_disease")
+				.putExtra("keyword", "心血管疾病 (5)").putExtra("title", "MESH疾病").putExtra("id", "C14"));
+		ListView lv = loaded(t, R.id.listview);
+		assertEquals(1, count(lv, "Hypertension|高血压"));
+		type(t, R.id.inputKeyword, "asthma");
+		click(t, R.id.searchBtn);
+		waitFor("typed search", () -> count(lv, "Asthma|哮喘") == 1);
+		assertEquals(0, count(lv, "Hypertension"));
 	}
 
 	@Test
