@@ -106,8 +106,8 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	//适配器
 	private AutocomAdapter autoAdapter;
 	/**
-	 * Shared by every input. LoadAutoData fills it on worker threads and the adapters read it on
-	 * the UI thread; Vector only synchronizes single calls.
+	 * Shared by every input. LoadAutoData fetches on a worker thread and refills it on the UI
+	 * thread, right before the adapter is told.
 	 */
 	private Vector<String> autoData = new Vector<String>();
 	//互斥自动提示查询
@@ -1458,7 +1458,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
+						handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(2);
@@ -1467,7 +1467,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				} else if (curSelect == 2) {
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); } });
+						handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); themeHistoryAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(3);
 					} else {
 						handler.sendEmptyMessage(4);
@@ -1476,7 +1476,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				} else if (curSelect == 3) {
 					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
 					if (tempList != null && tempList.size() > 0) {
-						handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); } });
+						handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); textHistoryAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(5);
 					} else {
 						handler.sendEmptyMessage(6);
@@ -1830,7 +1830,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 						//加载搜索记录
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
+							handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 							handler.sendEmptyMessage(1);
 						} else {
 							handler.sendEmptyMessage(2);
@@ -1847,7 +1847,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					public void run() {
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); } });
+							handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); themeHistoryAdapter.notifyDataSetChanged(); } });
 							handler.sendEmptyMessage(3);
 						} else {
 							handler.sendEmptyMessage(4);
@@ -1865,7 +1865,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					public void run() {
 						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
 						if (tempList != null && tempList.size() > 0) {
-							handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); } });
+							handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); textHistoryAdapter.notifyDataSetChanged(); } });
 							handler.sendEmptyMessage(5);
 						} else {
 							handler.sendEmptyMessage(6);
@@ -1886,11 +1886,18 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	 * 
 	 */
 	class LoadAutoData extends AsyncTask<String, String, String> {
+		private ArrayList<String> list;
+
 		protected void onPostExecute(final String result) {
 			super.onPostExecute(result);
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
+						// If the fetch was skipped or threw, the previous suggestions stay.
+						if (list != null) {
+							autoData.clear();
+							autoData.addAll(list);
+						}
 						// All inputs share the single autoData vector. A new adapter wraps it each
 						// time, so a field shows whatever list was fetched last, for any field.
 						autoAdapter = new AutocomAdapter(FebmActivity.this, autoData);
@@ -1941,11 +1948,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("format", "json");
 					paramMap.put("q", newText);
-					ArrayList<String> list = Parse.getAutoCompleteList1(FebmActivity.this, ConstVar.AUTO_COMPLETE, paramMap, newText);
-					// autoData is replaced from the worker thread. If the fetch throws, the
-					// previous suggestions stay.
-					autoData.clear();
-					autoData.addAll(list);	
+					list = Parse.getAutoCompleteList1(FebmActivity.this, ConstVar.AUTO_COMPLETE, paramMap, newText);
 				}
 			} catch (Exception e) {
 				Debugs.debug("AutoCompleteActivity.....LoadAutoData..." + e.toString());

@@ -60,8 +60,8 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 	private SimpleDateFormat sdf;
 	private AutocomAdapter autoAdapter;
 	/**
-	 * Vector synchronizes each call. The lookup task fills this list while the item listener and
-	 * the adapter read it.
+	 * The lookup task refills this list on the UI thread, where the item listener and the adapter
+	 * read it.
 	 */
 	private Vector<String> autoData = new Vector<String>();
 	/**
@@ -206,7 +206,7 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 				final ArrayList<HashMap<String, String>> tempList = dbManager
 						.queryFebmThemeHistroyRecord();
 				if (tempList != null && tempList.size() > 0) {
-					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); } });
+					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(1);
 				} else {
 					handler.sendEmptyMessage(2);
@@ -244,6 +244,8 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 
 	// 自动补全
 	class LoadAutoData extends AsyncTask<String, String, String> {
+		private ArrayList<String> list;
+
 		protected String doInBackground(String... key) {
 			String newText = key[0].trim();
 			try {
@@ -254,11 +256,9 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("format", "json");
 					paramMap.put("q", newText);
-					ArrayList<String> list = Parse.getAutoCompleteList1(
+					list = Parse.getAutoCompleteList1(
 							FebmThemeActivity.this, ConstVar.AUTO_COMPLETE,
 							paramMap, newText);
-					autoData.clear();
-					autoData.addAll(list);
 				}
 			} catch (Exception e) {
 				Debugs.debug("AutoCompleteActivity.....LoadAutoData..." + e.toString());
@@ -274,6 +274,10 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 				public void run() {
 					// Every finishing task rebuilds the adapter from autoData and releases lock,
 					// whether or not it fetched anything.
+					if (list != null) {
+						autoData.clear();
+						autoData.addAll(list);
+					}
 					autoAdapter = new AutocomAdapter(
 							FebmThemeActivity.this, autoData);
 					inputKeyword.setAdapter(autoAdapter);

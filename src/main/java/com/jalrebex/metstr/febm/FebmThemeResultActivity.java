@@ -790,11 +790,18 @@ public class FebmThemeResultActivity extends Activity implements
 	 * 自动补全填值
 	 */
 	class LoadAutoData extends AsyncTask<String, String, String> {
+		private ArrayList<String> tempList;
+
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			FebmThemeResultActivity.this.runOnUiThread(new Runnable() {
 				public void run() {
+					// A skipped or failed fetch keeps the previous suggestions.
+					if (tempList != null) {
+						autoData.clear();
+						autoData.addAll(tempList);
+					}
 					autoAdapter = new AutocomAdapter(
 							FebmThemeResultActivity.this, autoData);
 					inputKeyword.setAdapter(autoAdapter);
@@ -817,11 +824,9 @@ public class FebmThemeResultActivity extends Activity implements
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("format", "json");
 					paramMap.put("q", newText);
-					ArrayList<String> tempList = Parse.getAutoCompleteList1(
+					tempList = Parse.getAutoCompleteList1(
 							FebmThemeResultActivity.this, ConstVar.AUTO_COMPLETE,
 							paramMap, newText);
-					autoData.clear();
-					autoData.addAll(tempList);
 				}
 			} catch (Exception e) {
 				Debugs.debug("ClinicalSearchActivity....." + "LoadAutoData..."

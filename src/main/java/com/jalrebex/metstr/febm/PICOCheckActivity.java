@@ -198,12 +198,19 @@ public class PICOCheckActivity extends Activity implements View.OnClickListener{
 	};
 
 	class LoadAutoData extends AsyncTask<String, String, String>{
+		private ArrayList<String> list;
+
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// A skipped or failed fetch keeps the previous suggestions.
+					if(list != null){
+						checkAutoData.clear();
+						checkAutoData.addAll(list);
+					}
 					checkAutoAdapter = new AutocomAdapter(PICOCheckActivity.this, checkAutoData);
 					checkInputKeyword.setAdapter(checkAutoAdapter);
 					checkInputKeyword.requestLayout();
@@ -223,9 +230,7 @@ public class PICOCheckActivity extends Activity implements View.OnClickListener{
 					HashMap<String, String> paramMap = new HashMap<>();
 					paramMap.put("format", "json");
 					paramMap.put("q", newText);
-					ArrayList<String> list = Parse.getAutoCompleteList1(PICOCheckActivity.this, ConstVar.AUTO_COMPLETE, paramMap,newText);
-					checkAutoData.clear();
-					checkAutoData.addAll(list);
+					list = Parse.getAutoCompleteList1(PICOCheckActivity.this, ConstVar.AUTO_COMPLETE, paramMap,newText);
 				}
 			} catch (Exception e) {
 				Debugs.debug("PICOCheckActivity....."+"LoadAutoData..."+e.toString());
