@@ -36,6 +36,14 @@ public class QrScanTest extends HomeTestBase {
 	}
 
 	@Test
+	public void aLoginCodeNamingAnotherHostGetsNoPassword() throws Exception {
+		MainActivity main = loggedInHome("");
+		scan(main, server.newQrLogin().replace("127.0.0.1", "localhost"));
+		waitForToast("无法识别该二维码");
+		assertEquals("", server.qrLogins.values().iterator().next());
+	}
+
+	@Test
 	public void scanningAPapersCodeRequestsItsFullText() throws Exception {
 		MainActivity main = loggedInHome("A");
 		scan(main, "{\"types\":\"details\",\"Result\":{\"category\":\"fmrs\",\"id\":\"P01\"}}");

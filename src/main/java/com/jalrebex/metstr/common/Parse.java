@@ -2,6 +2,7 @@ package com.jalrebex.metstr.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.jalrebex.metstr.bean.ClusterBean;
 import com.jalrebex.metstr.bean.CollectDoc;
@@ -167,6 +168,8 @@ public class Parse {
 					String uuid = result.getString("uuid");
 					String weburl = result.getString("weburl");
 					String tid = result.getString("tid");
+					if(!Uri.parse(ConstVar.LOAGIN_URL).getHost().equalsIgnoreCase(Uri.parse(weburl).getHost()))
+						return message;
 					
 					Map<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("uuid", uuid);
