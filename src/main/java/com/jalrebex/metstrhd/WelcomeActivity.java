@@ -156,6 +156,8 @@ public class WelcomeActivity extends Activity {
 					File file = new File(savePath);
 					if (file.exists() && file.isDirectory()) {
 						String[] filelist = file.list();
+						if (filelist == null)
+							return;
 						String ext = null;
 						// The part after the first "_", minus ".pdf", is taken as the download
 						// record id, e.g. "report_42.pdf" gives "42". A name with no "_" adds
@@ -172,11 +174,13 @@ public class WelcomeActivity extends Activity {
 							}
 						}
 					}
+				} else {
+					return;
 				}
 				// 去除遗留的下载记录
 				ArrayList<String> list2 = dbManager.queryDownloadRecordIdList();
 				// Records whose id has no matching PDF on storage are deleted. If storage is not
-				// mounted, list1 is empty and every download record is removed.
+				// mounted or the folder cannot be listed, no record is touched.
 				list2.removeAll(list1);
 				for (int i = 0; i < list2.size(); i++) {
 					dbManager.removeDownloadRecord(list2.get(i));

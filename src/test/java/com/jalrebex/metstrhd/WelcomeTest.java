@@ -50,6 +50,16 @@ public class WelcomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void downloadRecordsStayWhileStorageIsUnmounted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		DBManager db = new DBManager(app);
+		db.insertDownloadRecord("P01", "fmrs", "有文件", "2024-01-01");
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Thread.sleep(500);
+		assertEquals("[P01]", db.queryDownloadRecordIdList().toString());
+	}
+
+	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
 	public void welcomeDoesTheStartupHousekeeping() throws Exception {
 		logIn("13800000001", "pw1", "");
