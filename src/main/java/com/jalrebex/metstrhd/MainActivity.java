@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Keeps the playAd loop running; the loop checks it once per delay_time.
 	 */
-	private boolean isAdRunning = false;
+	private volatile boolean isAdRunning = false;
 	/**
 	 * Ever-increasing banner selection index. It is never wrapped here, so changeDot reduces
 	 * positions modulo the dot count.
@@ -268,8 +268,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					ArrayList<HashMap<String, String>> tempBannerList = Parse
 							.loadAdData(MainActivity.this, ConstVar.AD_URL);
 					if (tempBannerList != null && tempBannerList.size() > 0) {
-						bannerList.clear();
-						bannerList.addAll(tempBannerList);
+						handler.post(new Runnable() { public void run() { bannerList.clear(); bannerList.addAll(tempBannerList); bannerAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
@@ -370,13 +369,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					ArrayList<HotNews> localNewsList = (ArrayList<HotNews>) Tool
 							.readObject(MainActivity.this, "newslist");
 					if (localNewsList != null && localNewsList.size() > 0) {
-						handler.post(new Runnable() { public void run() { newsList.clear(); newsList.addAll(localNewsList); } });
+						handler.post(new Runnable() { public void run() { newsList.clear(); newsList.addAll(localNewsList); newsAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(2);
 					}
 					ArrayList<HotNews> tempNewsList = Parse.getNewsList(
 							MainActivity.this, ConstVar.NEWS_URL);
 					if (tempNewsList != null && tempNewsList.size() > 0) {
-						handler.post(new Runnable() { public void run() { newsList.clear(); newsList.addAll(tempNewsList); } });
+						handler.post(new Runnable() { public void run() { newsList.clear(); newsList.addAll(tempNewsList); newsAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(2);
 					}
 				} catch (final Exception e) {
@@ -499,6 +498,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isAdRunning = false;
 	}
 
 	@Override

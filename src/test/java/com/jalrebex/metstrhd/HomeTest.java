@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -45,6 +46,25 @@ public class HomeTest extends HomeTestBase {
 		assertFalse(dots.getChildAt(1).isEnabled());
 		advance(3000);
 		waitFor("next banner", () -> dots.getChildAt(1).isEnabled() && !dots.getChildAt(0).isEnabled());
+	}
+
+	@Test
+	public void bannersStopWhenTheHomeScreenCloses() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		advance(2000);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, started(welcome)).setup();
+		final LinearLayout dots = (LinearLayout) home.get().findViewById(R.id.dotLinear);
+		waitFor("banners", () -> dots.getChildCount() == 3);
+		Gallery gallery = (Gallery) home.get().findViewById(R.id.bannerGallery);
+		home.pause().stop().destroy();
+		advance(3000); // the turn already under way still ends
+		Thread.sleep(300);
+		advance(0);
+		int shown = gallery.getSelectedItemPosition();
+		advance(3000);
+		Thread.sleep(300);
+		advance(0);
+		assertEquals(shown, gallery.getSelectedItemPosition());
 	}
 
 	@Test
