@@ -67,8 +67,8 @@ public class TextAdapter extends BaseAdapter {
 			String tempYear = list.get(position).getYear().trim();
 			
 			// Keeps only the text before the first comma, e.g. "A, B, C" gives "A". With no comma,
-			// indexOf is -1, so the end index is 0 and author is empty.
-			String author = tempAuthor.substring(0, tempAuthor.indexOf(',') >= 0 ? tempAuthor.indexOf(',') : 0);
+			// the whole value is kept.
+			String author = tempAuthor.substring(0, tempAuthor.indexOf(',') >= 0 ? tempAuthor.indexOf(',') : tempAuthor.length());
 			// Keeps at most the first four characters: a 7-character value keeps 4, a 3-character
 			// value keeps all 3.
 			String year = tempYear.substring(0, tempYear.length() > 3 ? 4 : tempYear.length());

@@ -47,6 +47,14 @@ public class TextResultTest extends FmrsTestBase {
 	}
 
 	@Test
+	public void aLoneAuthorShowsBeforeTheJournal() {
+		TextSearchResultActivity a = fmrs("guideline");
+		final ListView lv = (ListView) a.findViewById(R.id.listview);
+		waitFor("rows", () -> rows(lv) > 0);
+		find(lv, "Guideline Group;Evid Based Med Dig.2023");
+	}
+
+	@Test
 	public void termsAreRecommendedAndSearchedOnTap() {
 		TextSearchResultActivity a = fmrs("asthma");
 		final MultipleTextView chips = (MultipleTextView) a.findViewById(R.id.mulTextView);
