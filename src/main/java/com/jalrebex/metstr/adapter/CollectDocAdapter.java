@@ -85,8 +85,8 @@ public class CollectDocAdapter extends BaseAdapter {
 					holder.checkImage.setImageResource(R.drawable.check_normal);
 				}
 				String category=list.get(position).getCategory();
-				// Category letters B, C and D map to labels without regard to case. An empty
-				// category gives a blank label.
+				// Category letters B, C and D map to labels without regard to case. An empty or
+				// other category gives a blank label.
 				if (StringUtils.isEmpty(category)) {
 					holder.showCategory.setText("");
 				}else {
@@ -96,6 +96,8 @@ public class CollectDocAdapter extends BaseAdapter {
 						holder.showCategory.setText("FEBM");
 					}else if (category.equalsIgnoreCase("D")) {
 						holder.showCategory.setText("CTEBM");
+					}else {
+						holder.showCategory.setText("");
 					}
 				}
 								

@@ -81,10 +81,10 @@ public class FebmTreeAdapter extends BaseAdapter {
 			//set content
 			String content=list.get(position).getLabel();
 			holder.showContent.setText(content);
-			// When the text between the first "(" and the first ")" is numeric, everything from
-			// that "(" to the end is colored orange. For example, "Cough (12)" colors "(12)".
-			if (content.contains("(")&&content.contains(")")) { //number in digit at last
-				String numStr=content.substring(content.indexOf("(")+1,content.indexOf(")"));
+			// When the text between the first "(" and the first ")" after it is numeric, everything
+			// from that "(" to the end is colored orange. For example, "Cough (12)" colors "(12)".
+			if (content.contains("(")&&content.indexOf(")",content.indexOf("("))>0) { //number in digit at last
+				String numStr=content.substring(content.indexOf("(")+1,content.indexOf(")",content.indexOf("(")));
 				if (StringUtils.isNumeric(numStr)) {
 					// The builder holds the same text as the label, so the indices taken from the
 					// label apply to it unchanged.
