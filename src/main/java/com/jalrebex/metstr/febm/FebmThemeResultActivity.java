@@ -747,6 +747,9 @@ public class FebmThemeResultActivity extends Activity implements
 							viceThemeStr += viceThemeData.get(i).getArg1()+",";
 					}
 				}
+				if(viceThemeStr.endsWith(",")){
+					viceThemeStr = viceThemeStr.substring(0, viceThemeStr.length()-1);
+				}
 				// The shared parameter map is cleared before refilling, so keys from an earlier
 				// search do not reach ClinicalSearchResultActivity.
 				IntentData.getInstance().getParamMap().clear();
