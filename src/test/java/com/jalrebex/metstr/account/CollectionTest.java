@@ -38,16 +38,10 @@ public class CollectionTest extends AccountTestBase {
 
 	@Test
 	public void myCollectionPagesOpensAndDeletesCollectedPapers() throws Exception {
-		logIn(PHONE, PWD, "B");
-		for (int i = 1; i <= 16; i++)
-			paper("collect", String.format("P%02d", i));
-		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		MyCollectionActivity a = sixteenCollectedPapers();
 		ListView lv = list(a, 0);
-		waitFor("first page", () -> rows(lv) == 15);
 		assertEquals("加载更多", footer(lv));
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv, 0);
+		scrollToEnd(lv);
 		waitFor("second page", () -> rows(lv) == 16);
 		assertEquals("已加载全部", footer(lv));
 		assertTrue(row(lv, 15).startsWith("Intensive versus standard blood pressure"));
@@ -61,17 +55,11 @@ public class CollectionTest extends AccountTestBase {
 
 	@Test
 	public void rowsDeletedBeforeLoadingMoreDoNotHideTheRowsThatMovedUp() throws Exception {
-		logIn(PHONE, PWD, "B");
-		for (int i = 1; i <= 16; i++)
-			paper("collect", String.format("P%02d", i));
-		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		MyCollectionActivity a = sixteenCollectedPapers();
 		ListView lv = list(a, 0);
-		waitFor("first page", () -> rows(lv) == 15);
 		deleteFirst(a, 0, lv);
 		waitFor("deleted on the server", () -> server.records.size() == 15);
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv, 0);
+		scrollToEnd(lv);
 		waitFor("the last paper listed once", () -> rows(lv) == 15);
 		assertTrue(row(lv, 14).startsWith("Intensive versus standard blood pressure"));
 		assertFalse(row(lv, 13).startsWith("Intensive versus standard blood pressure"));
@@ -215,6 +203,22 @@ public class CollectionTest extends AccountTestBase {
 	}
 
 	/** The folder downloads go to, on storage that is mounted. */
+	/** Sixteen collected papers, with the first tab showing its first page of 15. */
+	private MyCollectionActivity sixteenCollectedPapers() throws Exception {
+		logIn(PHONE, PWD, "B");
+		for (int i = 1; i <= 16; i++)
+			paper("collect", String.format("P%02d", i));
+		MyCollectionActivity a = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		waitFor("first page", () -> rows(list(a, 0)) == 15);
+		return a;
+	}
+
+	private void scrollToEnd(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(lv, "mOnScrollListener")).onScrollStateChanged(lv, 0);
+	}
+
 	private File pdfDir() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), "metstr/pdf");
