@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * Index of the dot that is currently enabled, so changeDot can disable it before enabling the
 	 * new one.
 	 */
-	private int lastPointEnble = 0;
+	private int lastEnabledPoint = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			UpdateManager.getUpdateManager().checkAppUpdate(this,
 					ConstVar.CHECK_VERSION, ConstVar.ISCHECK, false);
 		}
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		
 	}
 
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					view.setEnabled(false);
 					dotLinear.addView(view);
 				}
-				// Matches lastPointEnble's starting value of 0.
+				// Matches lastEnabledPoint's starting value of 0.
 				dotLinear.getChildAt(0).setEnabled(true);
 				bannerAdapter.notifyDataSetChanged();
 				break;
@@ -312,9 +312,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	public void changeDot(int position, int length) {
 		position = position % length;
-		dotLinear.getChildAt(lastPointEnble).setEnabled(false);
+		dotLinear.getChildAt(lastEnabledPoint).setEnabled(false);
 		dotLinear.getChildAt(position).setEnabled(true);
-		lastPointEnble = position;
+		lastEnabledPoint = position;
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * 
 	 * @param position
 	 */
-	private void imageViewInAniamtion(int position) {
+	private void imageViewInAnimation(int position) {
 		// getChildAt indexes visible children, not adapter positions. It returns null while the
 		// gallery is empty.
 		ImageView v = (ImageView) bannerGallery.getChildAt(position);
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							imageViewInAniamtion(0);
+							imageViewInAnimation(0);
 							count++;
 							bannerGallery.setSelection(count);
 						}
@@ -513,9 +513,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// case.
 		switch (v.getId()) {
 		case R.id.leftBtn:
-			Intent uaserAccountIntent = new Intent(this,
+			Intent userAccountIntent = new Intent(this,
 					UserAccountActivity.class);
-			startActivity(uaserAccountIntent);
+			startActivity(userAccountIntent);
 			break;
 		case R.id.settingBtn: {
 			Intent intent = new Intent(this, SettingActivity.class);
@@ -590,8 +590,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
-		super.onActivityResult(requestCode, resultCode, date);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Dispatches on the result code only. 1 means login succeeded and refreshes the head icon
 		// and access hints through message 3.
 		switch (resultCode) {
@@ -639,7 +639,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/** 注册广播 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		// Paired with unregisterReceiver in finish().
 		registerReceiver(mBroadcastReceiver,
 				new IntentFilter("update_collect_num"));
