@@ -47,22 +47,22 @@ public class Parse {
 			String jsonStr = Tool.InputStreamToString(inputStream);
 		    
 			JSONObject msgObject = new JSONObject(jsonStr);
-			JSONArray result = msgObject.getJSONArray("MeshAQ");
-			String result1 = result.toString();
-			if(!StringUtils.isEmpty(result1))
-				Tool.saveObject(context,result1,"vice_theme");   
-			JSONArray result2 = msgObject.getJSONArray("AdvField");
-			String result3 = result2.toString();
-			if(!StringUtils.isEmpty(result3))
-				Tool.saveObject(context,result3,"high_search_item");  
-			JSONArray result4 = msgObject.getJSONArray("MainFilter");
-			String result5 = result4.toString();
-			if(!StringUtils.isEmpty(result5))
-				Tool.saveObject(context,result5,"filter");
-			JSONArray result6 = msgObject.getJSONArray("AdvFilter");
-			String result7 = result6.toString();
-			if(!StringUtils.isEmpty(result7))
-				Tool.saveObject(context,result7,"high_search_limit");
+			JSONArray meshAQ = msgObject.getJSONArray("MeshAQ");
+			String meshAQStr = meshAQ.toString();
+			if(!StringUtils.isEmpty(meshAQStr))
+				Tool.saveObject(context,meshAQStr,"vice_theme");   
+			JSONArray advField = msgObject.getJSONArray("AdvField");
+			String advFieldStr = advField.toString();
+			if(!StringUtils.isEmpty(advFieldStr))
+				Tool.saveObject(context,advFieldStr,"high_search_item");  
+			JSONArray mainFilter = msgObject.getJSONArray("MainFilter");
+			String mainFilterStr = mainFilter.toString();
+			if(!StringUtils.isEmpty(mainFilterStr))
+				Tool.saveObject(context,mainFilterStr,"filter");
+			JSONArray advFilter = msgObject.getJSONArray("AdvFilter");
+			String advFilterStr = advFilter.toString();
+			if(!StringUtils.isEmpty(advFilterStr))
+				Tool.saveObject(context,advFilterStr,"high_search_limit");
 			
 		} catch (Exception e) {
 			Debugs.debug("Parse.."+"parseConfig....."+e.toString());
@@ -81,14 +81,14 @@ public class Parse {
 			String jsonStr = Tool.InputStreamToString(inputStream);
 		    
 			JSONObject msgObject = new JSONObject(jsonStr);
-			JSONArray result = msgObject.getJSONArray("MainYear");
-			String result1 = result.toString();
-			if(!StringUtils.isEmpty(result1))
-				Tool.saveObject(context,result1,"febm_year");   
-			JSONArray result2 = msgObject.getJSONArray("MainFilter");
-			String result3 = result2.toString();
-			if(!StringUtils.isEmpty(result3))
-				Tool.saveObject(context,result3,"febm_main_filter");  
+			JSONArray mainYear = msgObject.getJSONArray("MainYear");
+			String mainYearStr = mainYear.toString();
+			if(!StringUtils.isEmpty(mainYearStr))
+				Tool.saveObject(context,mainYearStr,"febm_year");   
+			JSONArray mainFilter = msgObject.getJSONArray("MainFilter");
+			String mainFilterStr = mainFilter.toString();
+			if(!StringUtils.isEmpty(mainFilterStr))
+				Tool.saveObject(context,mainFilterStr,"febm_main_filter");  
 			
 		} catch (Exception e) {
 			Debugs.debug("Parse.."+"parseConfig....."+e.toString());
@@ -179,15 +179,15 @@ public class Parse {
 					
 					inputStream = Tool.getInputStreamByPost(weburl, paramMap,"UTF-8");
 					String jsonStr = Tool.InputStreamToString(inputStream);
-					JSONObject msgObject1 = new JSONObject(jsonStr);
-					String ms = msgObject1.getString("MessCode");
-					String result1 = msgObject1.getString("MessText");
-					if(ms.equals("1")){
+					JSONObject loginObject = new JSONObject(jsonStr);
+					String messCode = loginObject.getString("MessCode");
+					String messText = loginObject.getString("MessText");
+					if(messCode.equals("1")){
 						message.setSuccess(true);
-						message.setMsg(result1);
+						message.setMsg(messText);
 					}else{
 						message.setSuccess(false);
-						message.setMsg(result1);
+						message.setMsg(messText);
 					}
 				}
 			}
@@ -645,16 +645,16 @@ public class Parse {
 	}
 	
     public static JournalList getJournalSearchList(Context context, String path,Map<String, String> mapParams) throws Exception {
-    	JournalList jourlaList = new JournalList();
+    	JournalList journalList = new JournalList();
 		InputStream inputStream = null;
 		try {
 			inputStream = Tool.getInputStreamByPost(path, mapParams,"UTF-8");
 			String jsonStr = Tool.InputStreamToString(inputStream);
 		    
 			JSONObject msgObject = new JSONObject(jsonStr);
-			jourlaList.setSearchNo(msgObject.getString("searchno"));
+			journalList.setSearchNo(msgObject.getString("searchno"));
 			JSONArray result = msgObject.getJSONArray("Result");
-			jourlaList.setTotalNum(Integer.parseInt(msgObject.getString("total")));
+			journalList.setTotalNum(Integer.parseInt(msgObject.getString("total")));
 			for (int k = 0; k < result.length(); k++) {
 				JSONObject jsonObject = (JSONObject) result.get(k);
 				JournalBean jour = new JournalBean();
@@ -662,7 +662,7 @@ public class Parse {
 				jour.setId(jsonObject.getString("vid"));
 				jour.setName(jsonObject.getString("vkm"));
 				jour.setShortName(jsonObject.getString("vsx"));
-				jourlaList.getJournalList().add(jour);
+				journalList.getJournalList().add(jour);
 			}
 		} catch (Exception e) {
 			Debugs.debug("Parse.."+"parseJournalList....."+e.toString());
@@ -676,7 +676,7 @@ public class Parse {
 				}
 			}
 		}
-		return jourlaList;
+		return journalList;
 	}
     
     /**
@@ -1088,14 +1088,14 @@ public class Parse {
 	}
 	
 	public static JournalList getCollectJournalList(Context context, String path,Map<String, String> mapParams) throws Exception {
-    	JournalList jourlaList = new JournalList();
+    	JournalList journalList = new JournalList();
 		InputStream inputStream = null;
 		try {
 			inputStream = Tool.getInputStreamByPost(path, mapParams,"UTF-8");
 			String jsonStr = Tool.InputStreamToString(inputStream);
 		    
 			JSONObject msgObject = new JSONObject(jsonStr);
-			jourlaList.setTotalPage(Integer.parseInt(msgObject.getString("pagetotal")));
+			journalList.setTotalPage(Integer.parseInt(msgObject.getString("pagetotal")));
 			JSONArray result = msgObject.getJSONArray("Result");
 			for (int k = 0; k < result.length(); k++) {
 				JSONObject jsonObject = (JSONObject) result.get(k);
@@ -1106,7 +1106,7 @@ public class Parse {
 				jour.setId(jsonObject.getString("vid"));
 				jour.setName(jsonObject.getString("vkm"));
 				jour.setShortName(jsonObject.getString("vsx"));
-				jourlaList.getJournalList().add(jour);
+				journalList.getJournalList().add(jour);
 			}
 		} catch (Exception e) {
 			Debugs.debug("Parse.."+"parseJournalList....."+e.toString());
@@ -1120,7 +1120,7 @@ public class Parse {
 				}
 			}
 		}
-		return jourlaList;
+		return journalList;
 	}
 	
 	/*******************************************************统计数据**********************************************************/
@@ -1390,19 +1390,19 @@ public class Parse {
 	
 	public static ArrayList<HashMap<String,String>> parseIntroduce(Context context,String path){
 		ArrayList<HashMap<String,String>> result = new ArrayList<HashMap<String,String>>();
-		InputStream weixCodeStream = null;
+		InputStream inputStream = null;
 		try {
-			weixCodeStream = Tool.getInputStreamByGet(path);
-			String jsonStr = Tool.InputStreamToString(weixCodeStream);
+			inputStream = Tool.getInputStreamByGet(path);
+			String jsonStr = Tool.InputStreamToString(inputStream);
 			JSONObject msgObject = new JSONObject(jsonStr);
 			
 			JSONArray Array = msgObject.getJSONArray("ProList");
 			for (int k = 0; k < Array.length(); k++) {
 				JSONObject jsonObject = (JSONObject) Array.get(k);
-				HashMap<String,String> textBean = new HashMap<String,String>();
-		        textBean.put("title", jsonObject.getString("title"));
-		        textBean.put("url", jsonObject.getString("urls"));
-				result.add(textBean);
+				HashMap<String,String> map = new HashMap<String,String>();
+		        map.put("title", jsonObject.getString("title"));
+		        map.put("url", jsonObject.getString("urls"));
+				result.add(map);
 			}
 		} catch (Exception e) {
 			Debugs.debug("Parse.."+"parseIntroduce....."+e.toString());
