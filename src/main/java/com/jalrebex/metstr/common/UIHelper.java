@@ -144,7 +144,7 @@ public class UIHelper {
 	public final static int CTEBM_CONTENT = 6;
 	
 	/**高级检索-手写显示结果*/
-	public final static String ABSTARCT = "abstract";
+	public final static String ABSTRACT = "abstract";
 	
 	public final static String PICO = "pico";
 	
