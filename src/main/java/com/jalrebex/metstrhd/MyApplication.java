@@ -31,7 +31,7 @@ public class MyApplication extends LitePalApplication {
 	 * A HashSet, so adding the same activity twice keeps one entry, and the order of finishing is
 	 * unspecified.
 	 */
-	private HashSet<Activity> list = new HashSet<Activity>();
+	private HashSet<Activity> activities = new HashSet<Activity>();
 
 	public static MyApplication getInstance() {
 		return myApp;
@@ -50,8 +50,8 @@ public class MyApplication extends LitePalApplication {
 		// 初始化Bugly
 		CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
 		strategy.setAppChannel("myChannel");
-		String names = "2.0.1";
-		strategy.setAppVersion("MetStr_OA_" + names);
+		String versionName = "2.0.1";
+		strategy.setAppVersion("MetStr_OA_" + versionName);
 		// Crash reports are delayed by 5000 ms after start.
 		strategy.setAppReportDelay(5000L);
 		CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy);
@@ -82,14 +82,14 @@ public class MyApplication extends LitePalApplication {
 	}
 
 	public void addActivity(Activity a) {
-		list.add(a);
+		activities.add(a);
 	}
 
 	public void exitApp() {
 
 		// Removing through the iterator clears the set while finishing each activity, without a
 		// ConcurrentModificationException.
-		Iterator<Activity> itor = list.iterator();
+		Iterator<Activity> itor = activities.iterator();
 		while (itor.hasNext()) {
 			Activity a = itor.next();
 			a.finish();

@@ -148,7 +148,7 @@ public class WelcomeActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<String> list1 = new ArrayList<String>();
+				ArrayList<String> pdfIdList = new ArrayList<String>();
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					String savePath = Environment.getExternalStorageDirectory()
@@ -158,19 +158,19 @@ public class WelcomeActivity extends Activity {
 						String[] filelist = file.list();
 						if (filelist == null)
 							return;
-						String ext = null;
+						String recordId = null;
 						// The part after the first "_", minus ".pdf", is taken as the download
 						// record id, e.g. "report_42.pdf" gives "42". A name with no "_" adds
 						// null, which matches no record id.
 						for (int i = 0; i < filelist.length; i++) {
 							if (filelist[i].endsWith("pdf")) {
 								if (filelist[i].split("_").length > 1) {
-									ext = filelist[i].split("_")[1].replace(
+									recordId = filelist[i].split("_")[1].replace(
 											".pdf", "");
 								} else {
-									ext = null;
+									recordId = null;
 								}
-								list1.add(ext);
+								pdfIdList.add(recordId);
 							}
 						}
 					}
@@ -178,12 +178,12 @@ public class WelcomeActivity extends Activity {
 					return;
 				}
 				// 去除遗留的下载记录
-				ArrayList<String> list2 = dbManager.queryDownloadRecordIdList();
+				ArrayList<String> recordIdList = dbManager.queryDownloadRecordIdList();
 				// Records whose id has no matching PDF on storage are deleted. If storage is not
 				// mounted or the folder cannot be listed, no record is touched.
-				list2.removeAll(list1);
-				for (int i = 0; i < list2.size(); i++) {
-					dbManager.removeDownloadRecord(list2.get(i));
+				recordIdList.removeAll(pdfIdList);
+				for (int i = 0; i < recordIdList.size(); i++) {
+					dbManager.removeDownloadRecord(recordIdList.get(i));
 				}
 			}
 		}).start();
