@@ -23,13 +23,13 @@ public class ConfigInfo {
 	public void setProperty(Context context, String key, String data){
 		// Mode 0 keeps the "config" file private to the app. commit writes synchronously before
 		// returning.
-		SharedPreferences.Editor sharedata = context.getSharedPreferences("config", 0).edit();
+		SharedPreferences.Editor sharedata = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 		sharedata.putString(key, data);
 		sharedata.commit();
 	}
 	
 	public String getProperty(Context context, String key){
-		SharedPreferences sharedata = context.getSharedPreferences("config", 0);
+		SharedPreferences sharedata = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Null when the key was never set.
 		String data = sharedata.getString(key, null);
 		return data;

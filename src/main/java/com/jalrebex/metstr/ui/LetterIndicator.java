@@ -2,6 +2,7 @@ package com.jalrebex.metstr.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -46,7 +47,7 @@ public class LetterIndicator extends LinearLayout {
 		int width = (int) getResources().getDimension(
 				R.dimen.letter_indicator_width);
 		// A height of -1 is MATCH_PARENT, so the letter column fills the bar vertically.
-		addView(llMain, width, -1);
+		addView(llMain, width, LayoutParams.MATCH_PARENT);
 	}
 
 	/**
@@ -106,7 +107,7 @@ public class LetterIndicator extends LinearLayout {
 			// 设置字体垂直居中
 			tvIndicator.setIncludeFontPadding(false);
 			// Unit 0 is pixels, so adjustHeight is used as the text size directly.
-			tvIndicator.setTextSize(0, adjustHeight);
+			tvIndicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustHeight);
 			tvIndicator.setTextColor(getResources().getColor(
 					R.color.letter_indicator_text_normal));
 

@@ -183,7 +183,7 @@ public class Tool {
 	}
 
 	private static InputStream toStream(HttpResult result, String url) throws IOException {
-		if (result.getStatusCode() != 200 || result.getEntity() == null) {
+		if (result.getStatusCode() != HttpURLConnection.HTTP_OK || result.getEntity() == null) {
 			throw new IOException("HTTP " + result.getStatusCode() + " " + url);
 		}
 		return new ByteArrayInputStream(EntityUtils.toByteArray(result.getEntity()));
