@@ -31,7 +31,6 @@ public class ConfigInfo {
 	public String getProperty(Context context, String key){
 		SharedPreferences sharedata = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Null when the key was never set.
-		String data = sharedata.getString(key, null);
-		return data;
+		return sharedata.getString(key, null);
 	}
 }

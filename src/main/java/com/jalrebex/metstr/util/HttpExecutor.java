@@ -77,8 +77,7 @@ public class HttpExecutor {
 				// "JSESSIONID=abc".
 				String[] strings = headerValue.split(";");
 				if(strings!=null&&strings.length>0){
-					String string = strings[0];
-					MyApplication.setSessionid(string);
+					MyApplication.setSessionid(strings[0]);
 				}
 			}
 		}
@@ -100,9 +99,7 @@ public class HttpExecutor {
 		Set<Entry<String, String>> entrySet = params.entrySet();
 
 		for (Entry<String, String> entry : entrySet) {
-			BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
-					entry.getKey(), entry.getValue());
-			nvps.add(basicNameValuePair);
+			nvps.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			// Only the keys are logged, never the values.
 			Debugs.debug("key.."+entry.getKey());
 		}
