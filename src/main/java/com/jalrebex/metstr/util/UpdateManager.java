@@ -152,13 +152,13 @@ public class UpdateManager {
 		if (StringUtils.isEmpty(serverVersion)) {
 			return false;
 		}
-		String[] s = serverVersion.trim().split("\\.");
-		String[] l = localVersion == null ? new String[0] : localVersion.trim().split("\\.");
-		for (int i = 0; i < Math.max(s.length, l.length); i++) {
-			int a = i < s.length ? toNum(s[i]) : 0;
-			int b = i < l.length ? toNum(l[i]) : 0;
-			if (a != b) {
-				return a > b;
+		String[] serverParts = serverVersion.trim().split("\\.");
+		String[] localParts = localVersion == null ? new String[0] : localVersion.trim().split("\\.");
+		for (int i = 0; i < Math.max(serverParts.length, localParts.length); i++) {
+			int serverPart = i < serverParts.length ? toNum(serverParts[i]) : 0;
+			int localPart = i < localParts.length ? toNum(localParts[i]) : 0;
+			if (serverPart != localPart) {
+				return serverPart > localPart;
 			}
 		}
 		return false;
