@@ -126,8 +126,8 @@ public class Parse {
 	public static int parseFeedback(Context context,String url,Map<String, String> param,Map<String, File> files){
 		int result = 0;
 		try {
-			String metStr = Tool.uploadImagePost(context, ConstVar.FEEDBACK_URL,param, files);
-			JSONObject msgObject = new JSONObject(metStr);
+			String jsonStr = Tool.uploadImagePost(context, ConstVar.FEEDBACK_URL,param, files);
+			JSONObject msgObject = new JSONObject(jsonStr);
 			String resultStr = msgObject.getString("MessCode");
             result = Integer.parseInt(resultStr);
 		} catch (Exception e) {

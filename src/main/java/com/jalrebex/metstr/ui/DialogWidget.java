@@ -33,7 +33,7 @@ public class DialogWidget {
 	/**
 	 * 创建带弹出标题，带自定义是否弹出按钮
 	 */
-	public static Dialog creatTwobtnDialog(Activity context, String title,
+	public static Dialog createTwoBtnDialog(Activity context, String title,
 			String message, String canceltext, String certainText,
 			final DialogBtnClickListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.MyDialogStyle);
