@@ -38,6 +38,7 @@ import com.jalrebex.metstr.bean.ReceiveMessage;
 import com.jalrebex.metstr.bean.TextList;
 import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.common.UserInfoManager;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.AbstractActivity;
@@ -250,7 +251,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					firstSum -= count; //删除的项使服务器的分页前移
 					deleteCollectDoc(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
-					if(firstAdapter.getCount()==0&&(Integer)firstLv.getTag()==1){ 
+					if(firstAdapter.getCount()==0&&(Integer)firstLv.getTag()==UIHelper.LISTVIEW_DATA_MORE){ 
 						loadFirstData(true, 1, lvFirstHandler, 1);
 					}
 				}
@@ -328,10 +329,10 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					// page gives page 3. firstSum counts received rows less deleted ones, as the
 					// server's pages move up by the rows deleted.
 					int pageIndex = firstSum/15+1;
-					if(scrollEnd && lvDataState == 1 && pageIndex<=firstTotalPage){
+					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=firstTotalPage){
 						// Setting state 2 before the load starts keeps later scroll events from
 						// starting a second load of the same page.
-						firstLv.setTag(2);
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 						loadFirstData(false, pageIndex, lvFirstHandler, 3);
@@ -400,7 +401,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					secondSum -= count; //删除的项使服务器的分页前移
 					deleteCollectJournal(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
-					if(secondAdapter.getCount()==0&&(Integer)gridView.getTag()==1){
+					if(secondAdapter.getCount()==0&&(Integer)gridView.getTag()==UIHelper.LISTVIEW_DATA_MORE){
 						loadSecondData(false, 1, lvSecondHandler, 1);
 					}
 				}
@@ -460,8 +461,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				if(!secondData.isEmpty()){
 					int lvDataState = StringUtils.toInt(gridView.getTag());
 					int pageIndex = secondSum/15+1;
-					if(lvDataState == 1 && pageIndex<=secondTotalPage){
-						gridView.setTag(2);
+					if(lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=secondTotalPage){
+						gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
 						loadSecondData(false, pageIndex, lvSecondHandler, 3);
@@ -607,8 +608,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
-					if(scrollEnd && lvDataState == 1){
-						thirdLv.setTag(2);
+					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE){
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = thirdSum/15+1; //计算所要加载的数据页数。
@@ -678,7 +679,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					forthSum -= count; //删除的项使服务器的分页前移
 					deleteCollectRequestDoc(ids); //提交到服务器请求执行删除收藏操作
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
-					if(forthAdapter.getCount()==0&&(Integer)forthLv.getTag()==1){ 
+					if(forthAdapter.getCount()==0&&(Integer)forthLv.getTag()==UIHelper.LISTVIEW_DATA_MORE){ 
 						loadForthData(false, 1, lvForthHandler, 1);
 					}
 				}
@@ -744,8 +745,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
 					int pageIndex = forthSum/15+1; //根据现有数据预算下一分页数
 					//滚动到底部、可加载更多且未超过总页数时加载下一页
-					if(scrollEnd && lvDataState == 1 && pageIndex<=forthTotalPage){
-						forthLv.setTag(2); 
+					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=forthTotalPage){
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING); 
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 						loadForthData(false, pageIndex, lvForthHandler, 3); //加载更多数据
@@ -954,20 +955,20 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				if(msg.what >= 0){
 					handleLvData(msg); 
 					if(msg.what<pageSize){
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what==pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
@@ -989,20 +990,20 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					handleLvData(msg); //处理列表更新情况
 					//判断加载数据的情况，分别为“已全部加载”“加载更多”
 					if(msg.what<pageSize){ 
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what==pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);

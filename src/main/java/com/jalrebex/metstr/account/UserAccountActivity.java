@@ -41,6 +41,7 @@ import com.jalrebex.metstr.bean.ReceiveMessage;
 import com.jalrebex.metstr.bean.TextList;
 import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.common.UserInfoManager;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.AbstractActivity;
@@ -424,7 +425,7 @@ public class UserAccountActivity extends Activity implements
 					deleteCollectDoc(ids);
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (firstAdapter.getCount() == 0
-							&& (Integer) firstLv.getTag() == 1) {
+							&& (Integer) firstLv.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
 						// If every loaded row was removed but tag 1 says more pages exist, page 1
 						// is fetched again with the loading dialog shown.
 						loadFirstData(true, 1, lvFirstHandler, 1);
@@ -512,12 +513,12 @@ public class UserAccountActivity extends Activity implements
 					// goes out only while that page is within firstTotalPage, which each reply
 					// updates.
 					int pageIndex = firstSum / 15 + 1;
-					if (scrollEnd && lvDataState == 1
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE
 							&& pageIndex <= firstTotalPage) {
 						// Tag 2 is set before the request, so further scroll events cannot start a
 						// second load, because they require tag 1. The handler replaces the tag
 						// when the reply arrives.
-						firstLv.setTag(2);
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 						// 获取数据源
@@ -609,7 +610,7 @@ public class UserAccountActivity extends Activity implements
 					deleteCollectJournal(ids);
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (secondAdapter.getCount() == 0
-							&& (Integer) gridView.getTag() == 1) {
+							&& (Integer) gridView.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
 						loadSecondData(false, 1, lvSecondHandler, 1);
 					}
 				}
@@ -679,9 +680,9 @@ public class UserAccountActivity extends Activity implements
 							// For example, secondSum 60 gives page 60 / 30 + 1 = 3.
 							int pageIndex = secondSum / 30 + 1;
 
-							if (lvDataState == 1
+							if (lvDataState == UIHelper.LISTVIEW_DATA_MORE
 									&& pageIndex <= secondTotalPage) {
-								gridView.setTag(2);
+								gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 								second_foot_more.setText(R.string.load_ing);
 								second_foot_progress
 										.setVisibility(View.VISIBLE);
@@ -853,8 +854,8 @@ public class UserAccountActivity extends Activity implements
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
 					// The downloaded list has no page count. loadThirdData reads the whole folder
 					// and does not use pageIndex.
-					if (scrollEnd && lvDataState == 1) {
-						thirdLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = thirdSum / 15 + 1;
@@ -943,7 +944,7 @@ public class UserAccountActivity extends Activity implements
 					deleteCollectRequestDoc(docIds);
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (forthAdapter.getCount() == 0
-							&& (Integer) forthLv.getTag() == 1) {
+							&& (Integer) forthLv.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
 						loadForthData(false, 1, lvForthHandler, 1);
 					}
 				}
@@ -1019,11 +1020,11 @@ public class UserAccountActivity extends Activity implements
 					// forthTotalPage is at least 2.
 					int pageIndex = forthSum / 15 + 1;
 					// 若数据没有加载完全，且当前页码有数据的返回
-					if (scrollEnd && lvDataState == 1
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE
 							&& pageIndex <= forthTotalPage) {
 						// As on the first page, tag 2 blocks a second request until the reply
 						// arrives.
-						forthLv.setTag(2);
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 						// 获取数据源
@@ -1288,21 +1289,21 @@ public class UserAccountActivity extends Activity implements
 
 					// 状态为3代表数据加载完毕
 					if (msg.what < pageSize) {
-						gridView.setTag(3);
+						gridView.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						gridView.setTag(1);
+						gridView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错
-					gridView.setTag(1);
+					gridView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if (adapter.getCount() == 0) {
-					gridView.setTag(4);
+					gridView.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
@@ -1334,23 +1335,23 @@ public class UserAccountActivity extends Activity implements
 
 					// 状态为3代表数据加载完毕
 					if (msg.what < pageSize) {
-						listView.setTag(3);
+						listView.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						listView.setTag(1);
+						listView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错
-					listView.setTag(1);
+					listView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// This runs after the branches above, so an empty adapter always ends as tag 4
 				// with the empty text, whatever the reply was.
 				if (adapter.getCount() == 0) {
-					listView.setTag(4);
+					listView.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
