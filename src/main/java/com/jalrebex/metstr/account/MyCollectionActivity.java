@@ -203,7 +203,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		firstLv.setAdapter(firstAdapter); //设置适配器
 		// 15 must match the PageSize sent by loadFirstData. A reply of exactly 15 rows is taken to
 		// mean another page may exist.
-		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more, first_foot_progress, 15); //初始化Handler
+		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more, first_foot_progress, UIHelper.PAGE_SIZE); //初始化Handler
 		firstSelectAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -328,7 +328,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					// The next page comes from the rows received so far, e.g. 30 rows at 15 per
 					// page gives page 3. firstSum counts received rows less deleted ones, as the
 					// server's pages move up by the rows deleted.
-					int pageIndex = firstSum/15+1;
+					int pageIndex = firstSum/UIHelper.PAGE_SIZE+1;
 					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=firstTotalPage){
 						// Setting state 2 before the load starts keeps later scroll events from
 						// starting a second load of the same page.
@@ -361,7 +361,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		secondRemoveBtn = (Button) secondPageview.findViewById(R.id.removeBtn);
 		gridView.setAdapter(secondAdapter);
 		// 15 must match the PageSize sent by loadSecondData.
-		lvSecondHandler = getLvHandler(gridView, secondAdapter, second_foot_more, second_foot_progress, 15); //初始化Handler
+		lvSecondHandler = getLvHandler(gridView, secondAdapter, second_foot_more, second_foot_progress, UIHelper.PAGE_SIZE); //初始化Handler
 		secondSelectAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -460,7 +460,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 			public void scrollBottom() {
 				if(!secondData.isEmpty()){
 					int lvDataState = StringUtils.toInt(gridView.getTag());
-					int pageIndex = secondSum/15+1;
+					int pageIndex = secondSum/UIHelper.PAGE_SIZE+1;
 					if(lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=secondTotalPage){
 						gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
@@ -612,7 +612,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
-						int pageIndex = thirdSum/15+1; //计算所要加载的数据页数。
+						int pageIndex = thirdSum/UIHelper.PAGE_SIZE+1; //计算所要加载的数据页数。
 						loadThirdData(false, pageIndex, lvThirdHandler, 3); //加载更多数据。
 					}
 				}
@@ -637,7 +637,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		forthRemoveBtn = (Button) forthPageview.findViewById(R.id.removeBtn);
 		forthLv.addFooterView(forth_footer); //设置列表底部视图
 		forthLv.setAdapter(forthAdapter); //设置适配器
-		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more, forth_foot_progress, 15); //初始化Handler
+		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more, forth_foot_progress, UIHelper.PAGE_SIZE); //初始化Handler
 		forthSelectAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -743,7 +743,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
-					int pageIndex = forthSum/15+1; //根据现有数据预算下一分页数
+					int pageIndex = forthSum/UIHelper.PAGE_SIZE+1; //根据现有数据预算下一分页数
 					//滚动到底部、可加载更多且未超过总页数时加载下一页
 					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=forthTotalPage){
 						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING); 
@@ -796,7 +796,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					paramMap.put("UserName", userAccount);
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE+"");
 					paramMap.put("class", "");
 					TextList textList = Parse.parseCollectDocList(MyCollectionActivity.this,ConstVar.COLLECT_DOC_URL,paramMap);	
 					// Set before the message is sent, so by the time the handler takes in this
@@ -834,7 +834,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					paramMap.put("UserName", userAccount);
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE+"");
 					JournalList journalList = Parse.getCollectJournalList(MyCollectionActivity.this, ConstVar.COLLECT_JOURNAL_URL, paramMap);
 					secondTotalPage = journalList.getTotalPage(); //获取总页数。
 					msg.what = journalList.getJournalList().size();
@@ -930,7 +930,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					paramMap.put("UserName", userAccount);
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE+"");
 					TextList textList = Parse.parseCollectDocList(MyCollectionActivity.this,ConstVar.REQUEST_DOC_URL,paramMap);
 					forthTotalPage = textList.getTotalPage(); //获取总页数。	
 					msg.what = textList.getTextList().size();
@@ -1056,13 +1056,13 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				switch(msg.arg2){
 					case 1:
 						ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>)msg.obj;
-						int firstShown = Math.min(firstSum%15, msg.what);
+						int firstShown = Math.min(firstSum%UIHelper.PAGE_SIZE, msg.what);
 						firstSum += msg.what - firstShown;
 						firstData.addAll(tempFirstlist.subList(firstShown, msg.what));
 						break;
 					case 2:
 						ArrayList<CollectJournal> tempSecondlist = (ArrayList<CollectJournal>)msg.obj;
-						int secondShown = Math.min(secondSum%15, msg.what);
+						int secondShown = Math.min(secondSum%UIHelper.PAGE_SIZE, msg.what);
 						secondSum += msg.what - secondShown;
 						secondData.addAll(tempSecondlist.subList(secondShown, msg.what));
 						break;
@@ -1073,7 +1073,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						break;
 					case 4:
 						ArrayList<CollectDoc> tempForthlist = (ArrayList<CollectDoc>)msg.obj;
-						int forthShown = Math.min(forthSum%15, msg.what);
+						int forthShown = Math.min(forthSum%UIHelper.PAGE_SIZE, msg.what);
 						forthSum += msg.what - forthShown;
 						forthData.addAll(tempForthlist.subList(forthShown, msg.what));
 						break;

@@ -374,7 +374,7 @@ public class UserAccountActivity extends Activity implements
 		firstLv.setAdapter(firstAdapter);
 		// 创建处理列表数据的Handler
 		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more,
-				first_foot_progress, 15);
+				first_foot_progress, UIHelper.PAGE_SIZE);
 		
 		// 全选按钮
 		firstSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -512,7 +512,7 @@ public class UserAccountActivity extends Activity implements
 					// Next page to ask for; for example, firstSum 30 gives page 3. The request
 					// goes out only while that page is within firstTotalPage, which each reply
 					// updates.
-					int pageIndex = firstSum / 15 + 1;
+					int pageIndex = firstSum / UIHelper.PAGE_SIZE + 1;
 					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE
 							&& pageIndex <= firstTotalPage) {
 						// Tag 2 is set before the request, so further scroll events cannot start a
@@ -563,7 +563,7 @@ public class UserAccountActivity extends Activity implements
 		gridView.setAdapter(secondAdapter);
 		// 创建处理列表数据的Handler
 		lvSecondHandler = getLvHandler(gridView, secondAdapter,
-				second_foot_more, second_foot_progress, 30);
+				second_foot_more, second_foot_progress, UIHelper.PAGE_SIZE1);
 		
 		// 全选按钮
 		secondSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -678,7 +678,7 @@ public class UserAccountActivity extends Activity implements
 							int lvDataState = StringUtils.toInt(gridView
 									.getTag());
 							// For example, secondSum 60 gives page 60 / 30 + 1 = 3.
-							int pageIndex = secondSum / 30 + 1;
+							int pageIndex = secondSum / UIHelper.PAGE_SIZE1 + 1;
 
 							if (lvDataState == UIHelper.LISTVIEW_DATA_MORE
 									&& pageIndex <= secondTotalPage) {
@@ -858,7 +858,7 @@ public class UserAccountActivity extends Activity implements
 						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
-						int pageIndex = thirdSum / 15 + 1;
+						int pageIndex = thirdSum / UIHelper.PAGE_SIZE + 1;
 						// 获取数据源
 						loadThirdData(false, pageIndex, lvThirdHandler, 3);
 					}
@@ -897,7 +897,7 @@ public class UserAccountActivity extends Activity implements
 		forthLv.setAdapter(forthAdapter);
 		// 创建处理列表数据的Handler
 		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more,
-				forth_foot_progress, 15);
+				forth_foot_progress, UIHelper.PAGE_SIZE);
 		
 		// 全选按钮
 		forthSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -1018,7 +1018,7 @@ public class UserAccountActivity extends Activity implements
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
 					// For example, forthSum 15 gives page 2, which is requested only if
 					// forthTotalPage is at least 2.
-					int pageIndex = forthSum / 15 + 1;
+					int pageIndex = forthSum / UIHelper.PAGE_SIZE + 1;
 					// 若数据没有加载完全，且当前页码有数据的返回
 					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE
 							&& pageIndex <= forthTotalPage) {
@@ -1091,7 +1091,7 @@ public class UserAccountActivity extends Activity implements
 					// This 15 must equal the pageSize given to lvFirstHandler and the divisor in
 					// the first list's scroll listener. Otherwise a full page is read as the last
 					// one, or the next page number is computed wrongly.
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE + "");
 					paramMap.put("class", "");
 					TextList list = Parse.parseCollectDocList(
 							UserAccountActivity.this, ConstVar.COLLECT_DOC_URL,
@@ -1138,7 +1138,7 @@ public class UserAccountActivity extends Activity implements
 					paramMap.put("PageNo", pageIndex + "");
 					// Journals are paged by 30. lvSecondHandler and the scroll-bottom listener use
 					// the same number.
-					paramMap.put("PageSize", "30");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE1 + "");
 					JournalList list = Parse.getCollectJournalList(
 							UserAccountActivity.this,
 							ConstVar.COLLECT_JOURNAL_URL, paramMap);
@@ -1254,7 +1254,7 @@ public class UserAccountActivity extends Activity implements
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex + "");
 					// Same 15 as lvForthHandler and the fourth list's scroll listener.
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE + "");
 					TextList list = Parse.parseCollectDocList(
 							UserAccountActivity.this,
 							ConstVar.REQUEST_DOC_URL, paramMap);
@@ -1417,13 +1417,13 @@ public class UserAccountActivity extends Activity implements
 				ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>) msg.obj;
 				// Appending keeps the earlier pages, so the sum grows by the new rows of the page.
 				// For example, 15 + 15 = 30 after the second page, or 13 + 2 after two deletions.
-				int firstShown = Math.min(firstSum % 15, msg.what);
+				int firstShown = Math.min(firstSum % UIHelper.PAGE_SIZE, msg.what);
 				firstSum += msg.what - firstShown;
 				firstData.addAll(tempFirstlist.subList(firstShown, msg.what));
 				break;
 			case 2:
 				ArrayList<CollectJournal> tempSecondlist = (ArrayList<CollectJournal>) msg.obj;
-				int secondShown = Math.min(secondSum % 30, msg.what);
+				int secondShown = Math.min(secondSum % UIHelper.PAGE_SIZE1, msg.what);
 				secondSum += msg.what - secondShown;
 				secondData.addAll(tempSecondlist.subList(secondShown, msg.what));
 				break;
@@ -1434,7 +1434,7 @@ public class UserAccountActivity extends Activity implements
 				break;
 			case 4:
 				ArrayList<CollectDoc> tempForthlist = (ArrayList<CollectDoc>) msg.obj;
-				int forthShown = Math.min(forthSum % 15, msg.what);
+				int forthShown = Math.min(forthSum % UIHelper.PAGE_SIZE, msg.what);
 				forthSum += msg.what - forthShown;
 				forthData.addAll(tempForthlist.subList(forthShown, msg.what));
 				break;
