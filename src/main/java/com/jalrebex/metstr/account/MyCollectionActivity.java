@@ -877,14 +877,14 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 							String[] filelist = file.list();
 							for(int i=0;i<filelist.length;i++){ // 判断文件名是否符合要求。
 								if(filelist[i].endsWith("pdf")&&filelist[i].startsWith("metstr")){
-									String s = null;
+									String abstractId = null;
 									// The id is the text after the first underscore with ".pdf"
 									// removed, e.g. "metstr_123.pdf" gives "123". This is the same
 									// name getPdfPath builds.
 									if(filelist[i].split("_").length>1){
-										s = filelist[i].split("_")[1].replace(".pdf", ""); 
+										abstractId = filelist[i].split("_")[1].replace(".pdf", ""); 
 									}
-									HashMap<String, String> map = dbManager.queryDownloadRecord(s); //获得由文件名匹配到的数据库记录
+									HashMap<String, String> map = dbManager.queryDownloadRecord(abstractId); //获得由文件名匹配到的数据库记录
 									if(map != null){
 										CollectDoc data = new CollectDoc();
 										data.setId(map.get("abstractId"));

@@ -1194,15 +1194,15 @@ public class UserAccountActivity extends Activity implements
 									if (filelist[i].endsWith("pdf")
 											&& filelist[i].startsWith("metstr")) {
 										//获取文件名称
-										String s = null;
+										String abstractId = null;
 										// The id is the part after the first underscore with .pdf
 										// removed; for example, metstr_123.pdf gives 123. Anything
 										// after a further underscore is dropped.
 										if (filelist[i].split("_").length > 1) {
-											s = filelist[i].split("_")[1].replace(".pdf", "");
+											abstractId = filelist[i].split("_")[1].replace(".pdf", "");
 										}
 										//从数据库查询下载记录
-										HashMap<String, String> map = dbManager.queryDownloadRecord(s);
+										HashMap<String, String> map = dbManager.queryDownloadRecord(abstractId);
 										if (map != null) {
 											CollectDoc cd = new CollectDoc();
 											cd.setId(map.get("abstractId"));
@@ -1918,12 +1918,12 @@ public class UserAccountActivity extends Activity implements
 								for (int i = 0; i < filelist.length; i++) {
 									if (filelist[i].endsWith("pdf") && filelist[i].startsWith("metstr")) {
 										//获取文件名称
-										String s = null;
+										String abstractId = null;
 										if (filelist[i].split("_").length>1) {
-											s = filelist[i].split("_")[1].replace(".pdf", "");
+											abstractId = filelist[i].split("_")[1].replace(".pdf", "");
 										}
 										//从数据库查询下载记录
-										HashMap<String, String> map = dbManager.queryDownloadRecord(s);
+										HashMap<String, String> map = dbManager.queryDownloadRecord(abstractId);
 										if (map != null) {
 											count++;
 										}
