@@ -104,7 +104,7 @@ public class ModifyEmailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				modifyPwd();
+				modifyEmail();
 			}
 		});
 	}
@@ -112,7 +112,7 @@ public class ModifyEmailActivity extends Activity {
 	/**
 	 * Submits the new email. Only emptiness is checked before sending.
 	 */
-	private void modifyPwd() {
+	private void modifyEmail() {
 		newEmail = inputNewEmail.getText().toString().trim();
 		if (StringUtils.isEmpty(newEmail)) {
 			Toast.makeText(this, "邮箱不能为空", Toast.LENGTH_SHORT).show();
