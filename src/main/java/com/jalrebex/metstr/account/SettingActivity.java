@@ -147,7 +147,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 		updateLinear.setOnClickListener(this);
 		aboutLinear.setOnClickListener(this);
 		shareLinear.setOnClickListener(this);
-		String version = getVersionCode();
+		String version = getVersionName();
 		if(!StringUtils.isEmpty(version)){
 			showVersionCode.setText("版本号:"+version);
 		}
@@ -616,7 +616,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 	}
 
 	//获取版本名称
-	private String getVersionCode() {  
+	private String getVersionName() {  
 		String curVersionName = "";  
 		try {  
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(  
