@@ -2172,12 +2172,12 @@ public class UserAccountActivity extends Activity implements
 			loadData();
 			break;
 		case R.id.loginoutLinear://退出登录
-			UserInfo user3 = UserInfoManager.getUserInfo(UserAccountActivity.this);
+			UserInfo user = UserInfoManager.getUserInfo(UserAccountActivity.this);
 			// Only the login flag and the password are cleared. The rest of the stored user is
 			// kept, including the login account that onCreate puts back into inputName.
-			user3.setLogin(false);
-			user3.setPwd("");
-			UserInfoManager.saveUserInfo(this, user3);
+			user.setLogin(false);
+			user.setPwd("");
+			UserInfoManager.saveUserInfo(this, user);
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.loginLoginBtn://登录
