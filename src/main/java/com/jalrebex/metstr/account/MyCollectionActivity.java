@@ -1264,7 +1264,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 	  
 	    @Override  
 	    public void destroyItem(View arg0, int arg1, Object arg2) {  
-	        ((ViewPager)arg0).removeView((View)pageViews.get(arg1));  
+	        ((ViewPager)arg0).removeView(pageViews.get(arg1));  
 	    }  
 	  
 	    @Override  
@@ -1274,7 +1274,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 	  
 	    @Override  
 	    public Object instantiateItem(View arg0, int arg1){  
-	        ((ViewPager)arg0).addView((View)pageViews.get(arg1));  
+	        ((ViewPager)arg0).addView(pageViews.get(arg1));  
 	        return pageViews.get(arg1);  
 	    }  
 	  
