@@ -2201,8 +2201,7 @@ public class UserAccountActivity extends Activity implements
 		}
 		case R.id.registerRegisterBtn://注册按钮
 			// The disclaimer must be agreed to before any field is checked.
-			boolean isRegisterChecked = checkBox.isChecked();
-			if (!isRegisterChecked) {
+			if (!checkBox.isChecked()) {
 				Toast.makeText(this, "您尚未同意免责声明", Toast.LENGTH_SHORT).show();
 				return;
 			}
