@@ -54,9 +54,9 @@ public class ModifyEmailActivity extends Activity {
 				finish();
 				break;
 			case 2:
-				String str = (String) msg.obj;
-				if (str != null) {
-					Toast.makeText(ModifyEmailActivity.this, str,
+				String error = (String) msg.obj;
+				if (error != null) {
+					Toast.makeText(ModifyEmailActivity.this, error,
 							Toast.LENGTH_SHORT).show();
 
 				}

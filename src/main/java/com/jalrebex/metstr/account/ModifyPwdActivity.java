@@ -123,9 +123,9 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
 				ModifyPwdActivity.this.finish();
 				break;
 			case 2:
-				String str = (String) msg.obj;
-				if(str != null) {
-					Toast.makeText(ModifyPwdActivity.this, str, Toast.LENGTH_SHORT).show();
+				String error = (String) msg.obj;
+				if(error != null) {
+					Toast.makeText(ModifyPwdActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
