@@ -106,7 +106,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		MyApplication.getInstance().addActivity(this);
-		pre = getSharedPreferences("config", 0);
+		pre = getSharedPreferences("config", MODE_PRIVATE);
 		textDefaultSize = pre.getInt("textSize",18);
 		user = UserInfoManager.getUserInfo(SettingActivity.this);
 		initView();
@@ -115,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 		initFontView();
 		initFeedBackView();
 		initAboutusView();
-		SharedPreferences pre = getSharedPreferences("config", 0);
+		SharedPreferences pre = getSharedPreferences("config", MODE_PRIVATE);
 		boolean update = pre.getBoolean("update", false);
 		if (update){
 			updateFlagImage.setVisibility(View.VISIBLE);
