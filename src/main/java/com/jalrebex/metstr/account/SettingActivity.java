@@ -217,26 +217,26 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 				for(int i=0;i<data.length;i++){
 					if(i==position){
 						data[i].setSelected(true);
-						int select = 18;
+						int textSize = 18;
 						switch (position) {
 							case 0:
-								select = 22;
+								textSize = 22;
 								break;
 							case 1:
-								select = 20;
+								textSize = 20;
 								break;
 							case 2:
-								select = 18;
+								textSize = 18;
 								break;
 							case 3:
-								select = 16;
+								textSize = 16;
 								break;
 							case 4:
-								select = 14;
+								textSize = 14;
 								break;
 						}
 						SharedPreferences.Editor editor = pre.edit();
-						editor.putInt("textSize",select);
+						editor.putInt("textSize",textSize);
 						editor.commit();
 					}else{
 						data[i].setSelected(false);
