@@ -408,12 +408,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 				if(StringUtils.isEmpty(path)){
 					Toast.makeText(SettingActivity.this, "无法保存照片，请检查SD卡是否挂载", Toast.LENGTH_SHORT).show();
 				}else{
-					SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss"); //获取当前时间
-					String str = f.format(new Date()); 
-					String newPath = "mets_"+str+".jpg"; //图片名称 
-					File out = new File(path,newPath); //新建
+					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss"); //获取当前时间
+					String time = format.format(new Date()); 
+					String fileName = "mets_"+time+".jpg"; //图片名称 
+					File out = new File(path,fileName); //新建
 					Uri uri = Uri.fromFile(out); //获取uri
-					theLarge = path+newPath; //图片路径
+					theLarge = path+fileName; //图片路径
 					//拍照
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
