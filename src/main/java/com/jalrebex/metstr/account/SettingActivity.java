@@ -498,9 +498,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 						}
 						/*获取缩略图显示到对话框上*/
 						if(Tool.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)){
-							String imaName = theLarge.substring(theLarge.lastIndexOf(File.separator)+1);
-							if(imaName!=null){
-								selectedImage = ImageUtils.loadImgThumbnail(SettingActivity.this, imaName, MediaStore.Images.Thumbnails.MICRO_KIND);
+							String imageName = theLarge.substring(theLarge.lastIndexOf(File.separator)+1);
+							if(imageName!=null){
+								selectedImage = ImageUtils.loadImgThumbnail(SettingActivity.this, imageName, MediaStore.Images.Thumbnails.MICRO_KIND);
 							}
 						}
 						if(selectedImage==null&&!StringUtils.isEmpty(theLarge)){
