@@ -135,7 +135,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 			// already shown does not fire onPageSelected. Other positions load through
 			// onPageSelected.
 			if(intentFlag==0){ //如果是第1页卡
-				loadFirstData(false, 1, lvFirstHandler, 1); //加载第1页卡数据
+				loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT); //加载第1页卡数据
 			}
 			viewPager.setCurrentItem(intentFlag); //显示指定的页卡视图
 		}
@@ -252,7 +252,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					deleteCollectDoc(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
 					if(firstAdapter.getCount()==0&&(Integer)firstLv.getTag()==UIHelper.LISTVIEW_DATA_MORE){ 
-						loadFirstData(true, 1, lvFirstHandler, 1);
+						loadFirstData(true, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				firstAdapter.notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
-						loadFirstData(false, pageIndex, lvFirstHandler, 3);
+						loadFirstData(false, pageIndex, lvFirstHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -402,7 +402,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					deleteCollectJournal(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
 					if(secondAdapter.getCount()==0&&(Integer)gridView.getTag()==UIHelper.LISTVIEW_DATA_MORE){
-						loadSecondData(false, 1, lvSecondHandler, 1);
+						loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				secondAdapter.notifyDataSetChanged();
@@ -465,7 +465,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
-						loadSecondData(false, pageIndex, lvSecondHandler, 3);
+						loadSecondData(false, pageIndex, lvSecondHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -613,7 +613,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = thirdSum/UIHelper.PAGE_SIZE+1; //计算所要加载的数据页数。
-						loadThirdData(false, pageIndex, lvThirdHandler, 3); //加载更多数据。
+						loadThirdData(false, pageIndex, lvThirdHandler, UIHelper.ACTION_SCROLL); //加载更多数据。
 					}
 				}
 			}
@@ -680,7 +680,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					deleteCollectRequestDoc(ids); //提交到服务器请求执行删除收藏操作
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
 					if(forthAdapter.getCount()==0&&(Integer)forthLv.getTag()==UIHelper.LISTVIEW_DATA_MORE){ 
-						loadForthData(false, 1, lvForthHandler, 1);
+						loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				forthAdapter.notifyDataSetChanged();
@@ -749,7 +749,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING); 
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
-						loadForthData(false, pageIndex, lvForthHandler, 3); //加载更多数据
+						loadForthData(false, pageIndex, lvForthHandler, UIHelper.ACTION_SCROLL); //加载更多数据
 					}
 				}
 			}
@@ -972,7 +972,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
-				if(msg.arg1==2)
+				if(msg.arg1==UIHelper.ACTION_REFRESH)
 					lv.setSelection(0);
 				dialogDismiss(loadingDialog);
 			};
@@ -1008,7 +1008,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				}
 				progress.setVisibility(ProgressBar.GONE);
 				// Action 2 (refresh) scrolls back to the top.
-				if(msg.arg1==2)
+				if(msg.arg1==UIHelper.ACTION_REFRESH)
 					lv.setSelection(0);
 				// Dismisses the shared dialog even when this load did not show it.
 				dialogDismiss(loadingDialog);
@@ -1023,8 +1023,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		// leaving out the page's first rows already shown when deletions moved the pages up. Any
 		// other action changes nothing.
 		switch(msg.arg1){
-			case 1: //初始化数据。
-			case 2: //刷新数据。
+			case UIHelper.ACTION_INIT: //初始化数据。
+			case UIHelper.ACTION_REFRESH: //刷新数据。
 				switch(msg.arg2){
 					case 1: //第1页卡列表
 						ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>)msg.obj; //获取数据。
@@ -1052,7 +1052,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						break;
 				}
 				break;
-			case 3: //加载更多数据
+			case UIHelper.ACTION_SCROLL: //加载更多数据
 				switch(msg.arg2){
 					case 1:
 						ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>)msg.obj;
@@ -1323,23 +1323,23 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		switch(position){
 			case 0:
 				if(firstData.isEmpty()){
-					loadFirstData(false, 1, lvFirstHandler, 1);
+					loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 			case 1:
 				if(secondData.isEmpty()){
-					loadSecondData(false, 1, lvSecondHandler, 1);
+					loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 			case 2:
 				// Position 2 is the fourth tab, matching the order in pageViews.
 				if(forthData.isEmpty()){
-					loadForthData(false, 1, lvForthHandler, 1);
+					loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 			case 3:
 				if(thirdData.isEmpty()){
-					loadThirdData(false, 1, lvThirdHandler, 1);
+					loadThirdData(false, 1, lvThirdHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 		}

@@ -236,7 +236,7 @@ public class UserAccountActivity extends Activity implements
 		if (NetworkUtils.isNetworkConnected(this)) {
 			// Without a network nothing is requested here, and the list tag stays unset until a
 			// later load.
-			loadFirstData(false, 1, lvFirstHandler, 1);
+			loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class UserAccountActivity extends Activity implements
 							&& (Integer) firstLv.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
 						// If every loaded row was removed but tag 1 says more pages exist, page 1
 						// is fetched again with the loading dialog shown.
-						loadFirstData(true, 1, lvFirstHandler, 1);
+						loadFirstData(true, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				firstAdapter.notifyDataSetChanged();
@@ -522,7 +522,7 @@ public class UserAccountActivity extends Activity implements
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 						// 获取数据源
-						loadFirstData(false, pageIndex, lvFirstHandler, 3);
+						loadFirstData(false, pageIndex, lvFirstHandler, UIHelper.ACTION_SCROLL);
 
 					}
 				}
@@ -611,7 +611,7 @@ public class UserAccountActivity extends Activity implements
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (secondAdapter.getCount() == 0
 							&& (Integer) gridView.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
-						loadSecondData(false, 1, lvSecondHandler, 1);
+						loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				secondAdapter.notifyDataSetChanged();
@@ -860,7 +860,7 @@ public class UserAccountActivity extends Activity implements
 						third_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = thirdSum / UIHelper.PAGE_SIZE + 1;
 						// 获取数据源
-						loadThirdData(false, pageIndex, lvThirdHandler, 3);
+						loadThirdData(false, pageIndex, lvThirdHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -945,7 +945,7 @@ public class UserAccountActivity extends Activity implements
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (forthAdapter.getCount() == 0
 							&& (Integer) forthLv.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
-						loadForthData(false, 1, lvForthHandler, 1);
+						loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				forthAdapter.notifyDataSetChanged();
@@ -1028,7 +1028,7 @@ public class UserAccountActivity extends Activity implements
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 						// 获取数据源
-						loadForthData(false, pageIndex, lvForthHandler, 3);
+						loadForthData(false, pageIndex, lvForthHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -1309,7 +1309,7 @@ public class UserAccountActivity extends Activity implements
 				progress.setVisibility(View.GONE);
 
 				// 如果是刷新数据
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					gridView.setSelection(0);
 				}
 
@@ -1357,7 +1357,7 @@ public class UserAccountActivity extends Activity implements
 				progress.setVisibility(View.GONE);
 
 				// 如果是刷新数据
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					listView.setSelection(0);
 				}
 
@@ -1376,8 +1376,8 @@ public class UserAccountActivity extends Activity implements
 	 */
 	private void handleLvData(Message msg) {
 		switch (msg.arg1) {
-		case 1: // 初始化数据
-		case 2:
+		case UIHelper.ACTION_INIT: // 初始化数据
+		case UIHelper.ACTION_REFRESH:
 
 			// 处理listview数据
 			switch (msg.arg2) {
@@ -1410,7 +1410,7 @@ public class UserAccountActivity extends Activity implements
 				break;
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			// 处理listview数据
 			switch (msg.arg2) {
 			case 1:
@@ -1872,22 +1872,22 @@ public class UserAccountActivity extends Activity implements
 		switch (position) {
 		case 0:
 			if (firstData.isEmpty()) {
-				loadFirstData(false, 1, lvFirstHandler, 1);
+				loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		case 1:
 			if (secondData.isEmpty()) {
-				loadSecondData(false, 1, lvSecondHandler, 1);
+				loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		case 2:
 			if (forthData.isEmpty()) {
-				loadForthData(false, 1, lvForthHandler, 1);
+				loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		case 3:
 			if (thirdData.isEmpty()) {
-				loadThirdData(false, 1, lvThirdHandler, 1);
+				loadThirdData(false, 1, lvThirdHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		}
