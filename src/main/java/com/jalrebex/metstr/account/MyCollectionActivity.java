@@ -38,6 +38,7 @@ import com.jalrebex.metstr.bean.ReceiveMessage;
 import com.jalrebex.metstr.bean.TextList;
 import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.common.UserInfoManager;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.AbstractActivity;
@@ -134,7 +135,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 			// already shown does not fire onPageSelected. Other positions load through
 			// onPageSelected.
 			if(intentFlag==0){ //如果是第1页卡
-				loadFirstData(false, 1, lvFirstHandler, 1); //加载第1页卡数据
+				loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT); //加载第1页卡数据
 			}
 			viewPager.setCurrentItem(intentFlag); //显示指定的页卡视图
 		}
@@ -202,7 +203,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		firstLv.setAdapter(firstAdapter); //设置适配器
 		// 15 must match the PageSize sent by loadFirstData. A reply of exactly 15 rows is taken to
 		// mean another page may exist.
-		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more, first_foot_progress, 15); //初始化Handler
+		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more, first_foot_progress, UIHelper.PAGE_SIZE); //初始化Handler
 		firstSelectAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -250,8 +251,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					firstSum -= count; //删除的项使服务器的分页前移
 					deleteCollectDoc(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
-					if(firstAdapter.getCount()==0&&(Integer)firstLv.getTag()==1){ 
-						loadFirstData(true, 1, lvFirstHandler, 1);
+					if(firstAdapter.getCount()==0&&(Integer)firstLv.getTag()==UIHelper.LISTVIEW_DATA_MORE){ 
+						loadFirstData(true, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				firstAdapter.notifyDataSetChanged();
@@ -327,14 +328,14 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					// The next page comes from the rows received so far, e.g. 30 rows at 15 per
 					// page gives page 3. firstSum counts received rows less deleted ones, as the
 					// server's pages move up by the rows deleted.
-					int pageIndex = firstSum/15+1;
-					if(scrollEnd && lvDataState == 1 && pageIndex<=firstTotalPage){
+					int pageIndex = firstSum/UIHelper.PAGE_SIZE+1;
+					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=firstTotalPage){
 						// Setting state 2 before the load starts keeps later scroll events from
 						// starting a second load of the same page.
-						firstLv.setTag(2);
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
-						loadFirstData(false, pageIndex, lvFirstHandler, 3);
+						loadFirstData(false, pageIndex, lvFirstHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -360,7 +361,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		secondRemoveBtn = (Button) secondPageview.findViewById(R.id.removeBtn);
 		gridView.setAdapter(secondAdapter);
 		// 15 must match the PageSize sent by loadSecondData.
-		lvSecondHandler = getLvHandler(gridView, secondAdapter, second_foot_more, second_foot_progress, 15); //初始化Handler
+		lvSecondHandler = getLvHandler(gridView, secondAdapter, second_foot_more, second_foot_progress, UIHelper.PAGE_SIZE); //初始化Handler
 		secondSelectAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -400,8 +401,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					secondSum -= count; //删除的项使服务器的分页前移
 					deleteCollectJournal(ids); //提交到服务器请求执行删除
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
-					if(secondAdapter.getCount()==0&&(Integer)gridView.getTag()==1){
-						loadSecondData(false, 1, lvSecondHandler, 1);
+					if(secondAdapter.getCount()==0&&(Integer)gridView.getTag()==UIHelper.LISTVIEW_DATA_MORE){
+						loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				secondAdapter.notifyDataSetChanged();
@@ -459,12 +460,12 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 			public void scrollBottom() {
 				if(!secondData.isEmpty()){
 					int lvDataState = StringUtils.toInt(gridView.getTag());
-					int pageIndex = secondSum/15+1;
-					if(lvDataState == 1 && pageIndex<=secondTotalPage){
-						gridView.setTag(2);
+					int pageIndex = secondSum/UIHelper.PAGE_SIZE+1;
+					if(lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=secondTotalPage){
+						gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
-						loadSecondData(false, pageIndex, lvSecondHandler, 3);
+						loadSecondData(false, pageIndex, lvSecondHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -607,12 +608,12 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
-					if(scrollEnd && lvDataState == 1){
-						thirdLv.setTag(2);
+					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE){
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
-						int pageIndex = thirdSum/15+1; //计算所要加载的数据页数。
-						loadThirdData(false, pageIndex, lvThirdHandler, 3); //加载更多数据。
+						int pageIndex = thirdSum/UIHelper.PAGE_SIZE+1; //计算所要加载的数据页数。
+						loadThirdData(false, pageIndex, lvThirdHandler, UIHelper.ACTION_SCROLL); //加载更多数据。
 					}
 				}
 			}
@@ -636,7 +637,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		forthRemoveBtn = (Button) forthPageview.findViewById(R.id.removeBtn);
 		forthLv.addFooterView(forth_footer); //设置列表底部视图
 		forthLv.setAdapter(forthAdapter); //设置适配器
-		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more, forth_foot_progress, 15); //初始化Handler
+		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more, forth_foot_progress, UIHelper.PAGE_SIZE); //初始化Handler
 		forthSelectAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -678,8 +679,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					forthSum -= count; //删除的项使服务器的分页前移
 					deleteCollectRequestDoc(ids); //提交到服务器请求执行删除收藏操作
 					//判断列表除删除项之外的项数是否为0，且加载状态为可加载更多状态，若是则重新加载数据
-					if(forthAdapter.getCount()==0&&(Integer)forthLv.getTag()==1){ 
-						loadForthData(false, 1, lvForthHandler, 1);
+					if(forthAdapter.getCount()==0&&(Integer)forthLv.getTag()==UIHelper.LISTVIEW_DATA_MORE){ 
+						loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				forthAdapter.notifyDataSetChanged();
@@ -742,13 +743,13 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
-					int pageIndex = forthSum/15+1; //根据现有数据预算下一分页数
+					int pageIndex = forthSum/UIHelper.PAGE_SIZE+1; //根据现有数据预算下一分页数
 					//滚动到底部、可加载更多且未超过总页数时加载下一页
-					if(scrollEnd && lvDataState == 1 && pageIndex<=forthTotalPage){
-						forthLv.setTag(2); 
+					if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE && pageIndex<=forthTotalPage){
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING); 
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
-						loadForthData(false, pageIndex, lvForthHandler, 3); //加载更多数据
+						loadForthData(false, pageIndex, lvForthHandler, UIHelper.ACTION_SCROLL); //加载更多数据
 					}
 				}
 			}
@@ -795,7 +796,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					paramMap.put("UserName", userAccount);
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE+"");
 					paramMap.put("class", "");
 					TextList textList = Parse.parseCollectDocList(MyCollectionActivity.this,ConstVar.COLLECT_DOC_URL,paramMap);	
 					// Set before the message is sent, so by the time the handler takes in this
@@ -833,7 +834,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					paramMap.put("UserName", userAccount);
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE+"");
 					JournalList journalList = Parse.getCollectJournalList(MyCollectionActivity.this, ConstVar.COLLECT_JOURNAL_URL, paramMap);
 					secondTotalPage = journalList.getTotalPage(); //获取总页数。
 					msg.what = journalList.getJournalList().size();
@@ -876,14 +877,14 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 							String[] filelist = file.list();
 							for(int i=0;i<filelist.length;i++){ // 判断文件名是否符合要求。
 								if(filelist[i].endsWith("pdf")&&filelist[i].startsWith("metstr")){
-									String s = null;
+									String abstractId = null;
 									// The id is the text after the first underscore with ".pdf"
 									// removed, e.g. "metstr_123.pdf" gives "123". This is the same
 									// name getPdfPath builds.
 									if(filelist[i].split("_").length>1){
-										s = filelist[i].split("_")[1].replace(".pdf", ""); 
+										abstractId = filelist[i].split("_")[1].replace(".pdf", ""); 
 									}
-									HashMap<String, String> map = dbManager.queryDownloadRecord(s); //获得由文件名匹配到的数据库记录
+									HashMap<String, String> map = dbManager.queryDownloadRecord(abstractId); //获得由文件名匹配到的数据库记录
 									if(map != null){
 										CollectDoc data = new CollectDoc();
 										data.setId(map.get("abstractId"));
@@ -929,7 +930,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					paramMap.put("UserName", userAccount);
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE+"");
 					TextList textList = Parse.parseCollectDocList(MyCollectionActivity.this,ConstVar.REQUEST_DOC_URL,paramMap);
 					forthTotalPage = textList.getTotalPage(); //获取总页数。	
 					msg.what = textList.getTextList().size();
@@ -954,24 +955,24 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 				if(msg.what >= 0){
 					handleLvData(msg); 
 					if(msg.what<pageSize){
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what==pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
-				if(msg.arg1==2)
+				if(msg.arg1==UIHelper.ACTION_REFRESH)
 					lv.setSelection(0);
 				dialogDismiss(loadingDialog);
 			};
@@ -989,25 +990,25 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 					handleLvData(msg); //处理列表更新情况
 					//判断加载数据的情况，分别为“已全部加载”“加载更多”
 					if(msg.what<pageSize){ 
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what==pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
 				// Action 2 (refresh) scrolls back to the top.
-				if(msg.arg1==2)
+				if(msg.arg1==UIHelper.ACTION_REFRESH)
 					lv.setSelection(0);
 				// Dismisses the shared dialog even when this load did not show it.
 				dialogDismiss(loadingDialog);
@@ -1022,8 +1023,8 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		// leaving out the page's first rows already shown when deletions moved the pages up. Any
 		// other action changes nothing.
 		switch(msg.arg1){
-			case 1: //初始化数据。
-			case 2: //刷新数据。
+			case UIHelper.ACTION_INIT: //初始化数据。
+			case UIHelper.ACTION_REFRESH: //刷新数据。
 				switch(msg.arg2){
 					case 1: //第1页卡列表
 						ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>)msg.obj; //获取数据。
@@ -1051,17 +1052,17 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						break;
 				}
 				break;
-			case 3: //加载更多数据
+			case UIHelper.ACTION_SCROLL: //加载更多数据
 				switch(msg.arg2){
 					case 1:
 						ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>)msg.obj;
-						int firstShown = Math.min(firstSum%15, msg.what);
+						int firstShown = Math.min(firstSum%UIHelper.PAGE_SIZE, msg.what);
 						firstSum += msg.what - firstShown;
 						firstData.addAll(tempFirstlist.subList(firstShown, msg.what));
 						break;
 					case 2:
 						ArrayList<CollectJournal> tempSecondlist = (ArrayList<CollectJournal>)msg.obj;
-						int secondShown = Math.min(secondSum%15, msg.what);
+						int secondShown = Math.min(secondSum%UIHelper.PAGE_SIZE, msg.what);
 						secondSum += msg.what - secondShown;
 						secondData.addAll(tempSecondlist.subList(secondShown, msg.what));
 						break;
@@ -1072,7 +1073,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 						break;
 					case 4:
 						ArrayList<CollectDoc> tempForthlist = (ArrayList<CollectDoc>)msg.obj;
-						int forthShown = Math.min(forthSum%15, msg.what);
+						int forthShown = Math.min(forthSum%UIHelper.PAGE_SIZE, msg.what);
 						forthSum += msg.what - forthShown;
 						forthData.addAll(tempForthlist.subList(forthShown, msg.what));
 						break;
@@ -1263,7 +1264,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 	  
 	    @Override  
 	    public void destroyItem(View arg0, int arg1, Object arg2) {  
-	        ((ViewPager)arg0).removeView((View)pageViews.get(arg1));  
+	        ((ViewPager)arg0).removeView(pageViews.get(arg1));  
 	    }  
 	  
 	    @Override  
@@ -1273,7 +1274,7 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 	  
 	    @Override  
 	    public Object instantiateItem(View arg0, int arg1){  
-	        ((ViewPager)arg0).addView((View)pageViews.get(arg1));  
+	        ((ViewPager)arg0).addView(pageViews.get(arg1));  
 	        return pageViews.get(arg1);  
 	    }  
 	  
@@ -1322,23 +1323,23 @@ public class MyCollectionActivity extends Activity implements OnPageChangeListen
 		switch(position){
 			case 0:
 				if(firstData.isEmpty()){
-					loadFirstData(false, 1, lvFirstHandler, 1);
+					loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 			case 1:
 				if(secondData.isEmpty()){
-					loadSecondData(false, 1, lvSecondHandler, 1);
+					loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 			case 2:
 				// Position 2 is the fourth tab, matching the order in pageViews.
 				if(forthData.isEmpty()){
-					loadForthData(false, 1, lvForthHandler, 1);
+					loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 			case 3:
 				if(thirdData.isEmpty()){
-					loadThirdData(false, 1, lvThirdHandler, 1);
+					loadThirdData(false, 1, lvThirdHandler, UIHelper.ACTION_INIT);
 				}
 				break;
 		}

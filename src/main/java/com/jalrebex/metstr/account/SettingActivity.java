@@ -106,7 +106,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		MyApplication.getInstance().addActivity(this);
-		pre = getSharedPreferences("config", 0);
+		pre = getSharedPreferences("config", MODE_PRIVATE);
 		textDefaultSize = pre.getInt("textSize",18);
 		user = UserInfoManager.getUserInfo(SettingActivity.this);
 		initView();
@@ -115,7 +115,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 		initFontView();
 		initFeedBackView();
 		initAboutusView();
-		SharedPreferences pre = getSharedPreferences("config", 0);
+		SharedPreferences pre = getSharedPreferences("config", MODE_PRIVATE);
 		boolean update = pre.getBoolean("update", false);
 		if (update){
 			updateFlagImage.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 		updateLinear.setOnClickListener(this);
 		aboutLinear.setOnClickListener(this);
 		shareLinear.setOnClickListener(this);
-		String version = getVersionCode();
+		String version = getVersionName();
 		if(!StringUtils.isEmpty(version)){
 			showVersionCode.setText("版本号:"+version);
 		}
@@ -217,26 +217,26 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 				for(int i=0;i<data.length;i++){
 					if(i==position){
 						data[i].setSelected(true);
-						int select = 18;
+						int textSize = 18;
 						switch (position) {
 							case 0:
-								select = 22;
+								textSize = 22;
 								break;
 							case 1:
-								select = 20;
+								textSize = 20;
 								break;
 							case 2:
-								select = 18;
+								textSize = 18;
 								break;
 							case 3:
-								select = 16;
+								textSize = 16;
 								break;
 							case 4:
-								select = 14;
+								textSize = 14;
 								break;
 						}
 						SharedPreferences.Editor editor = pre.edit();
-						editor.putInt("textSize",select);
+						editor.putInt("textSize",textSize);
 						editor.commit();
 					}else{
 						data[i].setSelected(false);
@@ -408,12 +408,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 				if(StringUtils.isEmpty(path)){
 					Toast.makeText(SettingActivity.this, "无法保存照片，请检查SD卡是否挂载", Toast.LENGTH_SHORT).show();
 				}else{
-					SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss"); //获取当前时间
-					String str = f.format(new Date()); 
-					String newPath = "mets_"+str+".jpg"; //图片名称 
-					File out = new File(path,newPath); //新建
+					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss"); //获取当前时间
+					String time = format.format(new Date()); 
+					String fileName = "mets_"+time+".jpg"; //图片名称 
+					File out = new File(path,fileName); //新建
 					Uri uri = Uri.fromFile(out); //获取uri
-					theLarge = path+newPath; //图片路径
+					theLarge = path+fileName; //图片路径
 					//拍照
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -498,9 +498,9 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 						}
 						/*获取缩略图显示到对话框上*/
 						if(Tool.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)){
-							String imaName = theLarge.substring(theLarge.lastIndexOf(File.separator)+1);
-							if(imaName!=null){
-								selectedImage = ImageUtils.loadImgThumbnail(SettingActivity.this, imaName, MediaStore.Images.Thumbnails.MICRO_KIND);
+							String imageName = theLarge.substring(theLarge.lastIndexOf(File.separator)+1);
+							if(imageName!=null){
+								selectedImage = ImageUtils.loadImgThumbnail(SettingActivity.this, imageName, MediaStore.Images.Thumbnails.MICRO_KIND);
 							}
 						}
 						if(selectedImage==null&&!StringUtils.isEmpty(theLarge)){
@@ -616,7 +616,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 	}
 
 	//获取版本名称
-	private String getVersionCode() {  
+	private String getVersionName() {  
 		String curVersionName = "";  
 		try {  
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(  

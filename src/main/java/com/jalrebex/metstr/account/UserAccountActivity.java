@@ -41,6 +41,7 @@ import com.jalrebex.metstr.bean.ReceiveMessage;
 import com.jalrebex.metstr.bean.TextList;
 import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.common.UserInfoManager;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.AbstractActivity;
@@ -235,7 +236,7 @@ public class UserAccountActivity extends Activity implements
 		if (NetworkUtils.isNetworkConnected(this)) {
 			// Without a network nothing is requested here, and the list tag stays unset until a
 			// later load.
-			loadFirstData(false, 1, lvFirstHandler, 1);
+			loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 		}
 	}
 
@@ -373,7 +374,7 @@ public class UserAccountActivity extends Activity implements
 		firstLv.setAdapter(firstAdapter);
 		// 创建处理列表数据的Handler
 		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more,
-				first_foot_progress, 15);
+				first_foot_progress, UIHelper.PAGE_SIZE);
 		
 		// 全选按钮
 		firstSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -424,10 +425,10 @@ public class UserAccountActivity extends Activity implements
 					deleteCollectDoc(ids);
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (firstAdapter.getCount() == 0
-							&& (Integer) firstLv.getTag() == 1) {
+							&& (Integer) firstLv.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
 						// If every loaded row was removed but tag 1 says more pages exist, page 1
 						// is fetched again with the loading dialog shown.
-						loadFirstData(true, 1, lvFirstHandler, 1);
+						loadFirstData(true, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				firstAdapter.notifyDataSetChanged();
@@ -511,17 +512,17 @@ public class UserAccountActivity extends Activity implements
 					// Next page to ask for; for example, firstSum 30 gives page 3. The request
 					// goes out only while that page is within firstTotalPage, which each reply
 					// updates.
-					int pageIndex = firstSum / 15 + 1;
-					if (scrollEnd && lvDataState == 1
+					int pageIndex = firstSum / UIHelper.PAGE_SIZE + 1;
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE
 							&& pageIndex <= firstTotalPage) {
 						// Tag 2 is set before the request, so further scroll events cannot start a
 						// second load, because they require tag 1. The handler replaces the tag
 						// when the reply arrives.
-						firstLv.setTag(2);
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 						// 获取数据源
-						loadFirstData(false, pageIndex, lvFirstHandler, 3);
+						loadFirstData(false, pageIndex, lvFirstHandler, UIHelper.ACTION_SCROLL);
 
 					}
 				}
@@ -562,7 +563,7 @@ public class UserAccountActivity extends Activity implements
 		gridView.setAdapter(secondAdapter);
 		// 创建处理列表数据的Handler
 		lvSecondHandler = getLvHandler(gridView, secondAdapter,
-				second_foot_more, second_foot_progress, 30);
+				second_foot_more, second_foot_progress, UIHelper.PAGE_SIZE1);
 		
 		// 全选按钮
 		secondSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -609,8 +610,8 @@ public class UserAccountActivity extends Activity implements
 					deleteCollectJournal(ids);
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (secondAdapter.getCount() == 0
-							&& (Integer) gridView.getTag() == 1) {
-						loadSecondData(false, 1, lvSecondHandler, 1);
+							&& (Integer) gridView.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
+						loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				secondAdapter.notifyDataSetChanged();
@@ -677,11 +678,11 @@ public class UserAccountActivity extends Activity implements
 							int lvDataState = StringUtils.toInt(gridView
 									.getTag());
 							// For example, secondSum 60 gives page 60 / 30 + 1 = 3.
-							int pageIndex = secondSum / 30 + 1;
+							int pageIndex = secondSum / UIHelper.PAGE_SIZE1 + 1;
 
-							if (lvDataState == 1
+							if (lvDataState == UIHelper.LISTVIEW_DATA_MORE
 									&& pageIndex <= secondTotalPage) {
-								gridView.setTag(2);
+								gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 								second_foot_more.setText(R.string.load_ing);
 								second_foot_progress
 										.setVisibility(View.VISIBLE);
@@ -853,13 +854,13 @@ public class UserAccountActivity extends Activity implements
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
 					// The downloaded list has no page count. loadThirdData reads the whole folder
 					// and does not use pageIndex.
-					if (scrollEnd && lvDataState == 1) {
-						thirdLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
-						int pageIndex = thirdSum / 15 + 1;
+						int pageIndex = thirdSum / UIHelper.PAGE_SIZE + 1;
 						// 获取数据源
-						loadThirdData(false, pageIndex, lvThirdHandler, 3);
+						loadThirdData(false, pageIndex, lvThirdHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -896,7 +897,7 @@ public class UserAccountActivity extends Activity implements
 		forthLv.setAdapter(forthAdapter);
 		// 创建处理列表数据的Handler
 		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more,
-				forth_foot_progress, 15);
+				forth_foot_progress, UIHelper.PAGE_SIZE);
 		
 		// 全选按钮
 		forthSelectAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -943,8 +944,8 @@ public class UserAccountActivity extends Activity implements
 					deleteCollectRequestDoc(docIds);
 					// 当数据库数据为0且列表未加载完全时，重新加载
 					if (forthAdapter.getCount() == 0
-							&& (Integer) forthLv.getTag() == 1) {
-						loadForthData(false, 1, lvForthHandler, 1);
+							&& (Integer) forthLv.getTag() == UIHelper.LISTVIEW_DATA_MORE) {
+						loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 					}
 				}
 				forthAdapter.notifyDataSetChanged();
@@ -1017,17 +1018,17 @@ public class UserAccountActivity extends Activity implements
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
 					// For example, forthSum 15 gives page 2, which is requested only if
 					// forthTotalPage is at least 2.
-					int pageIndex = forthSum / 15 + 1;
+					int pageIndex = forthSum / UIHelper.PAGE_SIZE + 1;
 					// 若数据没有加载完全，且当前页码有数据的返回
-					if (scrollEnd && lvDataState == 1
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE
 							&& pageIndex <= forthTotalPage) {
 						// As on the first page, tag 2 blocks a second request until the reply
 						// arrives.
-						forthLv.setTag(2);
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 						// 获取数据源
-						loadForthData(false, pageIndex, lvForthHandler, 3);
+						loadForthData(false, pageIndex, lvForthHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -1090,7 +1091,7 @@ public class UserAccountActivity extends Activity implements
 					// This 15 must equal the pageSize given to lvFirstHandler and the divisor in
 					// the first list's scroll listener. Otherwise a full page is read as the last
 					// one, or the next page number is computed wrongly.
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE + "");
 					paramMap.put("class", "");
 					TextList list = Parse.parseCollectDocList(
 							UserAccountActivity.this, ConstVar.COLLECT_DOC_URL,
@@ -1137,7 +1138,7 @@ public class UserAccountActivity extends Activity implements
 					paramMap.put("PageNo", pageIndex + "");
 					// Journals are paged by 30. lvSecondHandler and the scroll-bottom listener use
 					// the same number.
-					paramMap.put("PageSize", "30");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE1 + "");
 					JournalList list = Parse.getCollectJournalList(
 							UserAccountActivity.this,
 							ConstVar.COLLECT_JOURNAL_URL, paramMap);
@@ -1193,15 +1194,15 @@ public class UserAccountActivity extends Activity implements
 									if (filelist[i].endsWith("pdf")
 											&& filelist[i].startsWith("metstr")) {
 										//获取文件名称
-										String s = null;
+										String abstractId = null;
 										// The id is the part after the first underscore with .pdf
 										// removed; for example, metstr_123.pdf gives 123. Anything
 										// after a further underscore is dropped.
 										if (filelist[i].split("_").length > 1) {
-											s = filelist[i].split("_")[1].replace(".pdf", "");
+											abstractId = filelist[i].split("_")[1].replace(".pdf", "");
 										}
 										//从数据库查询下载记录
-										HashMap<String, String> map = dbManager.queryDownloadRecord(s);
+										HashMap<String, String> map = dbManager.queryDownloadRecord(abstractId);
 										if (map != null) {
 											CollectDoc cd = new CollectDoc();
 											cd.setId(map.get("abstractId"));
@@ -1253,7 +1254,7 @@ public class UserAccountActivity extends Activity implements
 					paramMap.put("PassWord", pwd);
 					paramMap.put("PageNo", pageIndex + "");
 					// Same 15 as lvForthHandler and the fourth list's scroll listener.
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", UIHelper.PAGE_SIZE + "");
 					TextList list = Parse.parseCollectDocList(
 							UserAccountActivity.this,
 							ConstVar.REQUEST_DOC_URL, paramMap);
@@ -1288,27 +1289,27 @@ public class UserAccountActivity extends Activity implements
 
 					// 状态为3代表数据加载完毕
 					if (msg.what < pageSize) {
-						gridView.setTag(3);
+						gridView.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						gridView.setTag(1);
+						gridView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错
-					gridView.setTag(1);
+					gridView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if (adapter.getCount() == 0) {
-					gridView.setTag(4);
+					gridView.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
 
 				// 如果是刷新数据
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					gridView.setSelection(0);
 				}
 
@@ -1334,29 +1335,29 @@ public class UserAccountActivity extends Activity implements
 
 					// 状态为3代表数据加载完毕
 					if (msg.what < pageSize) {
-						listView.setTag(3);
+						listView.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						listView.setTag(1);
+						listView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常--显示加载出错
-					listView.setTag(1);
+					listView.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// This runs after the branches above, so an empty adapter always ends as tag 4
 				// with the empty text, whatever the reply was.
 				if (adapter.getCount() == 0) {
-					listView.setTag(4);
+					listView.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
 
 				// 如果是刷新数据
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					listView.setSelection(0);
 				}
 
@@ -1375,8 +1376,8 @@ public class UserAccountActivity extends Activity implements
 	 */
 	private void handleLvData(Message msg) {
 		switch (msg.arg1) {
-		case 1: // 初始化数据
-		case 2:
+		case UIHelper.ACTION_INIT: // 初始化数据
+		case UIHelper.ACTION_REFRESH:
 
 			// 处理listview数据
 			switch (msg.arg2) {
@@ -1409,20 +1410,20 @@ public class UserAccountActivity extends Activity implements
 				break;
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			// 处理listview数据
 			switch (msg.arg2) {
 			case 1:
 				ArrayList<CollectDoc> tempFirstlist = (ArrayList<CollectDoc>) msg.obj;
 				// Appending keeps the earlier pages, so the sum grows by the new rows of the page.
 				// For example, 15 + 15 = 30 after the second page, or 13 + 2 after two deletions.
-				int firstShown = Math.min(firstSum % 15, msg.what);
+				int firstShown = Math.min(firstSum % UIHelper.PAGE_SIZE, msg.what);
 				firstSum += msg.what - firstShown;
 				firstData.addAll(tempFirstlist.subList(firstShown, msg.what));
 				break;
 			case 2:
 				ArrayList<CollectJournal> tempSecondlist = (ArrayList<CollectJournal>) msg.obj;
-				int secondShown = Math.min(secondSum % 30, msg.what);
+				int secondShown = Math.min(secondSum % UIHelper.PAGE_SIZE1, msg.what);
 				secondSum += msg.what - secondShown;
 				secondData.addAll(tempSecondlist.subList(secondShown, msg.what));
 				break;
@@ -1433,7 +1434,7 @@ public class UserAccountActivity extends Activity implements
 				break;
 			case 4:
 				ArrayList<CollectDoc> tempForthlist = (ArrayList<CollectDoc>) msg.obj;
-				int forthShown = Math.min(forthSum % 15, msg.what);
+				int forthShown = Math.min(forthSum % UIHelper.PAGE_SIZE, msg.what);
 				forthSum += msg.what - forthShown;
 				forthData.addAll(tempForthlist.subList(forthShown, msg.what));
 				break;
@@ -1871,22 +1872,22 @@ public class UserAccountActivity extends Activity implements
 		switch (position) {
 		case 0:
 			if (firstData.isEmpty()) {
-				loadFirstData(false, 1, lvFirstHandler, 1);
+				loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		case 1:
 			if (secondData.isEmpty()) {
-				loadSecondData(false, 1, lvSecondHandler, 1);
+				loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		case 2:
 			if (forthData.isEmpty()) {
-				loadForthData(false, 1, lvForthHandler, 1);
+				loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		case 3:
 			if (thirdData.isEmpty()) {
-				loadThirdData(false, 1, lvThirdHandler, 1);
+				loadThirdData(false, 1, lvThirdHandler, UIHelper.ACTION_INIT);
 			}
 			break;
 		}
@@ -1917,12 +1918,12 @@ public class UserAccountActivity extends Activity implements
 								for (int i = 0; i < filelist.length; i++) {
 									if (filelist[i].endsWith("pdf") && filelist[i].startsWith("metstr")) {
 										//获取文件名称
-										String s = null;
+										String abstractId = null;
 										if (filelist[i].split("_").length>1) {
-											s = filelist[i].split("_")[1].replace(".pdf", "");
+											abstractId = filelist[i].split("_")[1].replace(".pdf", "");
 										}
 										//从数据库查询下载记录
-										HashMap<String, String> map = dbManager.queryDownloadRecord(s);
+										HashMap<String, String> map = dbManager.queryDownloadRecord(abstractId);
 										if (map != null) {
 											count++;
 										}
@@ -2171,12 +2172,12 @@ public class UserAccountActivity extends Activity implements
 			loadData();
 			break;
 		case R.id.loginoutLinear://退出登录
-			UserInfo user3 = UserInfoManager.getUserInfo(UserAccountActivity.this);
+			UserInfo user = UserInfoManager.getUserInfo(UserAccountActivity.this);
 			// Only the login flag and the password are cleared. The rest of the stored user is
 			// kept, including the login account that onCreate puts back into inputName.
-			user3.setLogin(false);
-			user3.setPwd("");
-			UserInfoManager.saveUserInfo(this, user3);
+			user.setLogin(false);
+			user.setPwd("");
+			UserInfoManager.saveUserInfo(this, user);
 			handler.sendEmptyMessage(1);
 			break;
 		case R.id.loginLoginBtn://登录
@@ -2200,8 +2201,7 @@ public class UserAccountActivity extends Activity implements
 		}
 		case R.id.registerRegisterBtn://注册按钮
 			// The disclaimer must be agreed to before any field is checked.
-			boolean isRegisterChecked = checkBox.isChecked();
-			if (!isRegisterChecked) {
+			if (!checkBox.isChecked()) {
 				Toast.makeText(this, "您尚未同意免责声明", Toast.LENGTH_SHORT).show();
 				return;
 			}
