@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.CtebmContentAdapter;
 import com.jalrebex.metstr.bean.CtebmBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
 import com.jalrebex.metstr.util.ConstVar;
@@ -163,8 +164,8 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 					// all loaded, 4 empty. Only state 1 starts a request, and switching to 2 first
 					// stops repeated scroll events from firing duplicate loads.
 					int lvDataState = StringUtils.toInt(resulttLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						resulttLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						resulttLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
@@ -207,26 +208,26 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 					// A short page means the server has nothing more, so further scrolling to the
 					// bottom no longer loads.
 					if (msg.what < pageSize) {// 当前页的数据条数小于规定的页大小，所有数据已交互完毕
-						lv.setTag(3);// 防止再次滑动至底部时执行正在加载更多........
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);// 防止再次滑动至底部时执行正在加载更多........
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}
 					else if (msg.what == pageSize) {// 当前页的数据条数等于规定的页大小，可能还有更多数据
-						lv.setTag(1);// 将listview的状态重置为无任何状态...以便让用户继续下翻加载
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);// 将listview的状态重置为无任何状态...以便让用户继续下翻加载
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {// 调用接口失败
 					// Failure returns to state 1 so the next scroll to the bottom retries the same
 					// page.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				stateLayout.setStateType(4);
 				// Counts only the adapter's own items, without header and footer, so an empty
 				// first result or a failed first load shows the empty view.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);//显示获取不到数据的视图
 				}

@@ -29,6 +29,7 @@ import com.jalrebex.metstr.adapter.CtebmContentAdapter;
 import com.jalrebex.metstr.bean.CtebmBean;
 import com.jalrebex.metstr.bean.CtebmBeanList;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.util.ConstVar;
@@ -296,8 +297,8 @@ public class CTEBMResultActivity extends Activity implements
 					// Only state 1 starts a load. The tag is unset until the first result arrives,
 					// and switching to 2 at once blocks repeat requests while this one runs.
 					int lvDataState = StringUtils.toInt(firstLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						firstLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 
@@ -362,8 +363,8 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(secondLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						secondLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						secondLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
 
@@ -427,8 +428,8 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						thirdLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 
@@ -492,8 +493,8 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						forthLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 
@@ -557,8 +558,8 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(fifthLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						fifthLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						fifthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						fifth_foot_more.setText(R.string.load_ing);
 						fifth_foot_progress.setVisibility(View.VISIBLE);
 
@@ -622,8 +623,8 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(sixthLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						sixthLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						sixthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						sixth_foot_more.setText(R.string.load_ing);
 						sixth_foot_progress.setVisibility(View.VISIBLE);
 
@@ -1098,24 +1099,24 @@ public class CTEBMResultActivity extends Activity implements
 				if (msg.what >= 0) {
 					handleLvData(msg);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// On failure the tag returns to 1, so the next scroll to the end retries the
 					// same page.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// The adapter counts only data rows, not the footer. An empty list overrides the
 				// states set above with 4.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
@@ -1300,8 +1301,8 @@ public class CTEBMResultActivity extends Activity implements
 					// Same paging rule as the tabs: only state 1 starts a load, and it switches to
 					// 2 at once.
 					int lvDataState = StringUtils.toInt(resulttLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						resulttLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						resulttLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
@@ -1343,20 +1344,20 @@ public class CTEBMResultActivity extends Activity implements
 						norecordLinear.setVisibility(View.GONE);
 					handleContentLvData(msg);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
