@@ -136,7 +136,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 		// 15 must match the PageSize sent in loadContentData and the divisor in the next-page
 		// calculation, or a full page will not be recognised.
 		resultLvHandler = getContentLvHandler(resulttLv, adapter, lv_foot_more, lv_foot_progress,
-				showQuestionEn, showAnswerEn,15, stateLayout);
+				showQuestionEn, showAnswerEn,UIHelper.PAGE_SIZE, stateLayout);
 		resulttLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
@@ -170,7 +170,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
 						// Pages are 1-based and 15 items long, e.g. 30 items loaded gives page 3.
-						int pageIndex = allSum / 15 + 1;
+						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 						loadContentData(false, pageIndex, resultLvHandler,3);
 					}
 				}
@@ -288,7 +288,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 						paramMap.put("GoName", "base");
 						paramMap.put("cqid", searchId);
 						paramMap.put("PageNo", pageIndex+"");
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 						
 						mapData = Parse.parseCtebmContentList(CTEBMContentActivity.this, ConstVar.CTEBM_CONTENT_URL, paramMap);
 						msg.what = ((ArrayList<CtebmBean>)mapData.get("list")).size();

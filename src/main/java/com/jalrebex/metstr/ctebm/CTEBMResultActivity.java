@@ -259,7 +259,7 @@ public class CTEBMResultActivity extends Activity implements
 		firstLv.setAdapter(firstAdapter);
 
 		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more,
-				first_foot_progress, 15);
+				first_foot_progress, UIHelper.PAGE_SIZE);
 
 		firstLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -304,7 +304,7 @@ public class CTEBMResultActivity extends Activity implements
 
 						// Only reached after a full page of 15, so firstSum is a multiple of 15:
 						// 30 items loaded gives page 3.
-						int pageIndex = firstSum / 15 + 1;
+						int pageIndex = firstSum / UIHelper.PAGE_SIZE + 1;
 						loadFirstData(false, pageIndex, lvFirstHandler, 3,intentFlag);
 					}
 				}
@@ -332,7 +332,7 @@ public class CTEBMResultActivity extends Activity implements
 		secondLv.setAdapter(secondAdapter);
 
 		lvSecondHandler = getLvHandler(secondLv, secondAdapter, second_foot_more,
-				second_foot_progress, 15);
+				second_foot_progress, UIHelper.PAGE_SIZE);
 
 		secondLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -368,7 +368,7 @@ public class CTEBMResultActivity extends Activity implements
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = secondSum / 15 + 1;
+						int pageIndex = secondSum / UIHelper.PAGE_SIZE + 1;
 						loadSecondData(false, pageIndex, lvSecondHandler, 3,intentFlag);
 					}
 				}
@@ -396,7 +396,7 @@ public class CTEBMResultActivity extends Activity implements
 		thirdLv.setAdapter(thirdAdapter);
 
 		lvThirdHandler = getLvHandler(thirdLv, thirdAdapter, third_foot_more,
-				third_foot_progress, 15);
+				third_foot_progress, UIHelper.PAGE_SIZE);
 
 		thirdLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -433,7 +433,7 @@ public class CTEBMResultActivity extends Activity implements
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = thirdSum / 15 + 1;
+						int pageIndex = thirdSum / UIHelper.PAGE_SIZE + 1;
 						loadThirdData(false, pageIndex, lvThirdHandler, 3,intentFlag);
 					}
 				}
@@ -461,7 +461,7 @@ public class CTEBMResultActivity extends Activity implements
 		forthLv.setAdapter(forthAdapter);
 
 		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more,
-				forth_foot_progress, 15);
+				forth_foot_progress, UIHelper.PAGE_SIZE);
 
 		forthLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -498,7 +498,7 @@ public class CTEBMResultActivity extends Activity implements
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = forthSum / 15 + 1;
+						int pageIndex = forthSum / UIHelper.PAGE_SIZE + 1;
 						loadForthData(false, pageIndex, lvForthHandler, 3,intentFlag);
 					}
 				}
@@ -526,7 +526,7 @@ public class CTEBMResultActivity extends Activity implements
 		fifthLv.setAdapter(fifthAdapter);
 
 		lvFifthHandler = getLvHandler(fifthLv, fifthAdapter, fifth_foot_more,
-				fifth_foot_progress, 15);
+				fifth_foot_progress, UIHelper.PAGE_SIZE);
 
 		fifthLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -563,7 +563,7 @@ public class CTEBMResultActivity extends Activity implements
 						fifth_foot_more.setText(R.string.load_ing);
 						fifth_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = fifthSum / 15 + 1;
+						int pageIndex = fifthSum / UIHelper.PAGE_SIZE + 1;
 						loadFifthData(false, pageIndex, lvFifthHandler, 3,intentFlag);
 					}
 				}
@@ -591,7 +591,7 @@ public class CTEBMResultActivity extends Activity implements
 		sixthLv.setAdapter(sixthAdapter);
 
 		lvSixthHandler = getLvHandler(sixthLv, sixthAdapter, sixth_foot_more,
-				sixth_foot_progress, 15);
+				sixth_foot_progress, UIHelper.PAGE_SIZE);
 
 		sixthLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -628,7 +628,7 @@ public class CTEBMResultActivity extends Activity implements
 						sixth_foot_more.setText(R.string.load_ing);
 						sixth_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = sixthSum / 15 + 1;
+						int pageIndex = sixthSum / UIHelper.PAGE_SIZE + 1;
 						loadSixthData(false, pageIndex, lvSixthHandler, 3,intentFlag);
 					}
 				}
@@ -817,14 +817,14 @@ public class CTEBMResultActivity extends Activity implements
 						// The filter is the dispSort of the moment the load was requested.
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -867,14 +867,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -915,14 +915,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -963,14 +963,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 					CtebmBeanList list = Parse.parseCtebmResultList(
 							CTEBMResultActivity.this, ConstVar.CTEBM_URL, paramMap);
@@ -1010,14 +1010,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -1058,14 +1058,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -1267,7 +1267,7 @@ public class CTEBMResultActivity extends Activity implements
 
 		resultLvHandler = getContentLvHandler(resulttLv, adapter,
 				lv_foot_more, lv_foot_progress, header_showQuestionEn,
-				header_showAnswerEn, 15);
+				header_showAnswerEn, UIHelper.PAGE_SIZE);
 		
 		resulttLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -1307,7 +1307,7 @@ public class CTEBMResultActivity extends Activity implements
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
 						// 当前pageIndex
-						int pageIndex = allSum / 15 + 1;
+						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 						loadContentData(false, pageIndex,resultLvHandler, 3);
 					}
 				}
@@ -1410,7 +1410,7 @@ public class CTEBMResultActivity extends Activity implements
 					paramMap.put("GoName", "base");
 					paramMap.put("cqid", searchId);
 					paramMap.put("PageNo", "" + pageIndex);
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					
 					// mapData is kept so that the translate button can read the Chinese fields
 					// later.
