@@ -44,7 +44,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 	
 	private StateLayout stateLayout;//加载状态动画
 	
-	private ListView resulttLv;
+	private ListView resultLv;
 	private List<CtebmBean> lvData = new ArrayList<CtebmBean>();//各分类数据源
 	private CtebmContentAdapter adapter;
 	private View lv_footer, lv_header;
@@ -114,7 +114,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 	 * 初始化listview
 	 */
 	private void initListview() {
-		resulttLv = (ListView) findViewById(R.id.listview);
+		resultLv = (ListView) findViewById(R.id.listview);
 		adapter = new CtebmContentAdapter(this, lvData);
 
 		lv_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
@@ -129,15 +129,15 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 
 		// Header and footer are added before setAdapter, which older platform versions require.
 		// The header takes list position 0.
-		resulttLv.addHeaderView(lv_header);
-		resulttLv.addFooterView(lv_footer);// 设置列表底部视图
-		resulttLv.setAdapter(adapter);
+		resultLv.addHeaderView(lv_header);
+		resultLv.addFooterView(lv_footer);// 设置列表底部视图
+		resultLv.setAdapter(adapter);
 		
 		// 15 must match the PageSize sent in loadContentData and the divisor in the next-page
 		// calculation, or a full page will not be recognised.
-		resultLvHandler = getContentLvHandler(resulttLv, adapter, lv_foot_more, lv_foot_progress,
+		resultLvHandler = getContentLvHandler(resultLv, adapter, lv_foot_more, lv_foot_progress,
 				showQuestionEn, showAnswerEn,UIHelper.PAGE_SIZE, stateLayout);
-		resulttLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		resultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
 				if (view == lv_footer) {// 点击底部栏无效
@@ -147,7 +147,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 				}
 			}
 		});
-		resulttLv.setOnScrollListener(new AbsListView.OnScrollListener() {
+		resultLv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (!lvData.isEmpty()) {// 数据不为空
@@ -163,9 +163,9 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 					// The list tag is the loading state: 1 idle with more to load, 2 loading, 3
 					// all loaded, 4 empty. Only state 1 starts a request, and switching to 2 first
 					// stops repeated scroll events from firing duplicate loads.
-					int lvDataState = StringUtils.toInt(resulttLv.getTag());
+					int lvDataState = StringUtils.toInt(resultLv.getTag());
 					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
-						resulttLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
+						resultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
@@ -341,7 +341,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.totopBtn://返回顶部按钮
-			resulttLv.setSelection(0);
+			resultLv.setSelection(0);
 			break;
 		default:
 			break;

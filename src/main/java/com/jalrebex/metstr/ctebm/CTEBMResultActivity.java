@@ -139,7 +139,7 @@ public class CTEBMResultActivity extends Activity implements
 	 */
 	private int intentFlag=0;//0-查询
 	private List<CtebmBean> lvData = new ArrayList<CtebmBean>();
-	private ListView resulttLv;
+	private ListView resultLv;
 	private CtebmContentAdapter adapter;
 	private View lv_footer;
 	private TextView lv_foot_more;
@@ -734,7 +734,7 @@ public class CTEBMResultActivity extends Activity implements
 			break;		
 		case R.id.totopBtn:
 			// Position 0 is the header view, so this scrolls to the very top.
-			resulttLv.setSelection(0);
+			resultLv.setSelection(0);
 			break;
 		}
 	}
@@ -1239,7 +1239,7 @@ public class CTEBMResultActivity extends Activity implements
 	private void initContentListview() {
 		// Runs before the pager has added its pages, so this finds the activity's own list,
 		// although the page layouts use the same id.
-		resulttLv = (ListView) findViewById(R.id.listview);
+		resultLv = (ListView) findViewById(R.id.listview);
 		adapter = new CtebmContentAdapter(this, lvData);
 		lv_footer = getLayoutInflater().inflate(R.layout.listview_footer,
 				null);
@@ -1261,15 +1261,15 @@ public class CTEBMResultActivity extends Activity implements
 
 		// The header is added before setAdapter and takes position 0, so data rows are offset by
 		// one.
-		resulttLv.addHeaderView(lv_header);
-		resulttLv.addFooterView(lv_footer);
-		resulttLv.setAdapter(adapter);
+		resultLv.addHeaderView(lv_header);
+		resultLv.addFooterView(lv_footer);
+		resultLv.setAdapter(adapter);
 
-		resultLvHandler = getContentLvHandler(resulttLv, adapter,
+		resultLvHandler = getContentLvHandler(resultLv, adapter,
 				lv_foot_more, lv_foot_progress, header_showQuestionEn,
 				header_showAnswerEn, UIHelper.PAGE_SIZE);
 		
-		resulttLv.setOnItemClickListener(new OnItemClickListener() {
+		resultLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long arg3) {
@@ -1279,7 +1279,7 @@ public class CTEBMResultActivity extends Activity implements
 				}
 			}
 		});
-		resulttLv.setOnScrollListener(new OnScrollListener() {
+		resultLv.setOnScrollListener(new OnScrollListener() {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
@@ -1300,9 +1300,9 @@ public class CTEBMResultActivity extends Activity implements
 
 					// Same paging rule as the tabs: only state 1 starts a load, and it switches to
 					// 2 at once.
-					int lvDataState = StringUtils.toInt(resulttLv.getTag());
+					int lvDataState = StringUtils.toInt(resultLv.getTag());
 					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
-						resulttLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
+						resultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
