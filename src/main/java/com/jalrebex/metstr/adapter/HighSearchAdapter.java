@@ -39,7 +39,7 @@ public class HighSearchAdapter extends BaseAdapter {
 	 * Row whose popup or dialog was opened last. The item-click handlers use it to pick which
 	 * HighBean to update, and all three pickers share it.
 	 */
-	private int selectedtPosition; //点击的item
+	private int selectedPosition; //点击的item
 	private SelectAdapter selectAdapter; //下拉列表的adapter
 	private PopupWindow selectPop;
 	private ArrayList<MyMap> searchItemData;
@@ -116,7 +116,7 @@ public class HighSearchAdapter extends BaseAdapter {
 					// The popup only reports a choice on a later touch, so setting the position
 					// after showing it still takes effect first.
 					selectPop.showAsDropDown(v);
-					selectedtPosition = position;
+					selectedPosition = position;
 				}
 			});
 			holder.itemLinear.setTag("item"+position);
@@ -124,7 +124,7 @@ public class HighSearchAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					createItemDialog(context).show();
-					selectedtPosition = position;
+					selectedPosition = position;
 				}
 			});
 			holder.inputSearchWord.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class HighSearchAdapter extends BaseAdapter {
 		contentLv.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {	
-				list.get(selectedtPosition).setLogic(position);
+				list.get(selectedPosition).setLogic(position);
 				notifyDataSetChanged();
 				selectPop.dismiss(); 
 			}
@@ -182,7 +182,7 @@ public class HighSearchAdapter extends BaseAdapter {
 		contentLv.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {	
-				list.get(selectedtPosition).setSearchItem(searchItemData.get(position)); 
+				list.get(selectedPosition).setSearchItem(searchItemData.get(position)); 
 				notifyDataSetChanged();
 				searchItemPop.dismiss(); 
 			}
@@ -210,7 +210,7 @@ public class HighSearchAdapter extends BaseAdapter {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {	
-				list.get(selectedtPosition).setSearchItem(searchItemData.get(position)); 
+				list.get(selectedPosition).setSearchItem(searchItemData.get(position)); 
 				notifyDataSetChanged();
 				dialog.dismiss(); 
 			}
