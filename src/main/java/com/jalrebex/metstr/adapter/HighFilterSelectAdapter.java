@@ -94,8 +94,8 @@ public class HighFilterSelectAdapter extends BaseAdapter {
 				// text.
 				if(content.contains("(") && content.contains(")")) {
 					SpannableStringBuilder builder = new SpannableStringBuilder(holder.showContent.getText().toString()); 
-			        ForegroundColorSpan brownSpan = new ForegroundColorSpan(Color.parseColor("#FF4400")); 
-			        builder.setSpan(brownSpan, content.indexOf("("), content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			        ForegroundColorSpan orangeSpan = new ForegroundColorSpan(Color.parseColor("#FF4400")); 
+			        builder.setSpan(orangeSpan, content.indexOf("("), content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			        holder.showContent.setText(builder);
 				}
 			}
