@@ -67,7 +67,7 @@ public class HotNewsAdapter extends BaseAdapter {
 			holder.showTitle.setText(list.get(position*2).getTitle());
 			if(position*2+1<list.size()){
 				holder.rightLinear.setVisibility(View.VISIBLE);
-				holder.showNum1.setText((int)(position*2+2)+"");
+				holder.showNum1.setText((position*2+2)+"");
 				holder.showTitle1.setText(list.get(position*2+1).getTitle());
 			}else{
 				// INVISIBLE keeps the left half at the same width when the item count is odd.
