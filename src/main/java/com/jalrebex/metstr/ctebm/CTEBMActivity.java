@@ -707,8 +707,7 @@ public class CTEBMActivity extends Activity implements
 						HashMap<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("format", "json");
 						paramMap.put("q", newText);
-						ArrayList<String> list = Parse.getAutoCompleteList1(CTEBMActivity.this,ConstVar.AUTO_COMPLETE,paramMap, newText);
-						return list;
+						return Parse.getAutoCompleteList1(CTEBMActivity.this,ConstVar.AUTO_COMPLETE,paramMap, newText);
 				}
 			} catch (Exception e) {
 				Debugs.debug("CTEBMActivity.....LoadAutoData..."
