@@ -122,7 +122,7 @@ public class ClinicalAdapter extends BaseAdapter {
 	/**
 	 * Each star is a 12dp square with a 3dp left margin and is disabled so it takes no input.
 	 */
-	private View createStar(Context contxt, int imageId) {
+	private View createStar(Context context, int imageId) {
 		View star=new View(context);
 		star.setBackgroundResource(imageId);
 		LayoutParams params=new LayoutParams(Tool.dp2px(context, 12), Tool.dp2px(context, 12));

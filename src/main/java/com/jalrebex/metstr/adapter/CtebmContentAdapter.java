@@ -125,7 +125,7 @@ public class CtebmContentAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private View createStar(Context contxt, int imageId) {
+	private View createStar(Context context, int imageId) {
 		View star=new View(context);
 		star.setBackgroundResource(imageId);
 		LayoutParams params=new LayoutParams(Tool.dp2px(context, 12), Tool.dp2px(context, 12));
