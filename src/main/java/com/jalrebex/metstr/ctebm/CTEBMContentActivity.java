@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.CtebmContentAdapter;
 import com.jalrebex.metstr.bean.CtebmBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
 import com.jalrebex.metstr.util.ConstVar;
@@ -43,7 +44,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 	
 	private StateLayout stateLayout;//加载状态动画
 	
-	private ListView resulttLv;
+	private ListView resultLv;
 	private List<CtebmBean> lvData = new ArrayList<CtebmBean>();//各分类数据源
 	private CtebmContentAdapter adapter;
 	private View lv_footer, lv_header;
@@ -113,7 +114,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 	 * 初始化listview
 	 */
 	private void initListview() {
-		resulttLv = (ListView) findViewById(R.id.listview);
+		resultLv = (ListView) findViewById(R.id.listview);
 		adapter = new CtebmContentAdapter(this, lvData);
 
 		lv_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
@@ -128,15 +129,15 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 
 		// Header and footer are added before setAdapter, which older platform versions require.
 		// The header takes list position 0.
-		resulttLv.addHeaderView(lv_header);
-		resulttLv.addFooterView(lv_footer);// 设置列表底部视图
-		resulttLv.setAdapter(adapter);
+		resultLv.addHeaderView(lv_header);
+		resultLv.addFooterView(lv_footer);// 设置列表底部视图
+		resultLv.setAdapter(adapter);
 		
 		// 15 must match the PageSize sent in loadContentData and the divisor in the next-page
 		// calculation, or a full page will not be recognised.
-		resultLvHandler = getContentLvHandler(resulttLv, adapter, lv_foot_more, lv_foot_progress,
-				showQuestionEn, showAnswerEn,15, stateLayout);
-		resulttLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		resultLvHandler = getContentLvHandler(resultLv, adapter, lv_foot_more, lv_foot_progress,
+				showQuestionEn, showAnswerEn,UIHelper.PAGE_SIZE, stateLayout);
+		resultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
 				if (view == lv_footer) {// 点击底部栏无效
@@ -146,7 +147,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 				}
 			}
 		});
-		resulttLv.setOnScrollListener(new AbsListView.OnScrollListener() {
+		resultLv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (!lvData.isEmpty()) {// 数据不为空
@@ -162,14 +163,14 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 					// The list tag is the loading state: 1 idle with more to load, 2 loading, 3
 					// all loaded, 4 empty. Only state 1 starts a request, and switching to 2 first
 					// stops repeated scroll events from firing duplicate loads.
-					int lvDataState = StringUtils.toInt(resulttLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						resulttLv.setTag(2);
+					int lvDataState = StringUtils.toInt(resultLv.getTag());
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						resultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
 						// Pages are 1-based and 15 items long, e.g. 30 items loaded gives page 3.
-						int pageIndex = allSum / 15 + 1;
+						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 						loadContentData(false, pageIndex, resultLvHandler,3);
 					}
 				}
@@ -207,26 +208,26 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 					// A short page means the server has nothing more, so further scrolling to the
 					// bottom no longer loads.
 					if (msg.what < pageSize) {// 当前页的数据条数小于规定的页大小，所有数据已交互完毕
-						lv.setTag(3);// 防止再次滑动至底部时执行正在加载更多........
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);// 防止再次滑动至底部时执行正在加载更多........
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}
 					else if (msg.what == pageSize) {// 当前页的数据条数等于规定的页大小，可能还有更多数据
-						lv.setTag(1);// 将listview的状态重置为无任何状态...以便让用户继续下翻加载
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);// 将listview的状态重置为无任何状态...以便让用户继续下翻加载
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {// 调用接口失败
 					// Failure returns to state 1 so the next scroll to the bottom retries the same
 					// page.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				stateLayout.setStateType(4);
 				// Counts only the adapter's own items, without header and footer, so an empty
 				// first result or a failed first load shows the empty view.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);//显示获取不到数据的视图
 				}
@@ -287,7 +288,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 						paramMap.put("GoName", "base");
 						paramMap.put("cqid", searchId);
 						paramMap.put("PageNo", pageIndex+"");
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 						
 						mapData = Parse.parseCtebmContentList(CTEBMContentActivity.this, ConstVar.CTEBM_CONTENT_URL, paramMap);
 						msg.what = ((ArrayList<CtebmBean>)mapData.get("list")).size();
@@ -340,7 +341,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.totopBtn://返回顶部按钮
-			resulttLv.setSelection(0);
+			resultLv.setSelection(0);
 			break;
 		default:
 			break;

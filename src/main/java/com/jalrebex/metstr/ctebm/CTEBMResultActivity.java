@@ -29,6 +29,7 @@ import com.jalrebex.metstr.adapter.CtebmContentAdapter;
 import com.jalrebex.metstr.bean.CtebmBean;
 import com.jalrebex.metstr.bean.CtebmBeanList;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.util.ConstVar;
@@ -138,7 +139,7 @@ public class CTEBMResultActivity extends Activity implements
 	 */
 	private int intentFlag=0;//0-查询
 	private List<CtebmBean> lvData = new ArrayList<CtebmBean>();
-	private ListView resulttLv;
+	private ListView resultLv;
 	private CtebmContentAdapter adapter;
 	private View lv_footer;
 	private TextView lv_foot_more;
@@ -258,7 +259,7 @@ public class CTEBMResultActivity extends Activity implements
 		firstLv.setAdapter(firstAdapter);
 
 		lvFirstHandler = getLvHandler(firstLv, firstAdapter, first_foot_more,
-				first_foot_progress, 15);
+				first_foot_progress, UIHelper.PAGE_SIZE);
 
 		firstLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -296,14 +297,14 @@ public class CTEBMResultActivity extends Activity implements
 					// Only state 1 starts a load. The tag is unset until the first result arrives,
 					// and switching to 2 at once blocks repeat requests while this one runs.
 					int lvDataState = StringUtils.toInt(firstLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						firstLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 
 						// Only reached after a full page of 15, so firstSum is a multiple of 15:
 						// 30 items loaded gives page 3.
-						int pageIndex = firstSum / 15 + 1;
+						int pageIndex = firstSum / UIHelper.PAGE_SIZE + 1;
 						loadFirstData(false, pageIndex, lvFirstHandler, 3,intentFlag);
 					}
 				}
@@ -331,7 +332,7 @@ public class CTEBMResultActivity extends Activity implements
 		secondLv.setAdapter(secondAdapter);
 
 		lvSecondHandler = getLvHandler(secondLv, secondAdapter, second_foot_more,
-				second_foot_progress, 15);
+				second_foot_progress, UIHelper.PAGE_SIZE);
 
 		secondLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -362,12 +363,12 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(secondLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						secondLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						secondLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = secondSum / 15 + 1;
+						int pageIndex = secondSum / UIHelper.PAGE_SIZE + 1;
 						loadSecondData(false, pageIndex, lvSecondHandler, 3,intentFlag);
 					}
 				}
@@ -395,7 +396,7 @@ public class CTEBMResultActivity extends Activity implements
 		thirdLv.setAdapter(thirdAdapter);
 
 		lvThirdHandler = getLvHandler(thirdLv, thirdAdapter, third_foot_more,
-				third_foot_progress, 15);
+				third_foot_progress, UIHelper.PAGE_SIZE);
 
 		thirdLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -427,12 +428,12 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						thirdLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = thirdSum / 15 + 1;
+						int pageIndex = thirdSum / UIHelper.PAGE_SIZE + 1;
 						loadThirdData(false, pageIndex, lvThirdHandler, 3,intentFlag);
 					}
 				}
@@ -460,7 +461,7 @@ public class CTEBMResultActivity extends Activity implements
 		forthLv.setAdapter(forthAdapter);
 
 		lvForthHandler = getLvHandler(forthLv, forthAdapter, forth_foot_more,
-				forth_foot_progress, 15);
+				forth_foot_progress, UIHelper.PAGE_SIZE);
 
 		forthLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -492,12 +493,12 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						forthLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = forthSum / 15 + 1;
+						int pageIndex = forthSum / UIHelper.PAGE_SIZE + 1;
 						loadForthData(false, pageIndex, lvForthHandler, 3,intentFlag);
 					}
 				}
@@ -525,7 +526,7 @@ public class CTEBMResultActivity extends Activity implements
 		fifthLv.setAdapter(fifthAdapter);
 
 		lvFifthHandler = getLvHandler(fifthLv, fifthAdapter, fifth_foot_more,
-				fifth_foot_progress, 15);
+				fifth_foot_progress, UIHelper.PAGE_SIZE);
 
 		fifthLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -557,12 +558,12 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(fifthLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						fifthLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						fifthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						fifth_foot_more.setText(R.string.load_ing);
 						fifth_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = fifthSum / 15 + 1;
+						int pageIndex = fifthSum / UIHelper.PAGE_SIZE + 1;
 						loadFifthData(false, pageIndex, lvFifthHandler, 3,intentFlag);
 					}
 				}
@@ -590,7 +591,7 @@ public class CTEBMResultActivity extends Activity implements
 		sixthLv.setAdapter(sixthAdapter);
 
 		lvSixthHandler = getLvHandler(sixthLv, sixthAdapter, sixth_foot_more,
-				sixth_foot_progress, 15);
+				sixth_foot_progress, UIHelper.PAGE_SIZE);
 
 		sixthLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -622,12 +623,12 @@ public class CTEBMResultActivity extends Activity implements
 						scrollEnd = false;
 					}
 					int lvDataState = StringUtils.toInt(sixthLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						sixthLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						sixthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						sixth_foot_more.setText(R.string.load_ing);
 						sixth_foot_progress.setVisibility(View.VISIBLE);
 
-						int pageIndex = sixthSum / 15 + 1;
+						int pageIndex = sixthSum / UIHelper.PAGE_SIZE + 1;
 						loadSixthData(false, pageIndex, lvSixthHandler, 3,intentFlag);
 					}
 				}
@@ -733,7 +734,7 @@ public class CTEBMResultActivity extends Activity implements
 			break;		
 		case R.id.totopBtn:
 			// Position 0 is the header view, so this scrolls to the very top.
-			resulttLv.setSelection(0);
+			resultLv.setSelection(0);
 			break;
 		}
 	}
@@ -816,14 +817,14 @@ public class CTEBMResultActivity extends Activity implements
 						// The filter is the dispSort of the moment the load was requested.
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -866,14 +867,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -914,14 +915,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -962,14 +963,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 					CtebmBeanList list = Parse.parseCtebmResultList(
 							CTEBMResultActivity.this, ConstVar.CTEBM_URL, paramMap);
@@ -1009,14 +1010,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -1057,14 +1058,14 @@ public class CTEBMResultActivity extends Activity implements
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}else{
 						paramMap.put("GoName", "search");
 						paramMap.put("Tree", keyWord);
 						paramMap.put("DispSort", "");
 						paramMap.put("Filter", filter);
 						paramMap.put("PageNo", ""+pageIndex);
-						paramMap.put("PageSize", "15");
+						paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					}
 
 					CtebmBeanList list = Parse.parseCtebmResultList(
@@ -1098,24 +1099,24 @@ public class CTEBMResultActivity extends Activity implements
 				if (msg.what >= 0) {
 					handleLvData(msg);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// On failure the tag returns to 1, so the next scroll to the end retries the
 					// same page.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// The adapter counts only data rows, not the footer. An empty list overrides the
 				// states set above with 4.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
@@ -1238,7 +1239,7 @@ public class CTEBMResultActivity extends Activity implements
 	private void initContentListview() {
 		// Runs before the pager has added its pages, so this finds the activity's own list,
 		// although the page layouts use the same id.
-		resulttLv = (ListView) findViewById(R.id.listview);
+		resultLv = (ListView) findViewById(R.id.listview);
 		adapter = new CtebmContentAdapter(this, lvData);
 		lv_footer = getLayoutInflater().inflate(R.layout.listview_footer,
 				null);
@@ -1260,15 +1261,15 @@ public class CTEBMResultActivity extends Activity implements
 
 		// The header is added before setAdapter and takes position 0, so data rows are offset by
 		// one.
-		resulttLv.addHeaderView(lv_header);
-		resulttLv.addFooterView(lv_footer);
-		resulttLv.setAdapter(adapter);
+		resultLv.addHeaderView(lv_header);
+		resultLv.addFooterView(lv_footer);
+		resultLv.setAdapter(adapter);
 
-		resultLvHandler = getContentLvHandler(resulttLv, adapter,
+		resultLvHandler = getContentLvHandler(resultLv, adapter,
 				lv_foot_more, lv_foot_progress, header_showQuestionEn,
-				header_showAnswerEn, 15);
+				header_showAnswerEn, UIHelper.PAGE_SIZE);
 		
-		resulttLv.setOnItemClickListener(new OnItemClickListener() {
+		resultLv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long arg3) {
@@ -1278,7 +1279,7 @@ public class CTEBMResultActivity extends Activity implements
 				}
 			}
 		});
-		resulttLv.setOnScrollListener(new OnScrollListener() {
+		resultLv.setOnScrollListener(new OnScrollListener() {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
@@ -1299,14 +1300,14 @@ public class CTEBMResultActivity extends Activity implements
 
 					// Same paging rule as the tabs: only state 1 starts a load, and it switches to
 					// 2 at once.
-					int lvDataState = StringUtils.toInt(resulttLv.getTag());
-					if (scrollEnd && lvDataState == 1) {
-						resulttLv.setTag(2);
+					int lvDataState = StringUtils.toInt(resultLv.getTag());
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						resultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 
 						// 当前pageIndex
-						int pageIndex = allSum / 15 + 1;
+						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 						loadContentData(false, pageIndex,resultLvHandler, 3);
 					}
 				}
@@ -1343,20 +1344,20 @@ public class CTEBMResultActivity extends Activity implements
 						norecordLinear.setVisibility(View.GONE);
 					handleContentLvData(msg);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
@@ -1409,7 +1410,7 @@ public class CTEBMResultActivity extends Activity implements
 					paramMap.put("GoName", "base");
 					paramMap.put("cqid", searchId);
 					paramMap.put("PageNo", "" + pageIndex);
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					
 					// mapData is kept so that the translate button can read the Chinese fields
 					// later.
