@@ -59,6 +59,7 @@ import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.CustomDialog;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.ShowPdfActivity;
 import com.jalrebex.metstr.ui.DialogWidget;
@@ -609,8 +610,8 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				int lvDataState = StringUtils.toInt(listView.getTag());
 				// The tag is set to 2 before the request, so further scroll events while a page
 				// loads do not start a second request.
-				if (scrollEnd && lvDataState == 1) {
-					listView.setTag(2);
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lv_foot_more.setText(R.string.load_ing);
 			        lv_foot_progress.setVisibility(View.VISIBLE);
 					// allSum counts rows loaded so far. 30 rows gives page 3. Loading is only
@@ -695,16 +696,16 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				if(msg.what >= 0){
 					handleLvData(msg);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// The state layout always switches to 4 first, then to 3 if the adapter holds no
@@ -714,7 +715,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					loadingDialog.dismiss();
 				}
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);	
 				}

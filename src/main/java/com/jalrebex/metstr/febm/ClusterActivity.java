@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.ClusterAdapter;
 import com.jalrebex.metstr.bean.ClusterBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstr.util.NetworkUtils;
@@ -234,10 +235,10 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					// data. Only state 1 starts a request.
 					int lvDataState = StringUtils.toInt(firstLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 						// Switching to state 2 before the request starts keeps further scroll
 						// events from firing duplicate requests while this one runs.
-						firstLv.setTag(2);
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 						// firstSum counts the items received so far, and pages hold 15 items. For
@@ -302,8 +303,8 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					}
 					int lvDataState = StringUtils.toInt(secondLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
-						secondLv.setTag(2);
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						secondLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = secondSum
@@ -365,8 +366,8 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					}
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
-						thirdLv.setTag(2);
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = thirdSum
@@ -428,8 +429,8 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					}
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
-						forthLv.setTag(2);
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = forthSum
@@ -639,24 +640,24 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					// A short page means the server has no more results. The list moves to state 3
 					// and scrolling stops requesting. A full page of 15 moves it back to state 1.
 					if (msg.what < pagesize) {
-						lv.setTag(3);// 已全部加载
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);// 已全部加载
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pagesize) {
-						lv.setTag(1);// 可继续加载
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);// 可继续加载
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// After an error the list returns to state 1, so the next scroll to the bottom
 					// retries the same page.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// This check runs after the branches above. An empty adapter overrides their state
 				// with 4, even after an error.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);// 无数据
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);// 无数据
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);

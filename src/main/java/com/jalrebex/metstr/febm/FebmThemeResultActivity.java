@@ -38,6 +38,7 @@ import com.jalrebex.metstr.bean.ThemeList;
 import com.jalrebex.metstr.bean.TreeBean;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
@@ -368,9 +369,9 @@ public class FebmThemeResultActivity extends Activity implements
 					// page is loading, 3 means all rows are loaded, and 4 means the result is
 					// empty. Setting it to 2 first keeps further scroll events from sending a
 					// second request for the same page.
-					if (scrollEnd && lvDataState == 1) {
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 
-						themeResultLv.setTag(2);
+						themeResultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						themelv_foot_more.setText(R.string.load_ing);
 						themelv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
@@ -414,16 +415,16 @@ public class FebmThemeResultActivity extends Activity implements
 					// the tag at 1, so exactly 15 rows on the final page costs one more request.
 					// That request returns 0 rows and then sets the tag to 3.
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// The loading dialog is dismissed on every outcome, including errors.
@@ -432,7 +433,7 @@ public class FebmThemeResultActivity extends Activity implements
 
 				stateLayout.setStateType(4);
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}

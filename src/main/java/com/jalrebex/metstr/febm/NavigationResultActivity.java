@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.NavigationAdapter;
 import com.jalrebex.metstr.bean.TextBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.fmrs.ThemeInfoActivity;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
@@ -135,8 +136,8 @@ public class NavigationResultActivity extends Activity {
 					// The list tag drives paging: 1 means more can load, 2 means a request is in
 					// flight, 3 means all loaded, and 4 means empty. Only state 1 starts a
 					// request, so repeated flings can't fire the same page twice.
-					if(scrollEnd && lvDataState==1){
-						listView.setTag(2);
+					if(scrollEnd && lvDataState==UIHelper.LISTVIEW_DATA_MORE){
+						listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
@@ -174,12 +175,12 @@ public class NavigationResultActivity extends Activity {
 					// A short page ends paging. A final page of exactly 15 costs one more request,
 					// which returns 0 and then sets tag 3.
 					if(msg.what<pageSize){
-						lv_BBLK.setTag(3);//数据已经全部加载完成
+						lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_FULL);//数据已经全部加载完成
 						adapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_full);
 
 					}else if(msg.what==pageSize){//还有数据可以加载
-						lv_BBLK.setTag(1);
+						lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_more);
 					}
@@ -187,14 +188,14 @@ public class NavigationResultActivity extends Activity {
 				else if(msg.what==-1){
 					// Errors return the tag to 1 with allSum unchanged, so the next scroll retries
 					// the same page.
-					lv_BBLK.setTag(1);
+					lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					lv_foot_more.setText(R.string.load_error);
 				}
 				stateLayout.setStateType(4);
 				// This runs after success and error alike; an empty list overrides the footer and
 				// the state view.
 				if(adapter.getCount() == 0){
-					lv_BBLK.setTag(4);
+					lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					lv_foot_more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.ClusterAdapter;
 import com.jalrebex.metstr.bean.ClusterBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstr.util.StringUtils;
 import com.jalrebex.metstrhd.MyApplication;
@@ -101,8 +102,8 @@ public class StatisticsActivity extends Activity{
 				int lvDataState = StringUtils.toInt(listView.getTag());
 				// Only tag 1 (more pages expected) starts a load. Setting tag 2 first stops later
 				// scroll events from sending a second request while this one runs.
-				if(scrollEnd && lvDataState == 1) {
-					listView.setTag(2);
+				if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					foot_more.setText(R.string.load_ing);
 					foot_progress.setVisibility(View.VISIBLE);
 					// Page numbers start at 1: with 30 rows loaded, 30 / 15 + 1 asks for page 3.
@@ -170,24 +171,24 @@ public class StatisticsActivity extends Activity{
 				if(msg.what >= 0){
 					StatisticsActivity.this.handleLvData(msg);
 					if(msg.what < pageSize){
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what == pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
 					// After an error the tag goes back to 1, so the next scroll to the bottom asks
 					// for the same page again, since sum did not change.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// An empty adapter overrides the tags above with 4, which no scroll event treats
 				// as loadable.
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);

@@ -28,6 +28,7 @@ import com.jalrebex.metstr.bean.StrategyBean;
 import com.jalrebex.metstr.bean.StrategyList;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
 import com.jalrebex.metstr.util.ConstVar;
@@ -131,8 +132,8 @@ public class StrategyActivity extends Activity implements OnClickListener{
 				int pageIndex = allSum / 15 + 1;
 				// Tag 2 is set before the request starts, so only one page load runs at a time;
 				// the handler sets the tag again when the reply arrives.
-				if(scrollEnd && lvDataState == 1) {
-					listView.setTag(2);
+				if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lv_foot_more.setText(R.string.load_ing);
 					lv_foot_progress.setVisibility(View.VISIBLE);
 					
@@ -163,23 +164,23 @@ public class StrategyActivity extends Activity implements OnClickListener{
 				if(msg.what >= 0){
 					StrategyActivity.this.handleLvData(msg);
 					if(msg.what < pageSize){
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what == pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// State 4 is set on every reply, errors included; state 3 replaces it only when
 				// the adapter holds nothing.
 				state.setStateType(4);
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					state.setStateType(3);
 				}
