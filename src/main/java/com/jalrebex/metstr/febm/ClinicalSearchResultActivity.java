@@ -576,7 +576,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
     	listView.setAdapter(clinicalAdapter);  
     	// Page size 15 must match the "PageSize" sent in loadClinicalData and the divisor used for
     	// the next page index.
-    	resultLvHandler = getLvHandler(listView, clinicalAdapter, lv_foot_more,lv_foot_progress,15,stateLayout);
+    	resultLvHandler = getLvHandler(listView, clinicalAdapter, lv_foot_more,lv_foot_progress,UIHelper.PAGE_SIZE,stateLayout);
 
     	listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
@@ -617,7 +617,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					// allSum counts rows loaded so far. 30 rows gives page 3. Loading is only
 					// triggered in tag state 1, and that state comes only after a full page, so
 					// allSum is a multiple of 15 here.
-					int pageIndex = (allSum / 15)+1;
+					int pageIndex = (allSum / UIHelper.PAGE_SIZE)+1;
 					loadClinicalData(false, false, pageIndex, resultLvHandler, 3,selectParams(intentFlag));
 				}
 				}
@@ -806,7 +806,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
     					paramMap.put("post_byear", startYear);
     					paramMap.put("post_eyear", endYear);
     					paramMap.put("PageNo", pageIndex+"");
-    					paramMap.put("PageSize","15");
+    					paramMap.put("PageSize",String.valueOf(UIHelper.PAGE_SIZE));
     					
     					list = Parse.parseClinicalList(context,ConstVar.FEBM_CLINICAL,paramMap);
     					// Keeps the previous search number when the server returns none or "0".

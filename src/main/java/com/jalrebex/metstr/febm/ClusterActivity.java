@@ -198,7 +198,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		firstLv.addFooterView(first_footer); // 设置列表底部视图
 		firstLv.setAdapter(firstAdapter); // 给ListView绑定数据
 		lvFirstHandler = this.getLvHandler(firstLv, firstAdapter,
-				first_foot_more, first_foot_progress, 15);
+				first_foot_more, first_foot_progress, UIHelper.PAGE_SIZE);
 
 		firstLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -244,7 +244,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 						// firstSum counts the items received so far, and pages hold 15 items. For
 						// example, 30 items gives page 30 / 15 + 1 = 3.
 						int pageIndex = firstSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						// Action 3 makes handleLvData append to the list instead of replacing it.
 						loadFirstData(false, pageIndex, lvFirstHandler,
 								3);
@@ -274,7 +274,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		secondLv.addFooterView(second_footer); // 设置列表底部视图
 		secondLv.setAdapter(secondAdapter); // 给ListView绑定数据
 		lvSecondHandler = this.getLvHandler(secondLv, secondAdapter,
-				second_foot_more, second_foot_progress, 15);
+				second_foot_more, second_foot_progress, UIHelper.PAGE_SIZE);
 
 		secondLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -308,7 +308,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = secondSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						loadSecondData(false, pageIndex, lvSecondHandler,
 								3);
 					}
@@ -337,7 +337,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		thirdLv.addFooterView(third_footer); // 设置列表底部视图
 		thirdLv.setAdapter(thirdAdapter); // 给ListView绑定数据
 		lvThirdHandler = this.getLvHandler(thirdLv, thirdAdapter,
-				third_foot_more, third_foot_progress, 15);
+				third_foot_more, third_foot_progress, UIHelper.PAGE_SIZE);
 
 		thirdLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -371,7 +371,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = thirdSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						loadThirdData(false, pageIndex, lvThirdHandler,
 								3);
 					}
@@ -400,7 +400,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		forthLv.addFooterView(forth_footer); // 设置列表底部视图
 		forthLv.setAdapter(forthAdapter); // 给ListView绑定数据
 		lvForthHandler = this.getLvHandler(forthLv, forthAdapter,
-				forth_foot_more, forth_foot_progress, 15);
+				forth_foot_more, forth_foot_progress, UIHelper.PAGE_SIZE);
 
 		forthLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -434,7 +434,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = forthSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						loadForthData(false, pageIndex, lvForthHandler,
 								3);
 					}
@@ -488,7 +488,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "11");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,
@@ -530,7 +530,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "12");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,
@@ -569,7 +569,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "13");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,
@@ -608,7 +608,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "14");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,

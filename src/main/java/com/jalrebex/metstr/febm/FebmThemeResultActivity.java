@@ -330,7 +330,7 @@ public class FebmThemeResultActivity extends Activity implements
 
 		themeResultLv.setAdapter(themeAdapter);
 		resultLvHandler = getLvHandler(themeResultLv, themeAdapter,
-				themelv_foot_more, themelv_foot_progress, 15, stateLayout);
+				themelv_foot_more, themelv_foot_progress, UIHelper.PAGE_SIZE, stateLayout);
 
 		themeResultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -375,7 +375,7 @@ public class FebmThemeResultActivity extends Activity implements
 						themelv_foot_more.setText(R.string.load_ing);
 						themelv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
-						int pageIndex = allSum / 15 + 1;
+						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 						loadThemeData(false, pageIndex, resultLvHandler, 3,selectParams(intentFlag));
 						
 					}
@@ -558,7 +558,7 @@ public class FebmThemeResultActivity extends Activity implements
 					// This page size must match the 15 given to getLvHandler and the divisor used
 					// for pageIndex. Otherwise the end-of-data test and the next page number go
 					// wrong.
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 
 					ThemeList themelist = Parse.parseThemeList(
 							FebmThemeResultActivity.this, ConstVar.FEBM_THEME_SEARCH,

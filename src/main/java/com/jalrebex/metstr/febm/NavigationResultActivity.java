@@ -98,7 +98,7 @@ public class NavigationResultActivity extends Activity {
 		listView.setAdapter(adapter);
 		// The page size of 15 must match both the "PageSize" sent in loadData and the divisor used
 		// in the scroll listener.
-		lvHandler = getLvHandler(listView, adapter,lv_foot_more, lv_foot_progress, 15, stateLayout);
+		lvHandler = getLvHandler(listView, adapter,lv_foot_more, lv_foot_progress, UIHelper.PAGE_SIZE, stateLayout);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -141,7 +141,7 @@ public class NavigationResultActivity extends Activity {
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
-						int pageIndex = allSum/15+1;
+						int pageIndex = allSum/UIHelper.PAGE_SIZE+1;
 						loadData(pageIndex,lvHandler,3);
 					}
 				}
@@ -255,7 +255,7 @@ public class NavigationResultActivity extends Activity {
 					}
 					paramMap.put("Code", id);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					List<TextBean> list = Parse.parseNavigationResultList(NavigationResultActivity.this, ConstVar.FEBM_THEME_SEARCH, paramMap);
 					msg.what=list.size();
 					msg.obj=list;

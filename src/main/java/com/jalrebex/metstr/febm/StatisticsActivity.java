@@ -72,7 +72,7 @@ public class StatisticsActivity extends Activity{
 		foot_progress = (ProgressBar) footer.findViewById(R.id.listview_foot_progress);
 		listView.addFooterView(footer);
 		listView.setAdapter(adapter);
-		lvHandler = this.getLvHandler(listView, adapter, foot_more, foot_progress, 15);
+		lvHandler = this.getLvHandler(listView, adapter, foot_more, foot_progress, UIHelper.PAGE_SIZE);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -107,7 +107,7 @@ public class StatisticsActivity extends Activity{
 					foot_more.setText(R.string.load_ing);
 					foot_progress.setVisibility(View.VISIBLE);
 					// Page numbers start at 1: with 30 rows loaded, 30 / 15 + 1 asks for page 3.
-					int pageIndex = sum / 15 + 1;
+					int pageIndex = sum / UIHelper.PAGE_SIZE + 1;
 					loadData(false,pageIndex, lvHandler, 3);
 				}
 			}
@@ -136,7 +136,7 @@ public class StatisticsActivity extends Activity{
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("GoName", "Class");
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("iCount", "15");
+					paramMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paramMap.put("Class", "11");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(StatisticsActivity.this,ConstVar.FEBM_CLUSTER,paramMap);
 					// msg.what holds the row count, or -1 on failure with the exception in obj.

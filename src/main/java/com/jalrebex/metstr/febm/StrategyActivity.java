@@ -97,7 +97,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 		listView.addFooterView(lv_footer);
 		listView.setAdapter(adapter);
 		//获取listView对应的handler，从而执行线程对listView的各种操作
-		lvHandler = this.getLvHandler(listView, adapter, lv_foot_more, lv_foot_progress, 15,stateLayout);
+		lvHandler = this.getLvHandler(listView, adapter, lv_foot_more, lv_foot_progress, UIHelper.PAGE_SIZE,stateLayout);
 		
 		//单击该项弹出插入检索策略的对话框
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -129,7 +129,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 				//获得当前listivew的状态，不为可加载状态时，不作处理
 				int lvDataState = StringUtils.toInt(listView.getTag());
 				// For example, 45 rows loaded gives 45 / 15 + 1 = 3.
-				int pageIndex = allSum / 15 + 1;
+				int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 				// Tag 2 is set before the request starts, so only one page load runs at a time;
 				// the handler sets the tag again when the reply arrives.
 				if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
@@ -223,7 +223,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("GoName", "list");
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					
 					StrategyList list = Parse.parseStrategyList(StrategyActivity.this,ConstVar.FEBM_STRATEGY,paramMap);
 					// The row count goes in what and -1 marks a failure, with the exception in
