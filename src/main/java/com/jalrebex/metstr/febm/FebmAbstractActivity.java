@@ -843,10 +843,10 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 						urls = contentBean.getAbstarctUrl();
 					}
 
-					Intent wenurlsintent = new Intent(context, WebActivity.class);
-					wenurlsintent.putExtra("url", urls);
-					wenurlsintent.putExtra("title", "免费文献阅读");
-					context.startActivity(wenurlsintent);
+					Intent webUrlIntent = new Intent(context, WebActivity.class);
+					webUrlIntent.putExtra("url", urls);
+					webUrlIntent.putExtra("title", "免费文献阅读");
+					context.startActivity(webUrlIntent);
 			   } else if (checkPdf(contentId)) {
 					Intent pdfIntent = new Intent(this, ShowPdfActivity.class);
 					pdfIntent.putExtra("path", pdfFilePath);
