@@ -164,7 +164,7 @@ public class NavigationResultActivity extends Activity {
 		showTitle.setText(title);
 	}
 
-	private Handler getLvHandler(final ListView lv_BBLK,final BaseAdapter adapter, final TextView lv_foot_more,
+	private Handler getLvHandler(final ListView lv,final BaseAdapter adapter, final TextView lv_foot_more,
 								 final ProgressBar lv_foot_progress, final int pageSize, final StateLayout stateLayout){
 		return new Handler(){
 			@SuppressWarnings("unchecked")
@@ -175,12 +175,12 @@ public class NavigationResultActivity extends Activity {
 					// A short page ends paging. A final page of exactly 15 costs one more request,
 					// which returns 0 and then sets tag 3.
 					if(msg.what<pageSize){
-						lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_FULL);//数据已经全部加载完成
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);//数据已经全部加载完成
 						adapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_full);
 
 					}else if(msg.what==pageSize){//还有数据可以加载
-						lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_MORE);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_more);
 					}
@@ -188,14 +188,14 @@ public class NavigationResultActivity extends Activity {
 				else if(msg.what==-1){
 					// Errors return the tag to 1 with allSum unchanged, so the next scroll retries
 					// the same page.
-					lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_MORE);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					lv_foot_more.setText(R.string.load_error);
 				}
 				stateLayout.setStateType(4);
 				// This runs after success and error alike; an empty list overrides the footer and
 				// the state view.
 				if(adapter.getCount() == 0){
-					lv_BBLK.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					lv_foot_more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}
@@ -203,7 +203,7 @@ public class NavigationResultActivity extends Activity {
 				// arg1 is 1 for the first load, 2 for a reload (which jumps back to the top), and
 				// 3 for appending.
 				if(msg.arg1 == 2){
-					lv_BBLK.setSelection(0);
+					lv.setSelection(0);
 				}
 			}
 		};
