@@ -149,7 +149,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	//辅助标志
 	private String flag = "p";
 	private Button themeCheckBtn;
-	private Button clinialCheckBtn;
+	private Button clinicalCheckBtn;
 	private LinearLayout enRecommandLinear;
 	
 	//互译逻辑后续查询
@@ -612,7 +612,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		secondPageview = getLayoutInflater().inflate(R.layout.clinical, null);
 		inputKeyword = (AutoCompleteTextView) secondPageview.findViewById(R.id.inputKeyword);
 		clinicalSearchBtn = (Button) secondPageview.findViewById(R.id.clinicalSearchBtn);
-		clinialCheckBtn = (Button) secondPageview.findViewById(R.id.clinicalCheckBtn);
+		clinicalCheckBtn = (Button) secondPageview.findViewById(R.id.clinicalCheckBtn);
 		historyLinear = (LinearLayout) secondPageview.findViewById(R.id.historyLinear);
 		historyRecordLv = (ListView) secondPageview.findViewById(R.id.historyRecordLv);
 		historyList = new ArrayList<HashMap<String,String>>();
@@ -645,9 +645,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					clinialCheckBtn.setVisibility(View.VISIBLE);
+					clinicalCheckBtn.setVisibility(View.VISIBLE);
 				} else {
-					clinialCheckBtn.setVisibility(View.INVISIBLE);
+					clinicalCheckBtn.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -714,7 +714,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		clearHistoryBtn.setOnClickListener(this);
 		
 		clinicalSearchBtn.setOnClickListener(this);
-		clinialCheckBtn.setOnClickListener(this);
+		clinicalCheckBtn.setOnClickListener(this);
 	}
 	
 	private void initThirdView(){
