@@ -248,7 +248,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		initThirdView();
 		// The four page views must be inflated before initView, which adds them to pageViews;
 		// running initView first would put nulls into the pager.
-		initForhtView();
+		initForthView();
 		initView();
 		
 	}
@@ -806,7 +806,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		
 	}
 	
-	private void initForhtView(){
+	private void initForthView(){
 		forthPageview = getLayoutInflater().inflate(R.layout.febmtext, null);
 		textShowSelect = (TextView) forthPageview.findViewById(R.id.textShowSelect);
 		textSelectImage = (ImageView) forthPageview.findViewById(R.id.textSelectImage);
