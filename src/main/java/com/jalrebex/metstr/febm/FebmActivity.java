@@ -242,7 +242,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		// History timestamps are precise to the minute.
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		
-		initFmrsTypePop();
+		initFebmTypePop();
 		initFirstView();
 		initSecondView();
 		initThirdView();
@@ -913,7 +913,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		
 	}
 	
-	private void initFmrsTypePop(){
+	private void initFebmTypePop(){
 		febmTypeView = getLayoutInflater().inflate(R.layout.slelect_type_pop, null);
 		ListView contentLv = (ListView) febmTypeView.findViewById(R.id.selectLv);
 		String data[] = {"主题词导航", "导航检索", "检索历史"};
