@@ -877,7 +877,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	
     /**
      * Fetches up to 100 cluster counts for lastSearchNum and writes them into the filter labels.
-     * It only posts handler1 message 1 and never touches views, so it can run off the UI thread.
+     * It only posts handler message 1 and never touches views, so it can run off the UI thread.
      * Errors are logged and the labels stay as they were.
      */
     private void loadData(int pageIndex){
@@ -917,7 +917,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
             	}
             }
 
-            handler1.sendEmptyMessage(1);
+            handler.sendEmptyMessage(1);
     	}catch(Exception e){
     		Debugs.debug("ClinicalSearchReusltActivity....err..."+e.toString());
     	}
@@ -1022,7 +1022,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					} catch (Exception e) {
 						msg.what = 3;
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}).start();
 		}
@@ -1032,7 +1032,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	 * error; 4 shows a server message from obj; 5 shows the Chinese text; 6 restores English.
 	 * Every code dismisses the loading dialog.
 	 */
-	private Handler handler1 = new Handler(){
+	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -1159,7 +1159,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
     						}catch (Exception  e) {
     							msg.what = 3;
     						}
-    						handler1.sendMessage(msg);
+    						handler.sendMessage(msg);
     					}		
     				}).start();
     			}});      
@@ -1212,7 +1212,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					}catch (Exception  e) {
 						msg.what = 3;	
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}		
 			}).start();
     	}
@@ -1260,7 +1260,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					}catch (Exception  e) {
 						msg.what = 3;	
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}		
 			}).start();
     	}
@@ -1449,7 +1449,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				yearImage.setImageResource(R.drawable.orange_triangle_up);
 			}
 			break;
-		// The flags only change when handler1 handles message 5 or 6, so at most one branch runs
+		// The flags only change when handler handles message 5 or 6, so at most one branch runs
 		// per click. Untranslated fetches the Chinese text, translated but in English re-shows the
 		// cached cnMap, and Chinese switches back to English.
 		case R.id.contentTranslateBtn:
@@ -1457,10 +1457,10 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				loadTranslate();
 			}
 			if(!isCn && isTranslated){
-				handler1.sendEmptyMessage(5);
+				handler.sendEmptyMessage(5);
 			}
 			if(isCn && isTranslated){
-				handler1.sendEmptyMessage(6);
+				handler.sendEmptyMessage(6);
 			}
 			break;
 		case R.id.contentTotopBtn:
