@@ -1297,10 +1297,10 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	 * Broadcast "update_collect_num" with a category and a count. Categories used here: 4 collect,
 	 * 6 request, 7 download.
 	 */
-	private void sendBroadcast(int category,int deleteNum){
+	private void sendBroadcast(int category,int num){
 	   	Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		sendBroadcast(mIntent);
 	}
 	

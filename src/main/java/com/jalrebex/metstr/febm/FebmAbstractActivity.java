@@ -710,10 +710,10 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 	 * All count updates share the action "update_collect_num"; the callers use category 4 for
 	 * collect, 6 for a full-text request and 7 for a finished download, always with num 1.
 	 */
-	private void sendBroadcast(int category,int deleteNum){
+	private void sendBroadcast(int category,int num){
 		Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		sendBroadcast(mIntent);
 	}
 	
