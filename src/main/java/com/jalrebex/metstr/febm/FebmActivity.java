@@ -1612,15 +1612,13 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			loadData(true, checkInputKeyword.getText().toString().trim());
 			break;
 		case R.id.showEnThemeWord:
-			String str = showEnThemeWord.getText().toString().trim();
+			String enWord = showEnThemeWord.getText().toString().trim();
 			// The header words go through the same insert dialog as the chips.
-			Dialog p = insertDialog(str);
-			p.show();
+			insertDialog(enWord).show();
 			break;
 		case R.id.showCnThemeWord:
 			String cnWord = showCnThemeWord.getText().toString().trim();
-			Dialog cp = insertDialog(cnWord);
-			cp.show();
+			insertDialog(cnWord).show();
 			break;
 		case R.id.textShowSelect:
 		case R.id.textSelectImage:
@@ -1629,8 +1627,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			InputMethodManager imm = (InputMethodManager) textInputKeyword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
-			Dialog textPop = createItemDialog(this);
-			textPop.show();
+			createItemDialog(this).show();
 			break;
 		case R.id.textCheckBtn:
 			flag = "text";

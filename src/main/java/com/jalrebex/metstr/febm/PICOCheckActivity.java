@@ -340,10 +340,9 @@ public class PICOCheckActivity extends Activity implements View.OnClickListener{
 						// message is sent, so the handler sees the complete list.
 						mulTvData.clear();
 
-						boolean isChinese = StringUtils.isChinese(keyword);
 						// Translations are fetched only for Chinese keywords, synchronously on the
 						// same thread.
-						if(isChinese){
+						if(StringUtils.isChinese(keyword)){
 							loadTranslateData(keyword);
 						}
 						mes.what =1;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AbsListView;
@@ -245,8 +244,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 	//插入检索策略界面的对话框
 	private Dialog insertDialog(final String content){
 		final Dialog dialog = new Dialog(StrategyActivity.this, R.style.MyDialogStyle1);
-		LayoutInflater inflater = getLayoutInflater();
-		View view = inflater.inflate(R.layout.febm_insert_dialog, null);
+		View view = getLayoutInflater().inflate(R.layout.febm_insert_dialog, null);
 		RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
 		final TextView showContent = (TextView)view.findViewById(R.id.showContent);
 		showContent.setText(content);
