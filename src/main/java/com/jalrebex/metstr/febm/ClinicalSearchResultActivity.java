@@ -185,7 +185,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 		if(NetworkUtils.isNetworkConnected(context)){
 			if(lvData.isEmpty()){
 		        stateLayout.setStateType(2);
-		    	loadClinicalData(false, true,1,resultLvHandler,1,selectParams(intentFlag));
+		    	loadClinicalData(false, true,1,resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			}
 		}else{
 			stateLayout.setStateType(1);
@@ -437,7 +437,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
                 	yearlimitPop.dismiss();
                 	startYear = startYearStr;
                 	endYear = endYearStr;
-        	    	loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+        	    	loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
         	    	showYearLimit.setText("自定义");
         	    	for(int i = 0;i<yearList.size();i++){
     	    			yearList.get(i).setSelected(false);
@@ -488,7 +488,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				}
 				yearLimitAdapter.notifyDataSetChanged();
 				yearlimitPop.dismiss();
-	    		loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+	    		loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			}
     		
     	});
@@ -550,7 +550,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				}
 				sortAdapter.notifyDataSetChanged();
 				clinicalPop.dismiss();
-	    		loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+	    		loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			}
     		
     	});
@@ -618,7 +618,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					// triggered in tag state 1, and that state comes only after a full page, so
 					// allSum is a multiple of 15 here.
 					int pageIndex = (allSum / UIHelper.PAGE_SIZE)+1;
-					loadClinicalData(false, false, pageIndex, resultLvHandler, 3,selectParams(intentFlag));
+					loadClinicalData(false, false, pageIndex, resultLvHandler, UIHelper.ACTION_SCROLL,selectParams(intentFlag));
 				}
 				}
 			}
@@ -721,7 +721,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				}
 				progress.setVisibility(View.GONE);
 				// Only action 2 jumps back to the first row.
-				if(msg.arg1 == 2)lv.setSelection(0);
+				if(msg.arg1 == UIHelper.ACTION_REFRESH)lv.setSelection(0);
 			}
 		};
 	}
@@ -732,17 +732,17 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	 */
 	private void handleLvData(Message msg) {
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<TextBean> tempNewslist = (ArrayList<TextBean>) msg.obj;
 			allSum = msg.what;
 			lvData.clear();
 			lvData.addAll(tempNewslist);
-			if (msg.arg1 == 1&&msg.arg2 > 0){
+			if (msg.arg1 == UIHelper.ACTION_INIT&&msg.arg2 > 0){
 				NewToast.makeText(this, getString(R.string.new_toast_message, msg.arg2), false).show();
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			tempNewslist = (ArrayList<TextBean>) msg.obj;
 			allSum += msg.what;
 			lvData.addAll(tempNewslist);
@@ -1328,7 +1328,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			if(flag == 1){
 			IntentData.getInstance().getParamMap().put("SearchNo", lastSearchNum);
 			}
-    		loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+    		loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 		}
 	}
 	@Override
@@ -1416,7 +1416,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			}
 			showFilterText.setTextColor(getResources().getColor(R.color.orange));
 			filterImage.setImageResource(R.drawable.filter_orange_ico);
-			loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+			loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			break;
 		case R.id.inputKeyword:
 			finish();

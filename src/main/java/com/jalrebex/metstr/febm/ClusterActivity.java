@@ -126,7 +126,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		initView();
 		// 初始化加载数据
 		if (NetworkUtils.isNetworkConnected(this) && firstData.isEmpty()) {
-			loadFirstData(false, 1, lvFirstHandler, 1);
+			loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 		}
 
 	}
@@ -247,7 +247,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 								/ UIHelper.PAGE_SIZE + 1;
 						// Action 3 makes handleLvData append to the list instead of replacing it.
 						loadFirstData(false, pageIndex, lvFirstHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -310,7 +310,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 						int pageIndex = secondSum
 								/ UIHelper.PAGE_SIZE + 1;
 						loadSecondData(false, pageIndex, lvSecondHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -373,7 +373,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 						int pageIndex = thirdSum
 								/ UIHelper.PAGE_SIZE + 1;
 						loadThirdData(false, pageIndex, lvThirdHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -436,7 +436,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 						int pageIndex = forthSum
 								/ UIHelper.PAGE_SIZE + 1;
 						loadForthData(false, pageIndex, lvForthHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -663,7 +663,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 				progress.setVisibility(View.GONE);
 				// Only action 2, a refresh, jumps back to the first row. First loads and appends
 				// keep the scroll position.
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					lv.setSelection(0);// 定位到第一行
 				}
 				// dialogDismiss checks for null, because loadingDialog exists only if some load
@@ -679,8 +679,8 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		// Actions 1 and 2 replace the list and reset the running count. Action 3 appends and adds
 		// to the count that later sets the next page number.
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			// 首次加载或刷新：替换数据
 			switch (msg.arg2) {
 			case 0:
@@ -712,7 +712,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 			}
 
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			// 滚动加载：追加数据
 			switch (msg.arg2) {
 			case 0:
@@ -883,25 +883,25 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		case 0:
 			if (firstData.isEmpty()) {
 				loadFirstData(false, 1, lvFirstHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		case 1:
 			if (secondData.isEmpty()) {
 				loadSecondData(false, 1, lvSecondHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		case 2:
 			if (thirdData.isEmpty()) {
 				loadThirdData(false, 1, lvThirdHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		case 3:
 			if (forthData.isEmpty()) {
 				loadForthData(false, 1, lvForthHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		}

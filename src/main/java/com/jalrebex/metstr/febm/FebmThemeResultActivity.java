@@ -123,7 +123,7 @@ public class FebmThemeResultActivity extends Activity implements
         if (NetworkUtils.isNetworkConnected(this)) {
             if (themelvData.isEmpty()) {
                 stateLayout.setStateType(2);
-                loadThemeData(false, 1, resultLvHandler, 1,selectParams(intentFlag));
+                loadThemeData(false, 1, resultLvHandler, UIHelper.ACTION_INIT,selectParams(intentFlag));
             }
 
             // A root node with an empty tree id and level -1 fetches the top level of the tree.
@@ -236,7 +236,7 @@ public class FebmThemeResultActivity extends Activity implements
 					if (!StringUtils.isEmpty(content)) {
 						searchKeyword=content;
 						intentFlag="febm_theme";
-						loadThemeData(true, 1, resultLvHandler, 1,selectParams(intentFlag));
+						loadThemeData(true, 1, resultLvHandler, UIHelper.ACTION_INIT,selectParams(intentFlag));
 					} else {
 						Toast.makeText(FebmThemeResultActivity.this, "请输入主题词",
 								Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ public class FebmThemeResultActivity extends Activity implements
 						themelv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
 						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
-						loadThemeData(false, pageIndex, resultLvHandler, 3,selectParams(intentFlag));
+						loadThemeData(false, pageIndex, resultLvHandler, UIHelper.ACTION_SCROLL,selectParams(intentFlag));
 						
 					}
 				}
@@ -439,7 +439,7 @@ public class FebmThemeResultActivity extends Activity implements
 				}
 				progress.setVisibility(View.GONE);
 
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					lv.setSelection(0);
 				}
 			}
@@ -453,8 +453,8 @@ public class FebmThemeResultActivity extends Activity implements
 	 */
 	private void handleLvData(Message msg) {
 		switch (msg.arg1) {
-		case 1:// 新查询
-		case 2:
+		case UIHelper.ACTION_INIT:// 新查询
+		case UIHelper.ACTION_REFRESH:
 			@SuppressWarnings("unchecked")
 			ArrayList<ThemeBean> tempNewslist = (ArrayList<ThemeBean>) msg.obj;
 			// For a new query or a refresh, allSum restarts at this page's row count. Load-more
@@ -464,13 +464,13 @@ public class FebmThemeResultActivity extends Activity implements
 			themelvData.addAll(tempNewslist);
 			// The total-count toast is shown only for a new query (action 1) with a positive
 			// total.
-			if (msg.arg1 == 1 && msg.arg2 > 0)
+			if (msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0)
 				NewToast.makeText(
 						this,
 						getString(R.string.new_toast_message, msg.arg2), false)
 						.show();
 			break;
-		case 3:// 加载更多
+		case UIHelper.ACTION_SCROLL:// 加载更多
 			@SuppressWarnings("unchecked")
 			ArrayList<ThemeBean> tempNewslist1 = (ArrayList<ThemeBean>) msg.obj;
 			allSum += msg.what;
@@ -711,7 +711,7 @@ public class FebmThemeResultActivity extends Activity implements
 			if (!StringUtils.isEmpty(content)) {
 				searchKeyword=content;
 				intentFlag="febm_theme";
-				loadThemeData(true, 1, resultLvHandler, 1,selectParams(intentFlag));
+				loadThemeData(true, 1, resultLvHandler, UIHelper.ACTION_INIT,selectParams(intentFlag));
 			} else {
 				Toast.makeText(FebmThemeResultActivity.this, "请输入主题词",
 						Toast.LENGTH_SHORT).show();

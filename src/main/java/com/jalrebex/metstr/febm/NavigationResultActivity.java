@@ -75,7 +75,7 @@ public class NavigationResultActivity extends Activity {
 		if(NetworkUtils.isNetworkConnected(this)){
 			if(lvData.isEmpty()){
 				stateLayout.setStateType(2);
-				loadData(1,lvHandler,1);
+				loadData(1,lvHandler,UIHelper.ACTION_INIT);
 			}
 		}else{
 			stateLayout.setStateType(1);
@@ -142,7 +142,7 @@ public class NavigationResultActivity extends Activity {
 						lv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
 						int pageIndex = allSum/UIHelper.PAGE_SIZE+1;
-						loadData(pageIndex,lvHandler,3);
+						loadData(pageIndex,lvHandler,UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -202,7 +202,7 @@ public class NavigationResultActivity extends Activity {
 				lv_foot_progress.setVisibility(View.GONE);
 				// arg1 is 1 for the first load, 2 for a reload (which jumps back to the top), and
 				// 3 for appending.
-				if(msg.arg1 == 2){
+				if(msg.arg1 == UIHelper.ACTION_REFRESH){
 					lv.setSelection(0);
 				}
 			}
@@ -216,8 +216,8 @@ public class NavigationResultActivity extends Activity {
 	private void handleLvData(Message msg){
 		// This is only reached when what >= 0, so obj holds the list and not the exception.
 		switch(msg.arg1){
-			case 1:
-			case 2:
+			case UIHelper.ACTION_INIT:
+			case UIHelper.ACTION_REFRESH:
 				List<TextBean> newList = null;
 				newList = (ArrayList<TextBean>)(msg.obj);
 				// A first load or reload replaces the rows and resets the running count; an append
@@ -225,11 +225,11 @@ public class NavigationResultActivity extends Activity {
 				allSum = msg.what;
 				lvData.clear();
 				lvData.addAll(newList);
-				if(msg.arg1 == 1 && msg.arg2>0)
+				if(msg.arg1 == UIHelper.ACTION_INIT && msg.arg2>0)
 					NewToast.makeText(this, getString(R.string.new_toast_message,msg.arg2), false).show();
 				break;
 
-			case 3:
+			case UIHelper.ACTION_SCROLL:
 				newList = (ArrayList<TextBean>)(msg.obj);
 				allSum +=msg.what;
 				lvData.addAll(newList);

@@ -55,7 +55,7 @@ public class StatisticsActivity extends Activity{
 		// initView must run first because it creates lvHandler, which the load thread posts its
 		// result to. Action 1 is the first load; the handler replaces the list for actions 1 and 2
 		// and appends for action 3.
-		if (data.isEmpty()) loadData(false,1, lvHandler, 1);
+		if (data.isEmpty()) loadData(false,1, lvHandler, UIHelper.ACTION_INIT);
 		
 	}
 
@@ -108,7 +108,7 @@ public class StatisticsActivity extends Activity{
 					foot_progress.setVisibility(View.VISIBLE);
 					// Page numbers start at 1: with 30 rows loaded, 30 / 15 + 1 asks for page 3.
 					int pageIndex = sum / UIHelper.PAGE_SIZE + 1;
-					loadData(false,pageIndex, lvHandler, 3);
+					loadData(false,pageIndex, lvHandler, UIHelper.ACTION_SCROLL);
 				}
 			}
 			@Override
@@ -192,7 +192,7 @@ public class StatisticsActivity extends Activity{
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
-				if (msg.arg1 == 2){//当前是刷新动作时，则选中第一条记录
+				if (msg.arg1 == UIHelper.ACTION_REFRESH){//当前是刷新动作时，则选中第一条记录
 					lv.setSelection(0);
 				}
 			}
@@ -201,8 +201,8 @@ public class StatisticsActivity extends Activity{
 	@SuppressWarnings("unchecked")
 	private void handleLvData(Message msg){
 		switch(msg.arg1){
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<ClusterBean> tempForthlist = (ArrayList<ClusterBean>)msg.obj;
 			// A reload sets the count to this page only, so the next page number is worked out
 			// from the new list.
@@ -211,7 +211,7 @@ public class StatisticsActivity extends Activity{
 			data.addAll(tempForthlist);
 
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			ArrayList<ClusterBean> tempForthlist1 = (ArrayList<ClusterBean>)msg.obj;
 			sum += msg.what;
 			data.addAll(tempForthlist1);

@@ -71,7 +71,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 		if(NetworkUtils.isNetworkConnected(this)){
 			if (lvData.isEmpty()){
 				stateLayout.setStateType(2);
-				loadData(1,lvHandler, 1);
+				loadData(1,lvHandler, UIHelper.ACTION_INIT);
 			}
 		}else{
 			stateLayout.setStateType(1);
@@ -136,7 +136,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 					lv_foot_more.setText(R.string.load_ing);
 					lv_foot_progress.setVisibility(View.VISIBLE);
 					
-					loadData(pageIndex, lvHandler, 3);
+					loadData(pageIndex, lvHandler, UIHelper.ACTION_SCROLL);
 				}
 			}
 			@Override
@@ -184,7 +184,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 					state.setStateType(3);
 				}
 				progress.setVisibility(ProgressBar.GONE);
-				if (msg.arg1 == 2){
+				if (msg.arg1 == UIHelper.ACTION_REFRESH){
 					lv.setSelection(0);//当前是刷新动作时，则选中第一条记录
 				}
 			}
@@ -193,19 +193,19 @@ public class StrategyActivity extends Activity implements OnClickListener{
 	@SuppressWarnings("unchecked")
 	private void handleLvData(Message msg){
 		switch(msg.arg1){
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<StrategyBean> tempNewslist = (ArrayList<StrategyBean>)msg.obj;
 			// A reload sets the count to this page only, so paging restarts from the fresh list.
 			allSum = msg.what;
 
 			lvData.clear();//先清除原有数据
 			lvData.addAll(tempNewslist);
-			if(msg.arg1 == 1 && msg.arg2 > 0){
+			if(msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0){
 				NewToast.makeText(this,getString(R.string.new_toast_message, msg.arg2), false).show();
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			ArrayList<StrategyBean> tempNewslist1 = (ArrayList<StrategyBean>)msg.obj;
 			allSum += msg.what;
 			lvData.addAll(tempNewslist1);
