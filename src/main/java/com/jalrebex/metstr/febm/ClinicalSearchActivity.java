@@ -63,15 +63,15 @@ public class ClinicalSearchActivity extends Activity implements
 	private ArrayList<String> autoData = new ArrayList<String>();
 	
 	/**
-	 * One flag per button, in the same order as btns1 and btns2. All flags start false, so the
+	 * One flag per button, in the same order as categoryBtns and scopeBtns. All flags start false, so the
 	 * first click on any button runs the full selection update, even on the button that matches
 	 * the default code.
 	 */
-	private boolean[] selects1 = new boolean[5];
-	private boolean[] selects2 = new boolean[2];
-	private Button[] btns1,btns2;
-	private String category = "T"; // category code chosen with btns1
-	private String scope = "1"; // scope code chosen with btns2
+	private boolean[] categorySelected = new boolean[5];
+	private boolean[] scopeSelected = new boolean[2];
+	private Button[] categoryBtns,scopeBtns;
+	private String category = "T"; // category code chosen with categoryBtns
+	private String scope = "1"; // scope code chosen with scopeBtns
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,18 +96,18 @@ public class ClinicalSearchActivity extends Activity implements
 		historyRecordLv.setAdapter(historyAdapter);
 		clearHistoryBtn = (Button) findViewById(R.id.clearHistoryBtn);
 		
-		// The order of btns1 and btns2 fixes the positions that onClick passes to changeBtnState
+		// The order of categoryBtns and scopeBtns fixes the positions that onClick passes to changeBtnState
 		// and that its switches map to codes.
-		btns1 = new Button[]{(Button) findViewById(R.id.btn1),(Button) findViewById(R.id.btn2),(Button) findViewById(R.id.btn3),
+		categoryBtns = new Button[]{(Button) findViewById(R.id.btn1),(Button) findViewById(R.id.btn2),(Button) findViewById(R.id.btn3),
 				(Button) findViewById(R.id.btn4),(Button) findViewById(R.id.btn5)};
-		btns2 = new Button[]{(Button) findViewById(R.id.btn6),(Button) findViewById(R.id.btn7)};
+		scopeBtns = new Button[]{(Button) findViewById(R.id.btn6),(Button) findViewById(R.id.btn7)};
 		
-		for (int i = 0; i < btns1.length; i++) {
-			btns1[i].setOnClickListener(this);
+		for (int i = 0; i < categoryBtns.length; i++) {
+			categoryBtns[i].setOnClickListener(this);
 		}
 		
-		for (int i = 0; i < btns2.length; i++) {
-			btns2[i].setOnClickListener(this);
+		for (int i = 0; i < scopeBtns.length; i++) {
+			scopeBtns[i].setOnClickListener(this);
 		}
 		
 		inputKeyword.setOnEditorActionListener(new OnEditorActionListener() {
@@ -227,21 +227,21 @@ public class ClinicalSearchActivity extends Activity implements
 	}
 	
 	/**
-	 * which 0 works on btns1 and sets category; which 1 works on btns2 and sets scope. pos must be
+	 * which 0 works on categoryBtns and sets category; which 1 works on scopeBtns and sets scope. pos must be
 	 * a valid index of that group. Clicking the button that is already selected changes nothing.
 	 * Otherwise that button becomes the only highlighted one in its group.
 	 */
 	private void changeBtnState(int pos,int which) {
 		if (which == 0) {
-			if (!selects1[pos]) {
-				selects1[pos] = true;
-				btns1[pos].setBackgroundResource(R.drawable.orange_bg);
-				btns1[pos].setTextColor(getResources().getColor(R.color.white));
-				for (int i = 0; i < selects1.length; i++) {
+			if (!categorySelected[pos]) {
+				categorySelected[pos] = true;
+				categoryBtns[pos].setBackgroundResource(R.drawable.orange_bg);
+				categoryBtns[pos].setTextColor(getResources().getColor(R.color.white));
+				for (int i = 0; i < categorySelected.length; i++) {
 					if (i != pos) {
-						selects1[i] = false;
-						btns1[i].setBackgroundResource(R.drawable.light_gray_bg);
-						btns1[i].setTextColor(getResources().getColor(R.color.content_black));
+						categorySelected[i] = false;
+						categoryBtns[i].setBackgroundResource(R.drawable.light_gray_bg);
+						categoryBtns[i].setTextColor(getResources().getColor(R.color.content_black));
 					}
 				}
 				
@@ -264,15 +264,15 @@ public class ClinicalSearchActivity extends Activity implements
 				}
 			}
 		}else if (which == 1) {
-			if (!selects2[pos]) {
-				selects2[pos] = true;
-				btns2[pos].setBackgroundResource(R.drawable.orange_bg);
-				btns2[pos].setTextColor(getResources().getColor(R.color.white));
-				for (int i = 0; i < selects2.length; i++) {
+			if (!scopeSelected[pos]) {
+				scopeSelected[pos] = true;
+				scopeBtns[pos].setBackgroundResource(R.drawable.orange_bg);
+				scopeBtns[pos].setTextColor(getResources().getColor(R.color.white));
+				for (int i = 0; i < scopeSelected.length; i++) {
 					if (i != pos) {
-						selects2[i] = false;
-						btns2[i].setBackgroundResource(R.drawable.light_gray_bg);
-						btns2[i].setTextColor(getResources().getColor(R.color.content_black));
+						scopeSelected[i] = false;
+						scopeBtns[i].setBackgroundResource(R.drawable.light_gray_bg);
+						scopeBtns[i].setTextColor(getResources().getColor(R.color.content_black));
 					}
 				}
 				

@@ -114,12 +114,12 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	private boolean lock = false;
 	//临床问题第二步查询
 	private Button btn1, btn2, btn3, btn4, btn5, btn6, btn7;
-	private Button btns1[], btns2[];
+	private Button categoryBtns[], scopeBtns[];
 	/**
-	 * At most one entry per array is true after a tap, and its index matches btns1 or btns2.
+	 * At most one entry per array is true after a tap, and its index matches categoryBtns or scopeBtns.
 	 */
-	private boolean selects1[] = new boolean[5];
-	private boolean selects2[] = new boolean[2];
+	private boolean categorySelected[] = new boolean[5];
+	private boolean scopeSelected[] = new boolean[2];
 	
 	//引导页Tab
 	private TextView selectPage[];
@@ -629,15 +629,15 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		btn6 = (Button) secondPageview.findViewById(R.id.btn6);
 		btn7 = (Button) secondPageview.findViewById(R.id.btn7);
 		
-		btns1 = new Button[] {btn1, btn2, btn3, btn4, btn5};
-		btns2 = new Button[] {btn6, btn7};
+		categoryBtns = new Button[] {btn1, btn2, btn3, btn4, btn5};
+		scopeBtns = new Button[] {btn6, btn7};
 		
-		for (int i = 0; i < btns1.length; i++) {
-			btns1[i].setOnClickListener(this);
+		for (int i = 0; i < categoryBtns.length; i++) {
+			categoryBtns[i].setOnClickListener(this);
 		}
 		
-		for (int i = 0; i < btns2.length; i++) {
-			btns2[i].setOnClickListener(this);
+		for (int i = 0; i < scopeBtns.length; i++) {
+			scopeBtns[i].setOnClickListener(this);
 		}
 		
 		inputKeyword.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -1156,19 +1156,19 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		if(which == 0){
 			// The buttons act as a radio group. Tapping the button that is already selected does
 			// nothing; any other button becomes the only selected one. No flag is set at start, so
-			// the first tap on any button takes effect, btn1 included. which 0 is btns1 (pos 0–4)
-			// and which 1 is btns2 (pos 0–1).
-			if(!selects1[pos]){
+			// the first tap on any button takes effect, btn1 included. which 0 is categoryBtns (pos 0–4)
+			// and which 1 is scopeBtns (pos 0–1).
+			if(!categorySelected[pos]){
 				//pos选中按钮位置，其它的相应取消选中
-				selects1[pos] = true;
-				btns1[pos].setBackgroundResource(R.drawable.orange_bg);
-				btns1[pos].setTextColor(getResources().getColor(R.color.white));
+				categorySelected[pos] = true;
+				categoryBtns[pos].setBackgroundResource(R.drawable.orange_bg);
+				categoryBtns[pos].setTextColor(getResources().getColor(R.color.white));
 				
-				for (int i = 0; i < selects1.length; i++) {
+				for (int i = 0; i < categorySelected.length; i++) {
 					if (i != pos) {
-						selects1[i] = false;
-						btns1[i].setBackgroundResource(R.drawable.light_gray_bg);
-						btns1[i].setTextColor(getResources().getColor(R.color.content_black));
+						categorySelected[i] = false;
+						categoryBtns[i].setBackgroundResource(R.drawable.light_gray_bg);
+						categoryBtns[i].setTextColor(getResources().getColor(R.color.content_black));
 					}
 				}
 				
@@ -1195,17 +1195,17 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				}
 			}
 		}else if(which == 1){
-			if(!selects2[pos]){
+			if(!scopeSelected[pos]){
 				//pos选中按钮位置，其它的相应取消选中
-				selects2[pos] = true;
-				btns2[pos].setBackgroundResource(R.drawable.orange_bg);
-				btns2[pos].setTextColor(getResources().getColor(R.color.white));
+				scopeSelected[pos] = true;
+				scopeBtns[pos].setBackgroundResource(R.drawable.orange_bg);
+				scopeBtns[pos].setTextColor(getResources().getColor(R.color.white));
 				
-				for (int i = 0; i < selects2.length; i++) {
+				for (int i = 0; i < scopeSelected.length; i++) {
 					if (i != pos) {
-						selects2[i] = false;
-						btns2[i].setBackgroundResource(R.drawable.light_gray_bg);
-						btns2[i].setTextColor(getResources().getColor(R.color.content_black));
+						scopeSelected[i] = false;
+						scopeBtns[i].setBackgroundResource(R.drawable.light_gray_bg);
+						scopeBtns[i].setTextColor(getResources().getColor(R.color.content_black));
 					}
 				}
 				
