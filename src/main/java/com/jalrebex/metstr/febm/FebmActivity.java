@@ -1077,8 +1077,8 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	/**
 	 * 主题词查询
 	 */
-	private void loadData(boolean isShowDialog, final String str){
-		if (StringUtils.isEmpty(str)) {
+	private void loadData(boolean isShowDialog, final String keyword){
+		if (StringUtils.isEmpty(keyword)) {
 			Toast.makeText(this, "请输入检索内容", Toast.LENGTH_SHORT).show();
 		} else {
 			if(isShowDialog){
@@ -1097,7 +1097,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					try {
 						HashMap<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("GoName", "meshone");
-						paramMap.put("Seaword", str);
+						paramMap.put("Seaword", keyword);
 						// PageSize 1 asks for a single entry, the one shown in the header fields.
 						paramMap.put("PageNo", "1");
 						paramMap.put("PageSize", "1");
@@ -1106,8 +1106,8 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 						
 						//加载互译词条
 						mulTvData.clear();
-						if (StringUtils.isChinese(str)) {
-							loadTranslateData(str);
+						if (StringUtils.isChinese(keyword)) {
+							loadTranslateData(keyword);
 						}
 						
 						msg.what = 7;
