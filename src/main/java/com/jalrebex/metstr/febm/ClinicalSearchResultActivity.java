@@ -59,6 +59,7 @@ import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.CustomDialog;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.fmrs.ShowPdfActivity;
 import com.jalrebex.metstr.ui.DialogWidget;
@@ -184,7 +185,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 		if(NetworkUtils.isNetworkConnected(context)){
 			if(lvData.isEmpty()){
 		        stateLayout.setStateType(2);
-		    	loadClinicalData(false, true,1,resultLvHandler,1,selectParams(intentFlag));
+		    	loadClinicalData(false, true,1,resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			}
 		}else{
 			stateLayout.setStateType(1);
@@ -436,7 +437,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
                 	yearlimitPop.dismiss();
                 	startYear = startYearStr;
                 	endYear = endYearStr;
-        	    	loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+        	    	loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
         	    	showYearLimit.setText("自定义");
         	    	for(int i = 0;i<yearList.size();i++){
     	    			yearList.get(i).setSelected(false);
@@ -487,7 +488,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				}
 				yearLimitAdapter.notifyDataSetChanged();
 				yearlimitPop.dismiss();
-	    		loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+	    		loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			}
     		
     	});
@@ -549,7 +550,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				}
 				sortAdapter.notifyDataSetChanged();
 				clinicalPop.dismiss();
-	    		loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+	    		loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			}
     		
     	});
@@ -575,7 +576,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
     	listView.setAdapter(clinicalAdapter);  
     	// Page size 15 must match the "PageSize" sent in loadClinicalData and the divisor used for
     	// the next page index.
-    	resultLvHandler = getLvHandler(listView, clinicalAdapter, lv_foot_more,lv_foot_progress,15,stateLayout);
+    	resultLvHandler = getLvHandler(listView, clinicalAdapter, lv_foot_more,lv_foot_progress,UIHelper.PAGE_SIZE,stateLayout);
 
     	listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
@@ -609,15 +610,15 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				int lvDataState = StringUtils.toInt(listView.getTag());
 				// The tag is set to 2 before the request, so further scroll events while a page
 				// loads do not start a second request.
-				if (scrollEnd && lvDataState == 1) {
-					listView.setTag(2);
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lv_foot_more.setText(R.string.load_ing);
 			        lv_foot_progress.setVisibility(View.VISIBLE);
 					// allSum counts rows loaded so far. 30 rows gives page 3. Loading is only
 					// triggered in tag state 1, and that state comes only after a full page, so
 					// allSum is a multiple of 15 here.
-					int pageIndex = (allSum / 15)+1;
-					loadClinicalData(false, false, pageIndex, resultLvHandler, 3,selectParams(intentFlag));
+					int pageIndex = (allSum / UIHelper.PAGE_SIZE)+1;
+					loadClinicalData(false, false, pageIndex, resultLvHandler, UIHelper.ACTION_SCROLL,selectParams(intentFlag));
 				}
 				}
 			}
@@ -695,16 +696,16 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				if(msg.what >= 0){
 					handleLvData(msg);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// The state layout always switches to 4 first, then to 3 if the adapter holds no
@@ -714,13 +715,13 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					loadingDialog.dismiss();
 				}
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);	
 				}
 				progress.setVisibility(View.GONE);
 				// Only action 2 jumps back to the first row.
-				if(msg.arg1 == 2)lv.setSelection(0);
+				if(msg.arg1 == UIHelper.ACTION_REFRESH)lv.setSelection(0);
 			}
 		};
 	}
@@ -731,17 +732,17 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	 */
 	private void handleLvData(Message msg) {
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<TextBean> tempNewslist = (ArrayList<TextBean>) msg.obj;
 			allSum = msg.what;
 			lvData.clear();
 			lvData.addAll(tempNewslist);
-			if (msg.arg1 == 1&&msg.arg2 > 0){
+			if (msg.arg1 == UIHelper.ACTION_INIT&&msg.arg2 > 0){
 				NewToast.makeText(this, getString(R.string.new_toast_message, msg.arg2), false).show();
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			tempNewslist = (ArrayList<TextBean>) msg.obj;
 			allSum += msg.what;
 			lvData.addAll(tempNewslist);
@@ -805,7 +806,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
     					paramMap.put("post_byear", startYear);
     					paramMap.put("post_eyear", endYear);
     					paramMap.put("PageNo", pageIndex+"");
-    					paramMap.put("PageSize","15");
+    					paramMap.put("PageSize",String.valueOf(UIHelper.PAGE_SIZE));
     					
     					list = Parse.parseClinicalList(context,ConstVar.FEBM_CLINICAL,paramMap);
     					// Keeps the previous search number when the server returns none or "0".
@@ -876,7 +877,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	
     /**
      * Fetches up to 100 cluster counts for lastSearchNum and writes them into the filter labels.
-     * It only posts handler1 message 1 and never touches views, so it can run off the UI thread.
+     * It only posts handler message 1 and never touches views, so it can run off the UI thread.
      * Errors are logged and the labels stay as they were.
      */
     private void loadData(int pageIndex){
@@ -916,7 +917,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
             	}
             }
 
-            handler1.sendEmptyMessage(1);
+            handler.sendEmptyMessage(1);
     	}catch(Exception e){
     		Debugs.debug("ClinicalSearchReusltActivity....err..."+e.toString());
     	}
@@ -1021,7 +1022,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					} catch (Exception e) {
 						msg.what = 3;
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}).start();
 		}
@@ -1031,7 +1032,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	 * error; 4 shows a server message from obj; 5 shows the Chinese text; 6 restores English.
 	 * Every code dismisses the loading dialog.
 	 */
-	private Handler handler1 = new Handler(){
+	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -1158,7 +1159,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
     						}catch (Exception  e) {
     							msg.what = 3;
     						}
-    						handler1.sendMessage(msg);
+    						handler.sendMessage(msg);
     					}		
     				}).start();
     			}});      
@@ -1211,7 +1212,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					}catch (Exception  e) {
 						msg.what = 3;	
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}		
 			}).start();
     	}
@@ -1259,7 +1260,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 					}catch (Exception  e) {
 						msg.what = 3;	
 					}
-					handler1.sendMessage(msg);
+					handler.sendMessage(msg);
 				}		
 			}).start();
     	}
@@ -1296,10 +1297,10 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 	 * Broadcast "update_collect_num" with a category and a count. Categories used here: 4 collect,
 	 * 6 request, 7 download.
 	 */
-	private void sendBroadcast(int category,int deleteNum){
+	private void sendBroadcast(int category,int num){
 	   	Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		sendBroadcast(mIntent);
 	}
 	
@@ -1327,7 +1328,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			if(flag == 1){
 			IntentData.getInstance().getParamMap().put("SearchNo", lastSearchNum);
 			}
-    		loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+    		loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 		}
 	}
 	@Override
@@ -1415,7 +1416,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 			}
 			showFilterText.setTextColor(getResources().getColor(R.color.orange));
 			filterImage.setImageResource(R.drawable.filter_orange_ico);
-			loadClinicalData(true, false, 1, resultLvHandler,1,selectParams(intentFlag));
+			loadClinicalData(true, false, 1, resultLvHandler,UIHelper.ACTION_INIT,selectParams(intentFlag));
 			break;
 		case R.id.inputKeyword:
 			finish();
@@ -1448,7 +1449,7 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				yearImage.setImageResource(R.drawable.orange_triangle_up);
 			}
 			break;
-		// The flags only change when handler1 handles message 5 or 6, so at most one branch runs
+		// The flags only change when handler handles message 5 or 6, so at most one branch runs
 		// per click. Untranslated fetches the Chinese text, translated but in English re-shows the
 		// cached cnMap, and Chinese switches back to English.
 		case R.id.contentTranslateBtn:
@@ -1456,10 +1457,10 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
 				loadTranslate();
 			}
 			if(!isCn && isTranslated){
-				handler1.sendEmptyMessage(5);
+				handler.sendEmptyMessage(5);
 			}
 			if(isCn && isTranslated){
-				handler1.sendEmptyMessage(6);
+				handler.sendEmptyMessage(6);
 			}
 			break;
 		case R.id.contentTotopBtn:

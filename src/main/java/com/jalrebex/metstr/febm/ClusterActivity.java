@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.ClusterAdapter;
 import com.jalrebex.metstr.bean.ClusterBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstr.util.NetworkUtils;
@@ -125,7 +126,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		initView();
 		// 初始化加载数据
 		if (NetworkUtils.isNetworkConnected(this) && firstData.isEmpty()) {
-			loadFirstData(false, 1, lvFirstHandler, 1);
+			loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 		}
 
 	}
@@ -197,7 +198,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		firstLv.addFooterView(first_footer); // 设置列表底部视图
 		firstLv.setAdapter(firstAdapter); // 给ListView绑定数据
 		lvFirstHandler = this.getLvHandler(firstLv, firstAdapter,
-				first_foot_more, first_foot_progress, 15);
+				first_foot_more, first_foot_progress, UIHelper.PAGE_SIZE);
 
 		firstLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -234,19 +235,19 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					// data. Only state 1 starts a request.
 					int lvDataState = StringUtils.toInt(firstLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 						// Switching to state 2 before the request starts keeps further scroll
 						// events from firing duplicate requests while this one runs.
-						firstLv.setTag(2);
+						firstLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						first_foot_more.setText(R.string.load_ing);
 						first_foot_progress.setVisibility(View.VISIBLE);
 						// firstSum counts the items received so far, and pages hold 15 items. For
 						// example, 30 items gives page 30 / 15 + 1 = 3.
 						int pageIndex = firstSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						// Action 3 makes handleLvData append to the list instead of replacing it.
 						loadFirstData(false, pageIndex, lvFirstHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -273,7 +274,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		secondLv.addFooterView(second_footer); // 设置列表底部视图
 		secondLv.setAdapter(secondAdapter); // 给ListView绑定数据
 		lvSecondHandler = this.getLvHandler(secondLv, secondAdapter,
-				second_foot_more, second_foot_progress, 15);
+				second_foot_more, second_foot_progress, UIHelper.PAGE_SIZE);
 
 		secondLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -302,14 +303,14 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					}
 					int lvDataState = StringUtils.toInt(secondLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
-						secondLv.setTag(2);
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						secondLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						second_foot_more.setText(R.string.load_ing);
 						second_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = secondSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						loadSecondData(false, pageIndex, lvSecondHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -336,7 +337,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		thirdLv.addFooterView(third_footer); // 设置列表底部视图
 		thirdLv.setAdapter(thirdAdapter); // 给ListView绑定数据
 		lvThirdHandler = this.getLvHandler(thirdLv, thirdAdapter,
-				third_foot_more, third_foot_progress, 15);
+				third_foot_more, third_foot_progress, UIHelper.PAGE_SIZE);
 
 		thirdLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -365,14 +366,14 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					}
 					int lvDataState = StringUtils.toInt(thirdLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
-						thirdLv.setTag(2);
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						thirdLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						third_foot_more.setText(R.string.load_ing);
 						third_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = thirdSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						loadThirdData(false, pageIndex, lvThirdHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -399,7 +400,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		forthLv.addFooterView(forth_footer); // 设置列表底部视图
 		forthLv.setAdapter(forthAdapter); // 给ListView绑定数据
 		lvForthHandler = this.getLvHandler(forthLv, forthAdapter,
-				forth_foot_more, forth_foot_progress, 15);
+				forth_foot_more, forth_foot_progress, UIHelper.PAGE_SIZE);
 
 		forthLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -428,14 +429,14 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					}
 					int lvDataState = StringUtils.toInt(forthLv.getTag());
 					if (loadFinished
-							&& lvDataState == 1) {
-						forthLv.setTag(2);
+							&& lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						forthLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						forth_foot_more.setText(R.string.load_ing);
 						forth_foot_progress.setVisibility(View.VISIBLE);
 						int pageIndex = forthSum
-								/ 15 + 1;
+								/ UIHelper.PAGE_SIZE + 1;
 						loadForthData(false, pageIndex, lvForthHandler,
-								3);
+								UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -487,7 +488,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "11");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,
@@ -529,7 +530,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "12");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,
@@ -568,7 +569,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "13");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,
@@ -607,7 +608,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					paraMap.put("GoName", "Class");
 					paraMap.put("SearchNo", searchNo);
 					paraMap.put("PageNo", pageIndex + "");
-					paraMap.put("iCount", "15");
+					paraMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paraMap.put("Class", "14");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(
 							ClusterActivity.this, ConstVar.FEBM_CLUSTER,
@@ -639,30 +640,30 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 					// A short page means the server has no more results. The list moves to state 3
 					// and scrolling stops requesting. A full page of 15 moves it back to state 1.
 					if (msg.what < pagesize) {
-						lv.setTag(3);// 已全部加载
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);// 已全部加载
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pagesize) {
-						lv.setTag(1);// 可继续加载
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);// 可继续加载
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// After an error the list returns to state 1, so the next scroll to the bottom
 					// retries the same page.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// This check runs after the branches above. An empty adapter overrides their state
 				// with 4, even after an error.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);// 无数据
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);// 无数据
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
 				// Only action 2, a refresh, jumps back to the first row. First loads and appends
 				// keep the scroll position.
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					lv.setSelection(0);// 定位到第一行
 				}
 				// dialogDismiss checks for null, because loadingDialog exists only if some load
@@ -678,8 +679,8 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		// Actions 1 and 2 replace the list and reset the running count. Action 3 appends and adds
 		// to the count that later sets the next page number.
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			// 首次加载或刷新：替换数据
 			switch (msg.arg2) {
 			case 0:
@@ -711,7 +712,7 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 			}
 
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			// 滚动加载：追加数据
 			switch (msg.arg2) {
 			case 0:
@@ -882,25 +883,25 @@ public class ClusterActivity extends Activity implements ViewPager.OnPageChangeL
 		case 0:
 			if (firstData.isEmpty()) {
 				loadFirstData(false, 1, lvFirstHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		case 1:
 			if (secondData.isEmpty()) {
 				loadSecondData(false, 1, lvSecondHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		case 2:
 			if (thirdData.isEmpty()) {
 				loadThirdData(false, 1, lvThirdHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		case 3:
 			if (forthData.isEmpty()) {
 				loadForthData(false, 1, lvForthHandler,
-						1);
+						UIHelper.ACTION_INIT);
 			}
 			break;
 		}

@@ -114,12 +114,12 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	private boolean lock = false;
 	//临床问题第二步查询
 	private Button btn1, btn2, btn3, btn4, btn5, btn6, btn7;
-	private Button btns1[], btns2[];
+	private Button categoryBtns[], scopeBtns[];
 	/**
-	 * At most one entry per array is true after a tap, and its index matches btns1 or btns2.
+	 * At most one entry per array is true after a tap, and its index matches categoryBtns or scopeBtns.
 	 */
-	private boolean selects1[] = new boolean[5];
-	private boolean selects2[] = new boolean[2];
+	private boolean categorySelected[] = new boolean[5];
+	private boolean scopeSelected[] = new boolean[2];
 	
 	//引导页Tab
 	private TextView selectPage[];
@@ -149,7 +149,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	//辅助标志
 	private String flag = "p";
 	private Button themeCheckBtn;
-	private Button clinialCheckBtn;
+	private Button clinicalCheckBtn;
 	private LinearLayout enRecommandLinear;
 	
 	//互译逻辑后续查询
@@ -242,13 +242,13 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		// History timestamps are precise to the minute.
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		
-		initFmrsTypePop();
+		initFebmTypePop();
 		initFirstView();
 		initSecondView();
 		initThirdView();
 		// The four page views must be inflated before initView, which adds them to pageViews;
 		// running initView first would put nulls into the pager.
-		initForhtView();
+		initForthView();
 		initView();
 		
 	}
@@ -612,7 +612,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		secondPageview = getLayoutInflater().inflate(R.layout.clinical, null);
 		inputKeyword = (AutoCompleteTextView) secondPageview.findViewById(R.id.inputKeyword);
 		clinicalSearchBtn = (Button) secondPageview.findViewById(R.id.clinicalSearchBtn);
-		clinialCheckBtn = (Button) secondPageview.findViewById(R.id.clinicalCheckBtn);
+		clinicalCheckBtn = (Button) secondPageview.findViewById(R.id.clinicalCheckBtn);
 		historyLinear = (LinearLayout) secondPageview.findViewById(R.id.historyLinear);
 		historyRecordLv = (ListView) secondPageview.findViewById(R.id.historyRecordLv);
 		historyList = new ArrayList<HashMap<String,String>>();
@@ -629,15 +629,15 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		btn6 = (Button) secondPageview.findViewById(R.id.btn6);
 		btn7 = (Button) secondPageview.findViewById(R.id.btn7);
 		
-		btns1 = new Button[] {btn1, btn2, btn3, btn4, btn5};
-		btns2 = new Button[] {btn6, btn7};
+		categoryBtns = new Button[] {btn1, btn2, btn3, btn4, btn5};
+		scopeBtns = new Button[] {btn6, btn7};
 		
-		for (int i = 0; i < btns1.length; i++) {
-			btns1[i].setOnClickListener(this);
+		for (int i = 0; i < categoryBtns.length; i++) {
+			categoryBtns[i].setOnClickListener(this);
 		}
 		
-		for (int i = 0; i < btns2.length; i++) {
-			btns2[i].setOnClickListener(this);
+		for (int i = 0; i < scopeBtns.length; i++) {
+			scopeBtns[i].setOnClickListener(this);
 		}
 		
 		inputKeyword.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -645,9 +645,9 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					clinialCheckBtn.setVisibility(View.VISIBLE);
+					clinicalCheckBtn.setVisibility(View.VISIBLE);
 				} else {
-					clinialCheckBtn.setVisibility(View.INVISIBLE);
+					clinicalCheckBtn.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -714,7 +714,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		clearHistoryBtn.setOnClickListener(this);
 		
 		clinicalSearchBtn.setOnClickListener(this);
-		clinialCheckBtn.setOnClickListener(this);
+		clinicalCheckBtn.setOnClickListener(this);
 	}
 	
 	private void initThirdView(){
@@ -806,7 +806,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		
 	}
 	
-	private void initForhtView(){
+	private void initForthView(){
 		forthPageview = getLayoutInflater().inflate(R.layout.febmtext, null);
 		textShowSelect = (TextView) forthPageview.findViewById(R.id.textShowSelect);
 		textSelectImage = (ImageView) forthPageview.findViewById(R.id.textSelectImage);
@@ -913,7 +913,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		
 	}
 	
-	private void initFmrsTypePop(){
+	private void initFebmTypePop(){
 		febmTypeView = getLayoutInflater().inflate(R.layout.slelect_type_pop, null);
 		ListView contentLv = (ListView) febmTypeView.findViewById(R.id.selectLv);
 		String data[] = {"主题词导航", "导航检索", "检索历史"};
@@ -1077,8 +1077,8 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 	/**
 	 * 主题词查询
 	 */
-	private void loadData(boolean isShowDialog, final String str){
-		if (StringUtils.isEmpty(str)) {
+	private void loadData(boolean isShowDialog, final String keyword){
+		if (StringUtils.isEmpty(keyword)) {
 			Toast.makeText(this, "请输入检索内容", Toast.LENGTH_SHORT).show();
 		} else {
 			if(isShowDialog){
@@ -1097,7 +1097,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					try {
 						HashMap<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("GoName", "meshone");
-						paramMap.put("Seaword", str);
+						paramMap.put("Seaword", keyword);
 						// PageSize 1 asks for a single entry, the one shown in the header fields.
 						paramMap.put("PageNo", "1");
 						paramMap.put("PageSize", "1");
@@ -1106,8 +1106,8 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 						
 						//加载互译词条
 						mulTvData.clear();
-						if (StringUtils.isChinese(str)) {
-							loadTranslateData(str);
+						if (StringUtils.isChinese(keyword)) {
+							loadTranslateData(keyword);
 						}
 						
 						msg.what = 7;
@@ -1156,19 +1156,19 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 		if(which == 0){
 			// The buttons act as a radio group. Tapping the button that is already selected does
 			// nothing; any other button becomes the only selected one. No flag is set at start, so
-			// the first tap on any button takes effect, btn1 included. which 0 is btns1 (pos 0–4)
-			// and which 1 is btns2 (pos 0–1).
-			if(!selects1[pos]){
+			// the first tap on any button takes effect, btn1 included. which 0 is categoryBtns (pos 0–4)
+			// and which 1 is scopeBtns (pos 0–1).
+			if(!categorySelected[pos]){
 				//pos选中按钮位置，其它的相应取消选中
-				selects1[pos] = true;
-				btns1[pos].setBackgroundResource(R.drawable.orange_bg);
-				btns1[pos].setTextColor(getResources().getColor(R.color.white));
+				categorySelected[pos] = true;
+				categoryBtns[pos].setBackgroundResource(R.drawable.orange_bg);
+				categoryBtns[pos].setTextColor(getResources().getColor(R.color.white));
 				
-				for (int i = 0; i < selects1.length; i++) {
+				for (int i = 0; i < categorySelected.length; i++) {
 					if (i != pos) {
-						selects1[i] = false;
-						btns1[i].setBackgroundResource(R.drawable.light_gray_bg);
-						btns1[i].setTextColor(getResources().getColor(R.color.content_black));
+						categorySelected[i] = false;
+						categoryBtns[i].setBackgroundResource(R.drawable.light_gray_bg);
+						categoryBtns[i].setTextColor(getResources().getColor(R.color.content_black));
 					}
 				}
 				
@@ -1195,17 +1195,17 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				}
 			}
 		}else if(which == 1){
-			if(!selects2[pos]){
+			if(!scopeSelected[pos]){
 				//pos选中按钮位置，其它的相应取消选中
-				selects2[pos] = true;
-				btns2[pos].setBackgroundResource(R.drawable.orange_bg);
-				btns2[pos].setTextColor(getResources().getColor(R.color.white));
+				scopeSelected[pos] = true;
+				scopeBtns[pos].setBackgroundResource(R.drawable.orange_bg);
+				scopeBtns[pos].setTextColor(getResources().getColor(R.color.white));
 				
-				for (int i = 0; i < selects2.length; i++) {
+				for (int i = 0; i < scopeSelected.length; i++) {
 					if (i != pos) {
-						selects2[i] = false;
-						btns2[i].setBackgroundResource(R.drawable.light_gray_bg);
-						btns2[i].setTextColor(getResources().getColor(R.color.content_black));
+						scopeSelected[i] = false;
+						scopeBtns[i].setBackgroundResource(R.drawable.light_gray_bg);
+						scopeBtns[i].setTextColor(getResources().getColor(R.color.content_black));
 					}
 				}
 				
@@ -1612,15 +1612,13 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			loadData(true, checkInputKeyword.getText().toString().trim());
 			break;
 		case R.id.showEnThemeWord:
-			String str = showEnThemeWord.getText().toString().trim();
+			String enWord = showEnThemeWord.getText().toString().trim();
 			// The header words go through the same insert dialog as the chips.
-			Dialog p = insertDialog(str);
-			p.show();
+			insertDialog(enWord).show();
 			break;
 		case R.id.showCnThemeWord:
 			String cnWord = showCnThemeWord.getText().toString().trim();
-			Dialog cp = insertDialog(cnWord);
-			cp.show();
+			insertDialog(cnWord).show();
 			break;
 		case R.id.textShowSelect:
 		case R.id.textSelectImage:
@@ -1629,8 +1627,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 			InputMethodManager imm = (InputMethodManager) textInputKeyword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
-			Dialog textPop = createItemDialog(this);
-			textPop.show();
+			createItemDialog(this).show();
 			break;
 		case R.id.textCheckBtn:
 			flag = "text";

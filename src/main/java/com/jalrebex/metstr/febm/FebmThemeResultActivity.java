@@ -38,6 +38,7 @@ import com.jalrebex.metstr.bean.ThemeList;
 import com.jalrebex.metstr.bean.TreeBean;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
@@ -122,7 +123,7 @@ public class FebmThemeResultActivity extends Activity implements
         if (NetworkUtils.isNetworkConnected(this)) {
             if (themelvData.isEmpty()) {
                 stateLayout.setStateType(2);
-                loadThemeData(false, 1, resultLvHandler, 1,selectParams(intentFlag));
+                loadThemeData(false, 1, resultLvHandler, UIHelper.ACTION_INIT,selectParams(intentFlag));
             }
 
             // A root node with an empty tree id and level -1 fetches the top level of the tree.
@@ -235,7 +236,7 @@ public class FebmThemeResultActivity extends Activity implements
 					if (!StringUtils.isEmpty(content)) {
 						searchKeyword=content;
 						intentFlag="febm_theme";
-						loadThemeData(true, 1, resultLvHandler, 1,selectParams(intentFlag));
+						loadThemeData(true, 1, resultLvHandler, UIHelper.ACTION_INIT,selectParams(intentFlag));
 					} else {
 						Toast.makeText(FebmThemeResultActivity.this, "请输入主题词",
 								Toast.LENGTH_SHORT).show();
@@ -329,7 +330,7 @@ public class FebmThemeResultActivity extends Activity implements
 
 		themeResultLv.setAdapter(themeAdapter);
 		resultLvHandler = getLvHandler(themeResultLv, themeAdapter,
-				themelv_foot_more, themelv_foot_progress, 15, stateLayout);
+				themelv_foot_more, themelv_foot_progress, UIHelper.PAGE_SIZE, stateLayout);
 
 		themeResultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -368,14 +369,14 @@ public class FebmThemeResultActivity extends Activity implements
 					// page is loading, 3 means all rows are loaded, and 4 means the result is
 					// empty. Setting it to 2 first keeps further scroll events from sending a
 					// second request for the same page.
-					if (scrollEnd && lvDataState == 1) {
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 
-						themeResultLv.setTag(2);
+						themeResultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						themelv_foot_more.setText(R.string.load_ing);
 						themelv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
-						int pageIndex = allSum / 15 + 1;
-						loadThemeData(false, pageIndex, resultLvHandler, 3,selectParams(intentFlag));
+						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
+						loadThemeData(false, pageIndex, resultLvHandler, UIHelper.ACTION_SCROLL,selectParams(intentFlag));
 						
 					}
 				}
@@ -414,16 +415,16 @@ public class FebmThemeResultActivity extends Activity implements
 					// the tag at 1, so exactly 15 rows on the final page costs one more request.
 					// That request returns 0 rows and then sets the tag to 3.
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// The loading dialog is dismissed on every outcome, including errors.
@@ -432,13 +433,13 @@ public class FebmThemeResultActivity extends Activity implements
 
 				stateLayout.setStateType(4);
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}
 				progress.setVisibility(View.GONE);
 
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					lv.setSelection(0);
 				}
 			}
@@ -452,8 +453,8 @@ public class FebmThemeResultActivity extends Activity implements
 	 */
 	private void handleLvData(Message msg) {
 		switch (msg.arg1) {
-		case 1:// 新查询
-		case 2:
+		case UIHelper.ACTION_INIT:// 新查询
+		case UIHelper.ACTION_REFRESH:
 			@SuppressWarnings("unchecked")
 			ArrayList<ThemeBean> tempNewslist = (ArrayList<ThemeBean>) msg.obj;
 			// For a new query or a refresh, allSum restarts at this page's row count. Load-more
@@ -463,13 +464,13 @@ public class FebmThemeResultActivity extends Activity implements
 			themelvData.addAll(tempNewslist);
 			// The total-count toast is shown only for a new query (action 1) with a positive
 			// total.
-			if (msg.arg1 == 1 && msg.arg2 > 0)
+			if (msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0)
 				NewToast.makeText(
 						this,
 						getString(R.string.new_toast_message, msg.arg2), false)
 						.show();
 			break;
-		case 3:// 加载更多
+		case UIHelper.ACTION_SCROLL:// 加载更多
 			@SuppressWarnings("unchecked")
 			ArrayList<ThemeBean> tempNewslist1 = (ArrayList<ThemeBean>) msg.obj;
 			allSum += msg.what;
@@ -557,7 +558,7 @@ public class FebmThemeResultActivity extends Activity implements
 					// This page size must match the 15 given to getLvHandler and the divisor used
 					// for pageIndex. Otherwise the end-of-data test and the next page number go
 					// wrong.
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 
 					ThemeList themelist = Parse.parseThemeList(
 							FebmThemeResultActivity.this, ConstVar.FEBM_THEME_SEARCH,
@@ -710,7 +711,7 @@ public class FebmThemeResultActivity extends Activity implements
 			if (!StringUtils.isEmpty(content)) {
 				searchKeyword=content;
 				intentFlag="febm_theme";
-				loadThemeData(true, 1, resultLvHandler, 1,selectParams(intentFlag));
+				loadThemeData(true, 1, resultLvHandler, UIHelper.ACTION_INIT,selectParams(intentFlag));
 			} else {
 				Toast.makeText(FebmThemeResultActivity.this, "请输入主题词",
 						Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.NavigationAdapter;
 import com.jalrebex.metstr.bean.TextBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.fmrs.ThemeInfoActivity;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
@@ -74,7 +75,7 @@ public class NavigationResultActivity extends Activity {
 		if(NetworkUtils.isNetworkConnected(this)){
 			if(lvData.isEmpty()){
 				stateLayout.setStateType(2);
-				loadData(1,lvHandler,1);
+				loadData(1,lvHandler,UIHelper.ACTION_INIT);
 			}
 		}else{
 			stateLayout.setStateType(1);
@@ -97,7 +98,7 @@ public class NavigationResultActivity extends Activity {
 		listView.setAdapter(adapter);
 		// The page size of 15 must match both the "PageSize" sent in loadData and the divisor used
 		// in the scroll listener.
-		lvHandler = getLvHandler(listView, adapter,lv_foot_more, lv_foot_progress, 15, stateLayout);
+		lvHandler = getLvHandler(listView, adapter,lv_foot_more, lv_foot_progress, UIHelper.PAGE_SIZE, stateLayout);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -135,13 +136,13 @@ public class NavigationResultActivity extends Activity {
 					// The list tag drives paging: 1 means more can load, 2 means a request is in
 					// flight, 3 means all loaded, and 4 means empty. Only state 1 starts a
 					// request, so repeated flings can't fire the same page twice.
-					if(scrollEnd && lvDataState==1){
-						listView.setTag(2);
+					if(scrollEnd && lvDataState==UIHelper.LISTVIEW_DATA_MORE){
+						listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						lv_foot_more.setText(R.string.load_ing);
 						lv_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
-						int pageIndex = allSum/15+1;
-						loadData(pageIndex,lvHandler,3);
+						int pageIndex = allSum/UIHelper.PAGE_SIZE+1;
+						loadData(pageIndex,lvHandler,UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -163,7 +164,7 @@ public class NavigationResultActivity extends Activity {
 		showTitle.setText(title);
 	}
 
-	private Handler getLvHandler(final ListView lv_BBLK,final BaseAdapter adapter, final TextView lv_foot_more,
+	private Handler getLvHandler(final ListView lv,final BaseAdapter adapter, final TextView lv_foot_more,
 								 final ProgressBar lv_foot_progress, final int pageSize, final StateLayout stateLayout){
 		return new Handler(){
 			@SuppressWarnings("unchecked")
@@ -174,12 +175,12 @@ public class NavigationResultActivity extends Activity {
 					// A short page ends paging. A final page of exactly 15 costs one more request,
 					// which returns 0 and then sets tag 3.
 					if(msg.what<pageSize){
-						lv_BBLK.setTag(3);//数据已经全部加载完成
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);//数据已经全部加载完成
 						adapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_full);
 
 					}else if(msg.what==pageSize){//还有数据可以加载
-						lv_BBLK.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_more);
 					}
@@ -187,22 +188,22 @@ public class NavigationResultActivity extends Activity {
 				else if(msg.what==-1){
 					// Errors return the tag to 1 with allSum unchanged, so the next scroll retries
 					// the same page.
-					lv_BBLK.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					lv_foot_more.setText(R.string.load_error);
 				}
 				stateLayout.setStateType(4);
 				// This runs after success and error alike; an empty list overrides the footer and
 				// the state view.
 				if(adapter.getCount() == 0){
-					lv_BBLK.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					lv_foot_more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}
 				lv_foot_progress.setVisibility(View.GONE);
 				// arg1 is 1 for the first load, 2 for a reload (which jumps back to the top), and
 				// 3 for appending.
-				if(msg.arg1 == 2){
-					lv_BBLK.setSelection(0);
+				if(msg.arg1 == UIHelper.ACTION_REFRESH){
+					lv.setSelection(0);
 				}
 			}
 		};
@@ -215,8 +216,8 @@ public class NavigationResultActivity extends Activity {
 	private void handleLvData(Message msg){
 		// This is only reached when what >= 0, so obj holds the list and not the exception.
 		switch(msg.arg1){
-			case 1:
-			case 2:
+			case UIHelper.ACTION_INIT:
+			case UIHelper.ACTION_REFRESH:
 				List<TextBean> newList = null;
 				newList = (ArrayList<TextBean>)(msg.obj);
 				// A first load or reload replaces the rows and resets the running count; an append
@@ -224,11 +225,11 @@ public class NavigationResultActivity extends Activity {
 				allSum = msg.what;
 				lvData.clear();
 				lvData.addAll(newList);
-				if(msg.arg1 == 1 && msg.arg2>0)
+				if(msg.arg1 == UIHelper.ACTION_INIT && msg.arg2>0)
 					NewToast.makeText(this, getString(R.string.new_toast_message,msg.arg2), false).show();
 				break;
 
-			case 3:
+			case UIHelper.ACTION_SCROLL:
 				newList = (ArrayList<TextBean>)(msg.obj);
 				allSum +=msg.what;
 				lvData.addAll(newList);
@@ -254,7 +255,7 @@ public class NavigationResultActivity extends Activity {
 					}
 					paramMap.put("Code", id);
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					List<TextBean> list = Parse.parseNavigationResultList(NavigationResultActivity.this, ConstVar.FEBM_THEME_SEARCH, paramMap);
 					msg.what=list.size();
 					msg.obj=list;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jalrebex.metstr.adapter.ClusterAdapter;
 import com.jalrebex.metstr.bean.ClusterBean;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.util.ConstVar;
 import com.jalrebex.metstr.util.StringUtils;
 import com.jalrebex.metstrhd.MyApplication;
@@ -54,7 +55,7 @@ public class StatisticsActivity extends Activity{
 		// initView must run first because it creates lvHandler, which the load thread posts its
 		// result to. Action 1 is the first load; the handler replaces the list for actions 1 and 2
 		// and appends for action 3.
-		if (data.isEmpty()) loadData(false,1, lvHandler, 1);
+		if (data.isEmpty()) loadData(false,1, lvHandler, UIHelper.ACTION_INIT);
 		
 	}
 
@@ -71,7 +72,7 @@ public class StatisticsActivity extends Activity{
 		foot_progress = (ProgressBar) footer.findViewById(R.id.listview_foot_progress);
 		listView.addFooterView(footer);
 		listView.setAdapter(adapter);
-		lvHandler = this.getLvHandler(listView, adapter, foot_more, foot_progress, 15);
+		lvHandler = this.getLvHandler(listView, adapter, foot_more, foot_progress, UIHelper.PAGE_SIZE);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -101,13 +102,13 @@ public class StatisticsActivity extends Activity{
 				int lvDataState = StringUtils.toInt(listView.getTag());
 				// Only tag 1 (more pages expected) starts a load. Setting tag 2 first stops later
 				// scroll events from sending a second request while this one runs.
-				if(scrollEnd && lvDataState == 1) {
-					listView.setTag(2);
+				if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					foot_more.setText(R.string.load_ing);
 					foot_progress.setVisibility(View.VISIBLE);
 					// Page numbers start at 1: with 30 rows loaded, 30 / 15 + 1 asks for page 3.
-					int pageIndex = sum / 15 + 1;
-					loadData(false,pageIndex, lvHandler, 3);
+					int pageIndex = sum / UIHelper.PAGE_SIZE + 1;
+					loadData(false,pageIndex, lvHandler, UIHelper.ACTION_SCROLL);
 				}
 			}
 			@Override
@@ -135,7 +136,7 @@ public class StatisticsActivity extends Activity{
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("GoName", "Class");
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("iCount", "15");
+					paramMap.put("iCount", String.valueOf(UIHelper.PAGE_SIZE));
 					paramMap.put("Class", "11");
 					ArrayList<ClusterBean> list = Parse.parseClusterList(StatisticsActivity.this,ConstVar.FEBM_CLUSTER,paramMap);
 					// msg.what holds the row count, or -1 on failure with the exception in obj.
@@ -170,28 +171,28 @@ public class StatisticsActivity extends Activity{
 				if(msg.what >= 0){
 					StatisticsActivity.this.handleLvData(msg);
 					if(msg.what < pageSize){
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what == pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
 					// After an error the tag goes back to 1, so the next scroll to the bottom asks
 					// for the same page again, since sum did not change.
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// An empty adapter overrides the tags above with 4, which no scroll event treats
 				// as loadable.
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(ProgressBar.GONE);
-				if (msg.arg1 == 2){//当前是刷新动作时，则选中第一条记录
+				if (msg.arg1 == UIHelper.ACTION_REFRESH){//当前是刷新动作时，则选中第一条记录
 					lv.setSelection(0);
 				}
 			}
@@ -200,8 +201,8 @@ public class StatisticsActivity extends Activity{
 	@SuppressWarnings("unchecked")
 	private void handleLvData(Message msg){
 		switch(msg.arg1){
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<ClusterBean> tempForthlist = (ArrayList<ClusterBean>)msg.obj;
 			// A reload sets the count to this page only, so the next page number is worked out
 			// from the new list.
@@ -210,7 +211,7 @@ public class StatisticsActivity extends Activity{
 			data.addAll(tempForthlist);
 
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			ArrayList<ClusterBean> tempForthlist1 = (ArrayList<ClusterBean>)msg.obj;
 			sum += msg.what;
 			data.addAll(tempForthlist1);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AbsListView;
@@ -28,6 +27,7 @@ import com.jalrebex.metstr.bean.StrategyBean;
 import com.jalrebex.metstr.bean.StrategyList;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
 import com.jalrebex.metstr.util.ConstVar;
@@ -71,7 +71,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 		if(NetworkUtils.isNetworkConnected(this)){
 			if (lvData.isEmpty()){
 				stateLayout.setStateType(2);
-				loadData(1,lvHandler, 1);
+				loadData(1,lvHandler, UIHelper.ACTION_INIT);
 			}
 		}else{
 			stateLayout.setStateType(1);
@@ -96,7 +96,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 		listView.addFooterView(lv_footer);
 		listView.setAdapter(adapter);
 		//获取listView对应的handler，从而执行线程对listView的各种操作
-		lvHandler = this.getLvHandler(listView, adapter, lv_foot_more, lv_foot_progress, 15,stateLayout);
+		lvHandler = this.getLvHandler(listView, adapter, lv_foot_more, lv_foot_progress, UIHelper.PAGE_SIZE,stateLayout);
 		
 		//单击该项弹出插入检索策略的对话框
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -128,15 +128,15 @@ public class StrategyActivity extends Activity implements OnClickListener{
 				//获得当前listivew的状态，不为可加载状态时，不作处理
 				int lvDataState = StringUtils.toInt(listView.getTag());
 				// For example, 45 rows loaded gives 45 / 15 + 1 = 3.
-				int pageIndex = allSum / 15 + 1;
+				int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 				// Tag 2 is set before the request starts, so only one page load runs at a time;
 				// the handler sets the tag again when the reply arrives.
-				if(scrollEnd && lvDataState == 1) {
-					listView.setTag(2);
+				if(scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+					listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lv_foot_more.setText(R.string.load_ing);
 					lv_foot_progress.setVisibility(View.VISIBLE);
 					
-					loadData(pageIndex, lvHandler, 3);
+					loadData(pageIndex, lvHandler, UIHelper.ACTION_SCROLL);
 				}
 			}
 			@Override
@@ -163,28 +163,28 @@ public class StrategyActivity extends Activity implements OnClickListener{
 				if(msg.what >= 0){
 					StrategyActivity.this.handleLvData(msg);
 					if(msg.what < pageSize){
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					}else if(msg.what == pageSize){
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				}else if(msg.what == -1){
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				// State 4 is set on every reply, errors included; state 3 replaces it only when
 				// the adapter holds nothing.
 				state.setStateType(4);
 				if(adapter.getCount()==0){
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					state.setStateType(3);
 				}
 				progress.setVisibility(ProgressBar.GONE);
-				if (msg.arg1 == 2){
+				if (msg.arg1 == UIHelper.ACTION_REFRESH){
 					lv.setSelection(0);//当前是刷新动作时，则选中第一条记录
 				}
 			}
@@ -193,19 +193,19 @@ public class StrategyActivity extends Activity implements OnClickListener{
 	@SuppressWarnings("unchecked")
 	private void handleLvData(Message msg){
 		switch(msg.arg1){
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<StrategyBean> tempNewslist = (ArrayList<StrategyBean>)msg.obj;
 			// A reload sets the count to this page only, so paging restarts from the fresh list.
 			allSum = msg.what;
 
 			lvData.clear();//先清除原有数据
 			lvData.addAll(tempNewslist);
-			if(msg.arg1 == 1 && msg.arg2 > 0){
+			if(msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0){
 				NewToast.makeText(this,getString(R.string.new_toast_message, msg.arg2), false).show();
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			ArrayList<StrategyBean> tempNewslist1 = (ArrayList<StrategyBean>)msg.obj;
 			allSum += msg.what;
 			lvData.addAll(tempNewslist1);
@@ -222,7 +222,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 					HashMap<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("GoName", "list");
 					paramMap.put("PageNo", pageIndex+"");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					
 					StrategyList list = Parse.parseStrategyList(StrategyActivity.this,ConstVar.FEBM_STRATEGY,paramMap);
 					// The row count goes in what and -1 marks a failure, with the exception in
@@ -244,8 +244,7 @@ public class StrategyActivity extends Activity implements OnClickListener{
 	//插入检索策略界面的对话框
 	private Dialog insertDialog(final String content){
 		final Dialog dialog = new Dialog(StrategyActivity.this, R.style.MyDialogStyle1);
-		LayoutInflater inflater = getLayoutInflater();
-		View view = inflater.inflate(R.layout.febm_insert_dialog, null);
+		View view = getLayoutInflater().inflate(R.layout.febm_insert_dialog, null);
 		RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
 		final TextView showContent = (TextView)view.findViewById(R.id.showContent);
 		showContent.setText(content);
