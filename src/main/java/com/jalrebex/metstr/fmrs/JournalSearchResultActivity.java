@@ -30,6 +30,7 @@ import com.jalrebex.metstr.bean.ReceiveMessage;
 import com.jalrebex.metstr.bean.TreeBean;
 import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.LetterIndicator;
 import com.jalrebex.metstr.ui.ListenBottomScrollView;
@@ -325,7 +326,7 @@ public class JournalSearchResultActivity extends Activity implements
 		gridView.setAdapter(journalAdapter);
 		resultLvHandler = getLvHandler(gridView, journalAdapter,
 				journalGrid_foot_more, journalGrid_foot_progress,
-				15, stateLayout);
+				UIHelper.PAGE_SIZE, stateLayout);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 列表项被单击的监听事件
 			@Override
@@ -345,15 +346,15 @@ public class JournalSearchResultActivity extends Activity implements
 			public void scrollBottom() {
 				// 状态1：可加载更多；2：加载中
 				if (!journalGridData.isEmpty()
-						&& StringUtils.toInt(gridView.getTag()) == 1) {
-					gridView.setTag(2);
+						&& StringUtils.toInt(gridView.getTag()) == UIHelper.LISTVIEW_DATA_MORE) {
+					gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					journalGrid_foot_more.setText(R.string.load_ing);
 					journalGrid_foot_progress.setVisibility(View.VISIBLE);
 					// allSum counts the items loaded so far, so with full pages of 15 the next
 					// page follows directly. For example, 30 loaded items give page 30 / 15 + 1 =
 					// 3. The 15 must match the PageSize sent in loadJournalData and the pageSize
 					// given to getLvHandler.
-					int pageIndex = allSum / 15 + 1;
+					int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 					loadJournalData(false, pageIndex, resultLvHandler, 3);
 				}
 
@@ -380,16 +381,16 @@ public class JournalSearchResultActivity extends Activity implements
 					// further scrolling stops. A full page of exactly pageSize keeps paging open
 					// even if it happens to be the last.
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -399,7 +400,7 @@ public class JournalSearchResultActivity extends Activity implements
 				// An empty adapter overrides the tags set above, including after an error, and
 				// switches the state layout to its empty state (3).
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}
@@ -494,7 +495,7 @@ public class JournalSearchResultActivity extends Activity implements
 						paramMap.put("DispSort", "5");
 					}
 					paramMap.put("PageNo", pageIndex + "");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					JournalList list = Parse.getJournalSearchList(
 							JournalSearchResultActivity.this,
 							ConstVar.JOURNAL_LIST_URL, paramMap);

@@ -54,6 +54,7 @@ import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.CustomDialog;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.MultipleTextView;
@@ -699,7 +700,7 @@ public class TextSearchResultActivity extends Activity implements
         textResultLv.addFooterView(textlv_footer);
         textResultLv.setAdapter(textAdapter);
         resultLvHandler = getLvHandler(textResultLv, textAdapter,
-                textlv_foot_more, textlv_foot_progress, 15,
+                textlv_foot_more, textlv_foot_progress, UIHelper.PAGE_SIZE,
                 stateLayout1);
 
         mulTextView.setOnMultipleTVItemClickListener(this);
@@ -778,12 +779,12 @@ public class TextSearchResultActivity extends Activity implements
                     int lvDataState = StringUtils.toInt(textResultLv.getTag());
                     // The tag becomes 2 before the request starts, so further scroll events while
                     // it is in flight do not request the same page again.
-                    if (scrollEnd && lvDataState == 1) {
-                        textResultLv.setTag(2);
+                    if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+                        textResultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
                         textlv_foot_more.setText(R.string.load_ing);
                         textlv_foot_progress.setVisibility(View.VISIBLE);
                         // 当前页码
-                        int pageIndex = (allSum / 15) + 1;
+                        int pageIndex = (allSum / UIHelper.PAGE_SIZE) + 1;
                         loadTextData(false, pageIndex, resultLvHandler,
                                 3, selectParams(intentFlag));
                     }
@@ -829,18 +830,18 @@ public class TextSearchResultActivity extends Activity implements
                     // sets tag 3 and ends paging. With pageSize 15, a reply of 15 rows keeps
                     // paging and a reply of 7 ends it.
                     if (msg.what < pageSize) {
-                        lv.setTag(3);
+                        lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
                         adapter.notifyDataSetChanged();
                         more.setText(R.string.load_full);
                     } else if (msg.what == pageSize) {
-                        lv.setTag(1);
+                        lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
                         adapter.notifyDataSetChanged();
                         more.setText(R.string.load_more);
                     }
                 } else if (msg.what == -1) {
                     // A failed request resets the tag to 1, so the next scroll to the footer tries
                     // again.
-                    lv.setTag(1);
+                    lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
                     more.setText(R.string.load_error);
                 }
                 stateLayout.setStateType(4);
@@ -852,7 +853,7 @@ public class TextSearchResultActivity extends Activity implements
                 // This check runs after the rows are updated, so an empty result switches the
                 // state layout to its empty view and hides the translate and top buttons.
                 if (adapter.getCount() == 0) {
-                    lv.setTag(4);
+                    lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
                     more.setText("");
                     translateBtn.setVisibility(View.INVISIBLE);
                     totopBtn.setVisibility(View.INVISIBLE);
@@ -944,7 +945,7 @@ public class TextSearchResultActivity extends Activity implements
                     // next-page loads.
                     map.put("DispSort", sortType);
                     paramMap.put("PageNo", pageIndex + "");
-                    paramMap.put("PageSize", "15");
+                    paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
                     // The caller's entries are copied after PageNo and PageSize, so a caller entry
                     // with either key would replace them.
                     for (Map.Entry<String, String> entry : map.entrySet()) {

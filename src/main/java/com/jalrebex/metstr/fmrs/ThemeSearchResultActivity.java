@@ -30,6 +30,7 @@ import com.jalrebex.metstr.bean.ThemeList;
 import com.jalrebex.metstr.bean.TreeBean;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.NewToast;
 import com.jalrebex.metstr.ui.StateLayout;
@@ -295,7 +296,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 		themeResultLv.addFooterView(themelv_footer);// 添加底部视图 必须在setAdapter前
 		themeResultLv.setAdapter(themeAdapter);
 		resultLvHandler = this.getLvHandler(themeResultLv, themeAdapter, themelv_foot_more, themelv_foot_progress,
-				15, stateLayout);
+				UIHelper.PAGE_SIZE, stateLayout);
 		themeResultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -330,13 +331,13 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 					int lvDataState = StringUtils.toInt(themeResultLv.getTag());
 					// The tag is 1 when more rows can be fetched. Setting it to 2 here keeps later
 					// scroll events from starting a second request before the handler answers.
-					if (scrollEnd && lvDataState == 1) {
-						themeResultLv.setTag(2);
+					if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+						themeResultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 						themelv_foot_more.setText(R.string.load_ing);
 						themelv_foot_progress.setVisibility(View.VISIBLE);
 						// The page number is derived from the rows already held, so 30 loaded rows
 						// give 30 / 15 + 1 = 3.
-						int pageIndex = allSum / 15 + 1;
+						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 						loadThemeData(pageIndex, resultLvHandler, 3);
 					}
 				}
@@ -366,24 +367,24 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 				if (msg.what >= 0) {
 					handleLvData(msg);
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
 					// 有异常—显示加载出错
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				stateLayout.setStateType(4);
 				// An empty list wins over the result above. It sets tag 4, the empty footer text
 				// and state 3.
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}
@@ -505,7 +506,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 					paramMap.put("GoName", "meshone");
 					paramMap.put("Seaword", searchKeyword);
 					paramMap.put("PageNo", pageIndex + "");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					ThemeList list = Parse.parseThemeList(ThemeSearchResultActivity.this, ConstVar.THEME_SEARCH_URL,
 							paramMap);
 					// The row count goes in what, as getLvHandler expects. The total match count
