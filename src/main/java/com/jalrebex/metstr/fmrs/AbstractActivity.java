@@ -599,9 +599,9 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	}
 	
 	/** 检查文献的PDF文件是否已下载。*/
-	private boolean checkPdf(String abstarctId) {
+	private boolean checkPdf(String abstractId) {
 		boolean existence = false;
-		if (!StringUtils.isEmpty(abstarctId)) {
+		if (!StringUtils.isEmpty(abstractId)) {
 			String pdfName = "metstr_" + abstractId + ".pdf";
 	        // 判断SD卡是否存在
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -738,7 +738,7 @@ public class TextSearchResultActivity extends Activity implements
                 .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> parend, View view,
+                    public void onItemClick(AdapterView<?> parent, View view,
                             int pos, long arg3) {
 
                         // Footer clicks are ignored. Any other row loads that article's abstract,
@@ -877,18 +877,18 @@ public class TextSearchResultActivity extends Activity implements
     private void handleLvData(Message msg) {
         switch (msg.arg1) {
         case 3:// 上拉加载
-            ArrayList<TextBean> tempNewslist = (ArrayList<TextBean>) msg.obj;
+            ArrayList<TextBean> tempTextList = (ArrayList<TextBean>) msg.obj;
             // allSum counts every row shown so far and feeds the next page number. Appending adds
             // the new count; a refresh restarts it at the new count.
             allSum += msg.what;
-            textlvData.addAll(tempNewslist);
+            textlvData.addAll(tempTextList);
             break;
         case 1:// 刷新处理
         case 2:
-            ArrayList<TextBean> tempNewslist1 = (ArrayList<TextBean>) msg.obj;
+            ArrayList<TextBean> tempTextList1 = (ArrayList<TextBean>) msg.obj;
             allSum = msg.what;
             textlvData.clear();
-            textlvData.addAll(tempNewslist1);
+            textlvData.addAll(tempTextList1);
             // The total-count toast appears only for a plain refresh (action 1) with a positive
             // total from the server; arg2 carries that total.
             if (1 == msg.arg1 && msg.arg2 > 0) {
@@ -1523,11 +1523,11 @@ public class TextSearchResultActivity extends Activity implements
     /**
      * 检查文章是否存在
      * 
-     * @param abstarctId
+     * @param abstractId
      */
-    private boolean checkPdf(String abstarctId) {
+    private boolean checkPdf(String abstractId) {
         boolean isExists = false;
-        if (!StringUtils.isEmpty(abstarctId)) {
+        if (!StringUtils.isEmpty(abstractId)) {
             // The file is "metstr_" plus the id plus ".pdf" in "metstr/pdf/" on external storage.
             // The directory is created if missing, and savePath and pdfFilePath are updated as a
             // side effect.
@@ -1594,10 +1594,10 @@ public class TextSearchResultActivity extends Activity implements
                 } else {
                     urls = textBean.getAbstarctUrl();
                 }
-                Intent wenurlsintent = new Intent(context, WebActivity.class);
-                wenurlsintent.putExtra("url", urls);
-                wenurlsintent.putExtra("title", "免费文献阅读");
-                context.startActivity(wenurlsintent);
+                Intent webUrlIntent = new Intent(context, WebActivity.class);
+                webUrlIntent.putExtra("url", urls);
+                webUrlIntent.putExtra("title", "免费文献阅读");
+                context.startActivity(webUrlIntent);
             } else if (checkPdf(abstractId)) {
                 Intent pdfIntent = new Intent(this, ShowPdfActivity.class);
                 pdfIntent.putExtra("path", pdfFilePath);

@@ -410,18 +410,18 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 		switch (msg.arg1) {
 		case 1:
 		case 2:
-			ArrayList<ThemeBean> tempNewslist = (ArrayList<ThemeBean>) msg.obj;
+			ArrayList<ThemeBean> tempThemeList = (ArrayList<ThemeBean>) msg.obj;
 			allSum = msg.what;
 			themelvData.clear();// 先清除原有数据
-			themelvData.addAll(tempNewslist);
+			themelvData.addAll(tempThemeList);
 			if (msg.arg1 == 1 && msg.arg2 > 0) {
 				NewToast.makeText(this, getString(R.string.new_toast_message, msg.arg2), false).show();
 			}
 			break;
 		case 3:
-			ArrayList<ThemeBean> tempNewslist1 = (ArrayList<ThemeBean>) msg.obj;
+			ArrayList<ThemeBean> tempThemeList1 = (ArrayList<ThemeBean>) msg.obj;
 			allSum += msg.what;
-			themelvData.addAll(tempNewslist1);
+			themelvData.addAll(tempThemeList1);
 			break;
 		}
 	}
