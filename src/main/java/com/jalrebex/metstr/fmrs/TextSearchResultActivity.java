@@ -1350,7 +1350,7 @@ public class TextSearchResultActivity extends Activity implements
             Toast.makeText(TextSearchResultActivity.this, "网络连接断开，请检查网络后重试！",
                     Toast.LENGTH_SHORT).show();
         } else {
-            CustomDialog.Builder builder = new CustomDialog.Builder((Context) this);
+            CustomDialog.Builder builder = new CustomDialog.Builder(this);
             // The request is sent only after the user accepts this agreement. "查看协议" opens the
             // terms page instead.
             builder.setMessage("本人为医学工作者/医学研究人员，本人承诺严格遵守著作权法规定，所请求文献全文仅是为了科研、学习或教学所用，保证不擅自传播所获取文献，不把文献全文用于任何商业目的！");
