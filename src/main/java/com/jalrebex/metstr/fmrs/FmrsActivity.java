@@ -68,7 +68,7 @@ public class FmrsActivity extends Activity implements View.OnClickListener{
 	private final int THEME_SEARCH = 1;
 	private final int JOURNAL_SEARCH = 2;
 	
-	private int curSelect = 0;
+	private int curSelect = TEXT_SEARCH;
 	private String insertLogic = "";
 	
 	/**
@@ -147,13 +147,13 @@ public class FmrsActivity extends Activity implements View.OnClickListener{
 				// any other value falls back to text.
 				int type = Integer.parseInt(historyList.get(historyList.size() - 1 - position).get("type"));
 				if (type == 1) {
-					curSelect = 1;
+					curSelect = THEME_SEARCH;
 					selectTypeBtn.setText("主题词");
 				}else if (type == 2) {
-					curSelect = 2;
+					curSelect = JOURNAL_SEARCH;
 					selectTypeBtn.setText("期刊");
 				}else {
-					curSelect = 0;
+					curSelect = TEXT_SEARCH;
 					selectTypeBtn.setText("文本词");
 				}
 				inputContent.setText(historyList.get(historyList.size() - 1 - position).get("record"));
@@ -285,13 +285,13 @@ public class FmrsActivity extends Activity implements View.OnClickListener{
 			}).start();
 			 
 			Intent intent;
-			if (curSelect == 1) {
+			if (curSelect == THEME_SEARCH) {
 				intent = new Intent(FmrsActivity.this, ThemeSearchResultActivity.class);
 				intent.putExtra("intent", "fmrs_theme_result");
 				// Each search type reports its own user-action code: theme "3", journal "5", text
 				// "1".
 				Parse.userAction("3");
-			}else if (curSelect == 2) {
+			}else if (curSelect == JOURNAL_SEARCH) {
 				intent = new Intent(FmrsActivity.this, JournalSearchResultActivity.class);
 				Parse.userAction("5");
 			}else {

@@ -246,9 +246,9 @@ public class JournalSearchResultActivity extends Activity implements
 						scrollView.smoothScrollTo(0, 0);
 						// 数据筛选
 						dataFilter = listData.get(position).getId();
-						// 1 equals TREE_DATA, so this switches later loads, paging included, to
+						// TREE_DATA switches later loads, paging included, to
 						// the category request using dataFilter.
-						loadDataType = 1;
+						loadDataType = TREE_DATA;
 						showSearch.setText(listData.get(position).getLabel());
 						loadJournalData(true, 1, resultLvHandler, 1);
 						if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
@@ -269,7 +269,7 @@ public class JournalSearchResultActivity extends Activity implements
 					scrollView.smoothScrollTo(0, 0);
 					// 数据筛选
 					dataFilter = listData.get(position).getTreeId();
-					loadDataType = 1;
+					loadDataType = TREE_DATA;
 					showSearch.setText(listData.get(position).getLabel());
 					loadJournalData(true, 1, resultLvHandler, 1);
 					if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
