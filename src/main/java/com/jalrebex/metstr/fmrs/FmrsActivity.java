@@ -146,10 +146,10 @@ public class FmrsActivity extends Activity implements View.OnClickListener{
 				// With 5 records, tapping row 0 reads index 4. Type 1 is theme and 2 is journal;
 				// any other value falls back to text.
 				int type = Integer.parseInt(historyList.get(historyList.size() - 1 - position).get("type"));
-				if (type == 1) {
+				if (type == THEME_SEARCH) {
 					curSelect = THEME_SEARCH;
 					selectTypeBtn.setText("主题词");
-				}else if (type == 2) {
+				}else if (type == JOURNAL_SEARCH) {
 					curSelect = JOURNAL_SEARCH;
 					selectTypeBtn.setText("期刊");
 				}else {
