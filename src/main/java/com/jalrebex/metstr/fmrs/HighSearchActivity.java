@@ -148,8 +148,8 @@ public class HighSearchActivity extends Activity implements View.OnClickListener
     private ArrayList<MyMap> parseHighsearchItem() {
         ArrayList<MyMap> list = new ArrayList<MyMap>();
         try {
-            String viceThemeStr = (String) Tool.readObject(this, "high_search_item");
-            JSONArray array = new JSONArray(viceThemeStr);
+            String jsonStr = (String) Tool.readObject(this, "high_search_item");
+            JSONArray array = new JSONArray(jsonStr);
             JSONObject jsonObject;
             MyMap myMap;
             for (int i = 0; i < array.length(); i++) {
@@ -313,7 +313,7 @@ public class HighSearchActivity extends Activity implements View.OnClickListener
             IntentData.getInstance().getParamMap().clear();
             IntentData.getInstance().getParamMap().put("GoName", "top_advi");
 
-            String logicStr, itemStr, inputStr, tempItem;
+            String logicStr, itemStr, inputStr, fieldKey;
             for (int i = 0; i < listData.size(); i++) {
                 // Each row's logic (0 AND, 1 OR, 2 NOT), field name and search word.
                 logicStr = new String[] {"AND", "OR", "NOT"}[listData.get(i).getLogic()];
@@ -321,12 +321,12 @@ public class HighSearchActivity extends Activity implements View.OnClickListener
                 inputStr = listData.get(i).getSearchWord();
                 // Rows with blank input add no parameters.
                 if (!StringUtils.isEmpty(inputStr)) {
-                    tempItem = "";
+                    fieldKey = "";
                     // Maps the shown field name back to its key; the last match wins, and it stays
                     // "" if none matches.
                     for (int j = 0; j < searchItemList.size(); j++) {
                         if (itemStr.equals(searchItemList.get(j).getValue())) {
-                            tempItem = searchItemList.get(j).getKey();
+                            fieldKey = searchItemList.get(j).getKey();
                         }
                     }
 
@@ -336,13 +336,13 @@ public class HighSearchActivity extends Activity implements View.OnClickListener
                         keywordStr = "(" + itemStr + " = " + inputStr + ")";
                         // Parameter suffixes follow the row number, not the count of filled rows.
                         // Filling rows 1 and 3 gives adv_field1 and adv_field3.
-                        IntentData.getInstance().getParamMap().put("adv_field" + (i + 1), tempItem);
+                        IntentData.getInstance().getParamMap().put("adv_field" + (i + 1), fieldKey);
                         IntentData.getInstance().getParamMap().put("adv_word" + (i + 1), inputStr);
                     } else {// 其余条件
                         keywordStr += " " + logicStr + " (" + itemStr + " = " + inputStr + ")";
 
                         IntentData.getInstance().getParamMap().put("adv_aon" + (i + 1), logicStr);
-                        IntentData.getInstance().getParamMap().put("adv_field" + (i + 1), tempItem);
+                        IntentData.getInstance().getParamMap().put("adv_field" + (i + 1), fieldKey);
                         IntentData.getInstance().getParamMap().put("adv_word" + (i + 1), inputStr);
                     }
 

@@ -52,12 +52,12 @@ public class JournalDateActivity extends Activity {
         // are issues. "H1;a;b#H2;c" gives a and b in section 1 under H1, and c in section 2 under
         // H2.
         if (!StringUtils.isEmpty(dateStr)) {
-            String[] tempStr = dateStr.split("#");
+            String[] sections = dateStr.split("#");
             String[] dates;
             String headerDate;
             int section = 1;
-            for (int i = 0; i < tempStr.length; i++) {
-                dates = tempStr[i].split(";");// 每段第一项为日期，其余为卷期
+            for (int i = 0; i < sections.length; i++) {
+                dates = sections[i].split(";");// 每段第一项为日期，其余为卷期
                 // 日期作为header
                 headerDate = dates[0];
                 for (int j = 1; j < dates.length; j++) {

@@ -650,9 +650,9 @@ public class JournalSearchResultActivity extends Activity implements
 
 							// 格式：年份;日期;日期#年份;日期...
 							if (!StringUtils.isEmpty(dateStr)) {
-								String[] tempStr = dateStr.split("#");
-								for (int i = 0; i < tempStr.length; i++) {
-									String[] dates = tempStr[i].split(";");
+								String[] sections = dateStr.split("#");
+								for (int i = 0; i < sections.length; i++) {
+									String[] dates = sections[i].split(";");
 									String headerDate = dates[0];
 									Filter filter = new Filter();
 									filter.setType(headerDate);

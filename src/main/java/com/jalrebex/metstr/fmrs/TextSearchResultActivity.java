@@ -989,21 +989,21 @@ public class TextSearchResultActivity extends Activity implements
             public void run() {
                 Message msg = new Message();
                 try {
-                    HashMap<String, String> paramMap0 = new HashMap<String, String>();
-                    paramMap0.put("p", word);
+                    HashMap<String, String> translateParamMap = new HashMap<String, String>();
+                    translateParamMap.put("p", word);
                     // The first translation seeds the theme recommendation, so mulTvData holds the
                     // translations followed by those recommendations.
-                    ArrayList<String> list0 = Parse
+                    ArrayList<String> translateList = Parse
                             .getTranslateList(
                                     TextSearchResultActivity.this,
-                                    ConstVar.CN_TRANSLATE_URL, paramMap0);
-                    if (list0 != null && list0.size() > 0) {
+                                    ConstVar.CN_TRANSLATE_URL, translateParamMap);
+                    if (translateList != null && translateList.size() > 0) {
                         mulTvData.clear();
-                        mulTvData.addAll(list0);
+                        mulTvData.addAll(translateList);
 
                         HashMap<String, String> paramMap = new HashMap<String, String>();
                         paramMap.put("GoName", "meshone");
-                        paramMap.put("Seaword", list0.get(0));
+                        paramMap.put("Seaword", translateList.get(0));
                         paramMap.put("PageNo", "1");
                         paramMap.put("PageSize", "1");
                         ArrayList<String> list = Parse.getThemeRecommend(

@@ -407,8 +407,8 @@ public class ThemeInfoActivity extends Activity implements View.OnClickListener 
 		JSONObject jsonObject;
 		HashMap<String, String> map = new HashMap<String, String>();
 		try {
-			String str = (String) Tool.readObject(ThemeInfoActivity.this, "vice_theme");
-			JSONArray jsonArray = new JSONArray(str);
+			String jsonStr = (String) Tool.readObject(ThemeInfoActivity.this, "vice_theme");
+			JSONArray jsonArray = new JSONArray(jsonStr);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = (JSONObject) jsonArray.get(i);
 				map.put(jsonObject.getString("key"), jsonObject.getString("EN") + "(" + jsonObject.getString("CN") + ")");
