@@ -784,10 +784,10 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	};
 	
 	// 发送广播：收藏更新
-		private void sendBroadcast(int category, int deleteNum) {
+		private void sendBroadcast(int category, int num) {
 			Intent mIntent = new Intent("update_collect_num");
 			mIntent.putExtra("category", category);
-			mIntent.putExtra("num", deleteNum);
+			mIntent.putExtra("num", num);
 			sendBroadcast(mIntent);
 		}
 

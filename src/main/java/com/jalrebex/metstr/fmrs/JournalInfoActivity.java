@@ -171,10 +171,10 @@ public class JournalInfoActivity extends Activity implements View.OnClickListene
 	 * Overload of Context.sendBroadcast(Intent). Receivers of "update_collect_num" get the
 	 * category and a count change, here always 1.
 	 */
-	private void sendBroadcast(int category, int deleteNum){
+	private void sendBroadcast(int category, int num){
 		Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		sendBroadcast(mIntent);
 	}
 	

@@ -736,14 +736,14 @@ public class JournalSearchResultActivity extends Activity implements
 	 * 发送广播
 	 * 
 	 * @param category
-	 * @param deleteNum
+	 * @param num
 	 */
-	private void sendBroadcast(int category, int deleteNum) {
+	private void sendBroadcast(int category, int num) {
 		// Receivers listen for the "update_collect_num" action and read the "category" and "num"
 		// extras.
 		Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		sendBroadcast(mIntent);
 	}
 

@@ -1557,14 +1557,14 @@ public class TextSearchResultActivity extends Activity implements
      * 发送广播
      * 
      * @param category
-     * @param deleteNum
+     * @param num
      */
-    private void sendBroadcast(int category, int deleteNum) {
+    private void sendBroadcast(int category, int num) {
         // Categories used in this class are 4 for collect, 6 for a full-text request and 7 for a
         // downloaded PDF; the second value goes in the "num" extra.
         Intent mIntent = new Intent("update_collect_num");
         mIntent.putExtra("category", category);
-        mIntent.putExtra("num", deleteNum);
+        mIntent.putExtra("num", num);
         sendBroadcast(mIntent);
     }
 
