@@ -580,10 +580,10 @@ public class AbstractActivity extends Activity implements OnClickListener {
 						String titleCn = Parse.parseAbstractTranslate(AbstractActivity.this, ConstVar.TRANSLATE_URL, paramMap);
 						result.put("title", titleCn);
 						// 翻译文摘内容
-						HashMap<String, String> paramMap1 = new HashMap<String, String>();
-						paramMap1.put("sid", "ab_" + abstractId);
-						paramMap1.put("format", "2");
-						String contentCn = Parse.parseAbstractTranslate(AbstractActivity.this, ConstVar.TRANSLATE_URL, paramMap1);
+						HashMap<String, String> contentParamMap = new HashMap<String, String>();
+						contentParamMap.put("sid", "ab_" + abstractId);
+						contentParamMap.put("format", "2");
+						String contentCn = Parse.parseAbstractTranslate(AbstractActivity.this, ConstVar.TRANSLATE_URL, contentParamMap);
 						result.put("content", contentCn);
 						msg.what = 4;
 						// cnMap is assigned before the message is sent, so code 4 reads the new

@@ -1499,12 +1499,12 @@ public class TextSearchResultActivity extends Activity implements
                                 ConstVar.TRANSLATE_URL, paramMap);
                         result.put("title", titleCn);
 
-                        HashMap<String, String> paramMap1 = new HashMap<String, String>();
-                        paramMap1.put("sid", "ab_" + abstractId);
-                        paramMap1.put("format", "2");
+                        HashMap<String, String> contentParamMap = new HashMap<String, String>();
+                        contentParamMap.put("sid", "ab_" + abstractId);
+                        contentParamMap.put("format", "2");
                         String contentCn = Parse.parseAbstractTranslate(
                                 TextSearchResultActivity.this,
-                                ConstVar.TRANSLATE_URL, paramMap1);
+                                ConstVar.TRANSLATE_URL, contentParamMap);
                         result.put("content", contentCn);
                         msg.what = 7;
                         // cnMap is replaced only after both parts have arrived, and before the
