@@ -658,8 +658,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 				// 保存下载记录到本地数据库
 				dbManager.insertDownloadRecord(textBean.getId(), "B", textBean.getTitle(), curTime);
 				
-				DownloadPdf download = new DownloadPdf();
-				download.execute(textBean.getAbstarctUrl());
+				new DownloadPdf().execute(textBean.getAbstarctUrl());
 			}
 			break;
 		case R.id.freeBtn:

@@ -1256,8 +1256,7 @@ public class TextSearchResultActivity extends Activity implements
                 break;
             case 6:
                 if (msg.obj != null) {
-                    String tmpMsg = (String) msg.obj;
-                    Toast.makeText(TextSearchResultActivity.this, tmpMsg,
+                    Toast.makeText(TextSearchResultActivity.this, (String) msg.obj,
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
