@@ -123,7 +123,7 @@ public class JournalInfoActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void collectAbstract(){
+	private void collectJournal(){
 		// The user is read before the network check. If it is null, getUserPhone throws inside the
 		// thread, which is caught and reported as code 2.
 		final UserInfo user=(UserInfo) Tool.readObject(JournalInfoActivity.this,"user");
@@ -231,7 +231,7 @@ public class JournalInfoActivity extends Activity implements View.OnClickListene
         	finish();
         	break;
         case R.id.collectBtn:
-        	collectAbstract();
+        	collectJournal();
         	break;
         case R.id.dateBtn:
         	if (StringUtils.isEmpty(dateStr)){

@@ -689,7 +689,7 @@ public class JournalSearchResultActivity extends Activity implements
 	/**
 	 * 收藏期刊
 	 */
-	private void collectAbstract() {
+	private void collectJournal() {
 		final UserInfo user = (UserInfo) Tool.readObject(
 				JournalSearchResultActivity.this, "user");
 		if (!NetworkUtils.isNetworkConnected(this)) {
@@ -787,7 +787,7 @@ public class JournalSearchResultActivity extends Activity implements
 			}
 			break;
 		case R.id.collectBtn:
-			collectAbstract();
+			collectJournal();
 			break;
 		}
 
