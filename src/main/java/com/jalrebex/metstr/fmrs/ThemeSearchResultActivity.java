@@ -431,15 +431,15 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 	/**
 	 * 收集已展开节点下所有子节点的treeId
 	 * 
-	 * @param treeBeanP
+	 * @param treeBeanParent
 	 */
-	private void getRemoveId(TreeBean treeBeanP) {
+	private void getRemoveId(TreeBean treeBeanParent) {
 		// Collects depth-first, so a child's own descendants are added before the child itself.
 		// Nodes that are collapsed or not loaded add nothing.
-		if (treeBeanP.isExpanded() && treeBeanP.isLoadedChildren()) {
-			for (int i = 0; i < treeBeanP.getChildrenList().size(); i++) {
-				getRemoveId(treeBeanP.getChildrenList().get(i));
-				allChildrenId.add(treeBeanP.getChildrenList().get(i).getTreeId());
+		if (treeBeanParent.isExpanded() && treeBeanParent.isLoadedChildren()) {
+			for (int i = 0; i < treeBeanParent.getChildrenList().size(); i++) {
+				getRemoveId(treeBeanParent.getChildrenList().get(i));
+				allChildrenId.add(treeBeanParent.getChildrenList().get(i).getTreeId());
 			}
 		} else {
 			return;
