@@ -391,8 +391,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	
 	/** 加载文献数据 */
 	private void loadData(final int action) {
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			if (action == 1) {
 				stateLayout.setStateType(1);// 无网络
 			} else {
@@ -442,8 +441,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	// 请求文摘
 	private void requestAbstract() {
 		final UserInfo user = (UserInfo) Tool.readObject(this, "user");
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, "网络连接断开，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The request is sent only after the agreement button is pressed. The other button
@@ -513,8 +511,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 		// No permission check is made here. A null user throws inside the worker's try block and
 		// ends as code 2.
 		final UserInfo user = (UserInfo) Tool.readObject(this, "user");
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, "网络连接断开，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (loadingDialog == null) {
@@ -554,8 +551,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	
 	/** 翻译 */
 	private void loadTranslate() {
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, "网络连接断开，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (loadingDialog == null) {
@@ -653,8 +649,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 				}
 			} else {
 				// 初始化时间格式
-				Calendar calendar = Calendar.getInstance();
-				String curTime = sdf.format(calendar.getTime());
+				String curTime = sdf.format(Calendar.getInstance().getTime());
 				// 保存下载记录到本地数据库
 				dbManager.insertDownloadRecord(textBean.getId(), "B", textBean.getTitle(), curTime);
 				
@@ -813,8 +808,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 				String pdfName = "metstr_" + abstractId + ".pdf";
 				String tmpPdf = "metstr_" + abstractId + ".tmp";
 		        // 判断SD卡是否存在
-				String storageState = Environment.getExternalStorageState();
-				if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/metstr/pdf/" ;
 					// 创建File对象，用于存储PDF文件
 					File file = new File(savePath);

@@ -1531,8 +1531,7 @@ public class TextSearchResultActivity extends Activity implements
             // The directory is created if missing, and savePath and pdfFilePath are updated as a
             // side effect.
             String pdfName = "metstr_" + abstractId + ".pdf";
-            String storageState = Environment.getExternalStorageState();
-            if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 savePath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + "/metstr/pdf/";
                 File file = new File(savePath);
@@ -1765,8 +1764,7 @@ public class TextSearchResultActivity extends Activity implements
             try {
                 String pdfName = "metstr_" + abstractId + ".pdf";
                 String tmpPdf = "metstr_" + abstractId + ".tmp";
-                String storageState = Environment.getExternalStorageState();
-                if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     savePath = Environment.getExternalStorageDirectory()
                             .getAbsolutePath() + "/metstr/pdf/";
                     File file = new File(savePath);
