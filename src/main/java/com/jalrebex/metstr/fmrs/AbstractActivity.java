@@ -824,8 +824,8 @@ public class AbstractActivity extends Activity implements OnClickListener {
 					return "1";
 				}
 		        
-				File PdfFile = new File(pdfFilePath);
-				if (PdfFile.exists()) {
+				File pdfFile = new File(pdfFilePath);
+				if (pdfFile.exists()) {
 					return null;
 				} else {
 					File tmpFile = new File(tmpFilePath);
@@ -850,7 +850,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 						// temporary file becomes the PDF.
 						if (numread <= 0) {
 							// 下载完成
-							tmpFile.renameTo(PdfFile);
+							tmpFile.renameTo(pdfFile);
 							break;
 						}
 						

@@ -1542,8 +1542,8 @@ public class TextSearchResultActivity extends Activity implements
             }
 
             if (pdfFilePath != null && pdfFilePath != "") {
-                File PdfFile = new File(pdfFilePath);
-                if (PdfFile.exists()) {
+                File pdfFile = new File(pdfFilePath);
+                if (pdfFile.exists()) {
                     isExists = true;
                 }
             }
@@ -1776,9 +1776,9 @@ public class TextSearchResultActivity extends Activity implements
                 }
 
                 if (pdfFilePath != null && pdfFilePath != "") {
-                    File PdfFile = new File(pdfFilePath);
+                    File pdfFile = new File(pdfFilePath);
                     // An already downloaded file returns null, which onPostExecute treats as done.
-                    if (PdfFile.exists()) {
+                    if (pdfFile.exists()) {
                         return null;
                     }
 
@@ -1805,7 +1805,7 @@ public class TextSearchResultActivity extends Activity implements
                         // 更新进度
                         publishProgress((int) (((float) count / length) * 100));
                         if (numread <= 0) {
-                            tmpFile.renameTo(PdfFile);
+                            tmpFile.renameTo(pdfFile);
                             break;
                         }
                         fos.write(buf, 0, numread);
