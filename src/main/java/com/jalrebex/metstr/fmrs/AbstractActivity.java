@@ -391,8 +391,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	
 	/** 加载文献数据 */
 	private void loadData(final int action) {
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			if (action == 1) {
 				stateLayout.setStateType(1);// 无网络
 			} else {
@@ -442,8 +441,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	// 请求文摘
 	private void requestAbstract() {
 		final UserInfo user = (UserInfo) Tool.readObject(this, "user");
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, "网络连接断开，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The request is sent only after the agreement button is pressed. The other button
@@ -513,8 +511,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 		// No permission check is made here. A null user throws inside the worker's try block and
 		// ends as code 2.
 		final UserInfo user = (UserInfo) Tool.readObject(this, "user");
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, "网络连接断开，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (loadingDialog == null) {
@@ -554,8 +551,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	
 	/** 翻译 */
 	private void loadTranslate() {
-		boolean networkState = NetworkUtils.isNetworkConnected(this);
-		if (!networkState) {
+		if (!NetworkUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, "网络连接断开，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (loadingDialog == null) {
@@ -580,10 +576,10 @@ public class AbstractActivity extends Activity implements OnClickListener {
 						String titleCn = Parse.parseAbstractTranslate(AbstractActivity.this, ConstVar.TRANSLATE_URL, paramMap);
 						result.put("title", titleCn);
 						// 翻译文摘内容
-						HashMap<String, String> paramMap1 = new HashMap<String, String>();
-						paramMap1.put("sid", "ab_" + abstractId);
-						paramMap1.put("format", "2");
-						String contentCn = Parse.parseAbstractTranslate(AbstractActivity.this, ConstVar.TRANSLATE_URL, paramMap1);
+						HashMap<String, String> contentParamMap = new HashMap<String, String>();
+						contentParamMap.put("sid", "ab_" + abstractId);
+						contentParamMap.put("format", "2");
+						String contentCn = Parse.parseAbstractTranslate(AbstractActivity.this, ConstVar.TRANSLATE_URL, contentParamMap);
 						result.put("content", contentCn);
 						msg.what = 4;
 						// cnMap is assigned before the message is sent, so code 4 reads the new
@@ -599,9 +595,9 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	}
 	
 	/** 检查文献的PDF文件是否已下载。*/
-	private boolean checkPdf(String abstarctId) {
+	private boolean checkPdf(String abstractId) {
 		boolean existence = false;
-		if (!StringUtils.isEmpty(abstarctId)) {
+		if (!StringUtils.isEmpty(abstractId)) {
 			String pdfName = "metstr_" + abstractId + ".pdf";
 	        // 判断SD卡是否存在
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -653,13 +649,11 @@ public class AbstractActivity extends Activity implements OnClickListener {
 				}
 			} else {
 				// 初始化时间格式
-				Calendar calendar = Calendar.getInstance();
-				String curTime = sdf.format(calendar.getTime());
+				String curTime = sdf.format(Calendar.getInstance().getTime());
 				// 保存下载记录到本地数据库
 				dbManager.insertDownloadRecord(textBean.getId(), "B", textBean.getTitle(), curTime);
 				
-				DownloadPdf download = new DownloadPdf();
-				download.execute(textBean.getAbstarctUrl());
+				new DownloadPdf().execute(textBean.getAbstarctUrl());
 			}
 			break;
 		case R.id.freeBtn:
@@ -784,10 +778,10 @@ public class AbstractActivity extends Activity implements OnClickListener {
 	};
 	
 	// 发送广播：收藏更新
-		private void sendBroadcast(int category, int deleteNum) {
+		private void sendBroadcast(int category, int num) {
 			Intent mIntent = new Intent("update_collect_num");
 			mIntent.putExtra("category", category);
-			mIntent.putExtra("num", deleteNum);
+			mIntent.putExtra("num", num);
 			sendBroadcast(mIntent);
 		}
 
@@ -814,8 +808,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 				String pdfName = "metstr_" + abstractId + ".pdf";
 				String tmpPdf = "metstr_" + abstractId + ".tmp";
 		        // 判断SD卡是否存在
-				String storageState = Environment.getExternalStorageState();
-				if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/metstr/pdf/" ;
 					// 创建File对象，用于存储PDF文件
 					File file = new File(savePath);
@@ -831,8 +824,8 @@ public class AbstractActivity extends Activity implements OnClickListener {
 					return "1";
 				}
 		        
-				File PdfFile = new File(pdfFilePath);
-				if (PdfFile.exists()) {
+				File pdfFile = new File(pdfFilePath);
+				if (pdfFile.exists()) {
 					return null;
 				} else {
 					File tmpFile = new File(tmpFilePath);
@@ -857,7 +850,7 @@ public class AbstractActivity extends Activity implements OnClickListener {
 						// temporary file becomes the PDF.
 						if (numread <= 0) {
 							// 下载完成
-							tmpFile.renameTo(PdfFile);
+							tmpFile.renameTo(pdfFile);
 							break;
 						}
 						

@@ -123,7 +123,7 @@ public class JournalInfoActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void collectAbstract(){
+	private void collectJournal(){
 		// The user is read before the network check. If it is null, getUserPhone throws inside the
 		// thread, which is caught and reported as code 2.
 		final UserInfo user=(UserInfo) Tool.readObject(JournalInfoActivity.this,"user");
@@ -171,10 +171,10 @@ public class JournalInfoActivity extends Activity implements View.OnClickListene
 	 * Overload of Context.sendBroadcast(Intent). Receivers of "update_collect_num" get the
 	 * category and a count change, here always 1.
 	 */
-	private void sendBroadcast(int category, int deleteNum){
+	private void sendBroadcast(int category, int num){
 		Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		sendBroadcast(mIntent);
 	}
 	
@@ -231,7 +231,7 @@ public class JournalInfoActivity extends Activity implements View.OnClickListene
         	finish();
         	break;
         case R.id.collectBtn:
-        	collectAbstract();
+        	collectJournal();
         	break;
         case R.id.dateBtn:
         	if (StringUtils.isEmpty(dateStr)){

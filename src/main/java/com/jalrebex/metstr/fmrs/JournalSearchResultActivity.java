@@ -30,6 +30,7 @@ import com.jalrebex.metstr.bean.ReceiveMessage;
 import com.jalrebex.metstr.bean.TreeBean;
 import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.LetterIndicator;
 import com.jalrebex.metstr.ui.ListenBottomScrollView;
@@ -245,9 +246,9 @@ public class JournalSearchResultActivity extends Activity implements
 						scrollView.smoothScrollTo(0, 0);
 						// 数据筛选
 						dataFilter = listData.get(position).getId();
-						// 1 equals TREE_DATA, so this switches later loads, paging included, to
+						// TREE_DATA switches later loads, paging included, to
 						// the category request using dataFilter.
-						loadDataType = 1;
+						loadDataType = TREE_DATA;
 						showSearch.setText(listData.get(position).getLabel());
 						loadJournalData(true, 1, resultLvHandler, 1);
 						if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
@@ -268,7 +269,7 @@ public class JournalSearchResultActivity extends Activity implements
 					scrollView.smoothScrollTo(0, 0);
 					// 数据筛选
 					dataFilter = listData.get(position).getTreeId();
-					loadDataType = 1;
+					loadDataType = TREE_DATA;
 					showSearch.setText(listData.get(position).getLabel());
 					loadJournalData(true, 1, resultLvHandler, 1);
 					if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
@@ -325,7 +326,7 @@ public class JournalSearchResultActivity extends Activity implements
 		gridView.setAdapter(journalAdapter);
 		resultLvHandler = getLvHandler(gridView, journalAdapter,
 				journalGrid_foot_more, journalGrid_foot_progress,
-				15, stateLayout);
+				UIHelper.PAGE_SIZE, stateLayout);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// 列表项被单击的监听事件
 			@Override
@@ -345,15 +346,15 @@ public class JournalSearchResultActivity extends Activity implements
 			public void scrollBottom() {
 				// 状态1：可加载更多；2：加载中
 				if (!journalGridData.isEmpty()
-						&& StringUtils.toInt(gridView.getTag()) == 1) {
-					gridView.setTag(2);
+						&& StringUtils.toInt(gridView.getTag()) == UIHelper.LISTVIEW_DATA_MORE) {
+					gridView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					journalGrid_foot_more.setText(R.string.load_ing);
 					journalGrid_foot_progress.setVisibility(View.VISIBLE);
 					// allSum counts the items loaded so far, so with full pages of 15 the next
 					// page follows directly. For example, 30 loaded items give page 30 / 15 + 1 =
 					// 3. The 15 must match the PageSize sent in loadJournalData and the pageSize
 					// given to getLvHandler.
-					int pageIndex = allSum / 15 + 1;
+					int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
 					loadJournalData(false, pageIndex, resultLvHandler, 3);
 				}
 
@@ -380,16 +381,16 @@ public class JournalSearchResultActivity extends Activity implements
 					// further scrolling stops. A full page of exactly pageSize keeps paging open
 					// even if it happens to be the last.
 					if (msg.what < pageSize) {
-						lv.setTag(3);
+						lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
-						lv.setTag(1);
+						lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_more);
 					}
 				} else if (msg.what == -1) {
-					lv.setTag(1);
+					lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					more.setText(R.string.load_error);
 				}
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -399,7 +400,7 @@ public class JournalSearchResultActivity extends Activity implements
 				// An empty adapter overrides the tags set above, including after an error, and
 				// switches the state layout to its empty state (3).
 				if (adapter.getCount() == 0) {
-					lv.setTag(4);
+					lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					more.setText(R.string.load_empty);
 					stateLayout.setStateType(3);
 				}
@@ -494,7 +495,7 @@ public class JournalSearchResultActivity extends Activity implements
 						paramMap.put("DispSort", "5");
 					}
 					paramMap.put("PageNo", pageIndex + "");
-					paramMap.put("PageSize", "15");
+					paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
 					JournalList list = Parse.getJournalSearchList(
 							JournalSearchResultActivity.this,
 							ConstVar.JOURNAL_LIST_URL, paramMap);
@@ -649,9 +650,9 @@ public class JournalSearchResultActivity extends Activity implements
 
 							// 格式：年份;日期;日期#年份;日期...
 							if (!StringUtils.isEmpty(dateStr)) {
-								String[] tempStr = dateStr.split("#");
-								for (int i = 0; i < tempStr.length; i++) {
-									String[] dates = tempStr[i].split(";");
+								String[] sections = dateStr.split("#");
+								for (int i = 0; i < sections.length; i++) {
+									String[] dates = sections[i].split(";");
 									String headerDate = dates[0];
 									Filter filter = new Filter();
 									filter.setType(headerDate);
@@ -688,7 +689,7 @@ public class JournalSearchResultActivity extends Activity implements
 	/**
 	 * 收藏期刊
 	 */
-	private void collectAbstract() {
+	private void collectJournal() {
 		final UserInfo user = (UserInfo) Tool.readObject(
 				JournalSearchResultActivity.this, "user");
 		if (!NetworkUtils.isNetworkConnected(this)) {
@@ -735,14 +736,14 @@ public class JournalSearchResultActivity extends Activity implements
 	 * 发送广播
 	 * 
 	 * @param category
-	 * @param deleteNum
+	 * @param num
 	 */
-	private void sendBroadcast(int category, int deleteNum) {
+	private void sendBroadcast(int category, int num) {
 		// Receivers listen for the "update_collect_num" action and read the "category" and "num"
 		// extras.
 		Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		sendBroadcast(mIntent);
 	}
 
@@ -786,7 +787,7 @@ public class JournalSearchResultActivity extends Activity implements
 			}
 			break;
 		case R.id.collectBtn:
-			collectAbstract();
+			collectJournal();
 			break;
 		}
 

@@ -54,6 +54,7 @@ import com.jalrebex.metstr.bean.UserInfo;
 import com.jalrebex.metstr.common.CustomDialog;
 import com.jalrebex.metstr.common.IntentData;
 import com.jalrebex.metstr.common.Parse;
+import com.jalrebex.metstr.common.UIHelper;
 import com.jalrebex.metstr.db.DBManager;
 import com.jalrebex.metstr.ui.DialogWidget;
 import com.jalrebex.metstr.ui.MultipleTextView;
@@ -699,7 +700,7 @@ public class TextSearchResultActivity extends Activity implements
         textResultLv.addFooterView(textlv_footer);
         textResultLv.setAdapter(textAdapter);
         resultLvHandler = getLvHandler(textResultLv, textAdapter,
-                textlv_foot_more, textlv_foot_progress, 15,
+                textlv_foot_more, textlv_foot_progress, UIHelper.PAGE_SIZE,
                 stateLayout1);
 
         mulTextView.setOnMultipleTVItemClickListener(this);
@@ -737,7 +738,7 @@ public class TextSearchResultActivity extends Activity implements
                 .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> parend, View view,
+                    public void onItemClick(AdapterView<?> parent, View view,
                             int pos, long arg3) {
 
                         // Footer clicks are ignored. Any other row loads that article's abstract,
@@ -778,12 +779,12 @@ public class TextSearchResultActivity extends Activity implements
                     int lvDataState = StringUtils.toInt(textResultLv.getTag());
                     // The tag becomes 2 before the request starts, so further scroll events while
                     // it is in flight do not request the same page again.
-                    if (scrollEnd && lvDataState == 1) {
-                        textResultLv.setTag(2);
+                    if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE) {
+                        textResultLv.setTag(UIHelper.LISTVIEW_DATA_LOADING);
                         textlv_foot_more.setText(R.string.load_ing);
                         textlv_foot_progress.setVisibility(View.VISIBLE);
                         // 当前页码
-                        int pageIndex = (allSum / 15) + 1;
+                        int pageIndex = (allSum / UIHelper.PAGE_SIZE) + 1;
                         loadTextData(false, pageIndex, resultLvHandler,
                                 3, selectParams(intentFlag));
                     }
@@ -829,18 +830,18 @@ public class TextSearchResultActivity extends Activity implements
                     // sets tag 3 and ends paging. With pageSize 15, a reply of 15 rows keeps
                     // paging and a reply of 7 ends it.
                     if (msg.what < pageSize) {
-                        lv.setTag(3);
+                        lv.setTag(UIHelper.LISTVIEW_DATA_FULL);
                         adapter.notifyDataSetChanged();
                         more.setText(R.string.load_full);
                     } else if (msg.what == pageSize) {
-                        lv.setTag(1);
+                        lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
                         adapter.notifyDataSetChanged();
                         more.setText(R.string.load_more);
                     }
                 } else if (msg.what == -1) {
                     // A failed request resets the tag to 1, so the next scroll to the footer tries
                     // again.
-                    lv.setTag(1);
+                    lv.setTag(UIHelper.LISTVIEW_DATA_MORE);
                     more.setText(R.string.load_error);
                 }
                 stateLayout.setStateType(4);
@@ -852,7 +853,7 @@ public class TextSearchResultActivity extends Activity implements
                 // This check runs after the rows are updated, so an empty result switches the
                 // state layout to its empty view and hides the translate and top buttons.
                 if (adapter.getCount() == 0) {
-                    lv.setTag(4);
+                    lv.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
                     more.setText("");
                     translateBtn.setVisibility(View.INVISIBLE);
                     totopBtn.setVisibility(View.INVISIBLE);
@@ -876,18 +877,18 @@ public class TextSearchResultActivity extends Activity implements
     private void handleLvData(Message msg) {
         switch (msg.arg1) {
         case 3:// 上拉加载
-            ArrayList<TextBean> tempNewslist = (ArrayList<TextBean>) msg.obj;
+            ArrayList<TextBean> tempTextList = (ArrayList<TextBean>) msg.obj;
             // allSum counts every row shown so far and feeds the next page number. Appending adds
             // the new count; a refresh restarts it at the new count.
             allSum += msg.what;
-            textlvData.addAll(tempNewslist);
+            textlvData.addAll(tempTextList);
             break;
         case 1:// 刷新处理
         case 2:
-            ArrayList<TextBean> tempNewslist1 = (ArrayList<TextBean>) msg.obj;
+            ArrayList<TextBean> tempTextList1 = (ArrayList<TextBean>) msg.obj;
             allSum = msg.what;
             textlvData.clear();
-            textlvData.addAll(tempNewslist1);
+            textlvData.addAll(tempTextList1);
             // The total-count toast appears only for a plain refresh (action 1) with a positive
             // total from the server; arg2 carries that total.
             if (1 == msg.arg1 && msg.arg2 > 0) {
@@ -944,7 +945,7 @@ public class TextSearchResultActivity extends Activity implements
                     // next-page loads.
                     map.put("DispSort", sortType);
                     paramMap.put("PageNo", pageIndex + "");
-                    paramMap.put("PageSize", "15");
+                    paramMap.put("PageSize", String.valueOf(UIHelper.PAGE_SIZE));
                     // The caller's entries are copied after PageNo and PageSize, so a caller entry
                     // with either key would replace them.
                     for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -988,21 +989,21 @@ public class TextSearchResultActivity extends Activity implements
             public void run() {
                 Message msg = new Message();
                 try {
-                    HashMap<String, String> paramMap0 = new HashMap<String, String>();
-                    paramMap0.put("p", word);
+                    HashMap<String, String> translateParamMap = new HashMap<String, String>();
+                    translateParamMap.put("p", word);
                     // The first translation seeds the theme recommendation, so mulTvData holds the
                     // translations followed by those recommendations.
-                    ArrayList<String> list0 = Parse
+                    ArrayList<String> translateList = Parse
                             .getTranslateList(
                                     TextSearchResultActivity.this,
-                                    ConstVar.CN_TRANSLATE_URL, paramMap0);
-                    if (list0 != null && list0.size() > 0) {
+                                    ConstVar.CN_TRANSLATE_URL, translateParamMap);
+                    if (translateList != null && translateList.size() > 0) {
                         mulTvData.clear();
-                        mulTvData.addAll(list0);
+                        mulTvData.addAll(translateList);
 
                         HashMap<String, String> paramMap = new HashMap<String, String>();
                         paramMap.put("GoName", "meshone");
-                        paramMap.put("Seaword", list0.get(0));
+                        paramMap.put("Seaword", translateList.get(0));
                         paramMap.put("PageNo", "1");
                         paramMap.put("PageSize", "1");
                         ArrayList<String> list = Parse.getThemeRecommend(
@@ -1255,8 +1256,7 @@ public class TextSearchResultActivity extends Activity implements
                 break;
             case 6:
                 if (msg.obj != null) {
-                    String tmpMsg = (String) msg.obj;
-                    Toast.makeText(TextSearchResultActivity.this, tmpMsg,
+                    Toast.makeText(TextSearchResultActivity.this, (String) msg.obj,
                             Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -1349,7 +1349,7 @@ public class TextSearchResultActivity extends Activity implements
             Toast.makeText(TextSearchResultActivity.this, "网络连接断开，请检查网络后重试！",
                     Toast.LENGTH_SHORT).show();
         } else {
-            CustomDialog.Builder builder = new CustomDialog.Builder((Context) this);
+            CustomDialog.Builder builder = new CustomDialog.Builder(this);
             // The request is sent only after the user accepts this agreement. "查看协议" opens the
             // terms page instead.
             builder.setMessage("本人为医学工作者/医学研究人员，本人承诺严格遵守著作权法规定，所请求文献全文仅是为了科研、学习或教学所用，保证不擅自传播所获取文献，不把文献全文用于任何商业目的！");
@@ -1498,12 +1498,12 @@ public class TextSearchResultActivity extends Activity implements
                                 ConstVar.TRANSLATE_URL, paramMap);
                         result.put("title", titleCn);
 
-                        HashMap<String, String> paramMap1 = new HashMap<String, String>();
-                        paramMap1.put("sid", "ab_" + abstractId);
-                        paramMap1.put("format", "2");
+                        HashMap<String, String> contentParamMap = new HashMap<String, String>();
+                        contentParamMap.put("sid", "ab_" + abstractId);
+                        contentParamMap.put("format", "2");
                         String contentCn = Parse.parseAbstractTranslate(
                                 TextSearchResultActivity.this,
-                                ConstVar.TRANSLATE_URL, paramMap1);
+                                ConstVar.TRANSLATE_URL, contentParamMap);
                         result.put("content", contentCn);
                         msg.what = 7;
                         // cnMap is replaced only after both parts have arrived, and before the
@@ -1522,17 +1522,16 @@ public class TextSearchResultActivity extends Activity implements
     /**
      * 检查文章是否存在
      * 
-     * @param abstarctId
+     * @param abstractId
      */
-    private boolean checkPdf(String abstarctId) {
+    private boolean checkPdf(String abstractId) {
         boolean isExists = false;
-        if (!StringUtils.isEmpty(abstarctId)) {
+        if (!StringUtils.isEmpty(abstractId)) {
             // The file is "metstr_" plus the id plus ".pdf" in "metstr/pdf/" on external storage.
             // The directory is created if missing, and savePath and pdfFilePath are updated as a
             // side effect.
             String pdfName = "metstr_" + abstractId + ".pdf";
-            String storageState = Environment.getExternalStorageState();
-            if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 savePath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + "/metstr/pdf/";
                 File file = new File(savePath);
@@ -1543,8 +1542,8 @@ public class TextSearchResultActivity extends Activity implements
             }
 
             if (pdfFilePath != null && pdfFilePath != "") {
-                File PdfFile = new File(pdfFilePath);
-                if (PdfFile.exists()) {
+                File pdfFile = new File(pdfFilePath);
+                if (pdfFile.exists()) {
                     isExists = true;
                 }
             }
@@ -1556,14 +1555,14 @@ public class TextSearchResultActivity extends Activity implements
      * 发送广播
      * 
      * @param category
-     * @param deleteNum
+     * @param num
      */
-    private void sendBroadcast(int category, int deleteNum) {
+    private void sendBroadcast(int category, int num) {
         // Categories used in this class are 4 for collect, 6 for a full-text request and 7 for a
         // downloaded PDF; the second value goes in the "num" extra.
         Intent mIntent = new Intent("update_collect_num");
         mIntent.putExtra("category", category);
-        mIntent.putExtra("num", deleteNum);
+        mIntent.putExtra("num", num);
         sendBroadcast(mIntent);
     }
 
@@ -1593,10 +1592,10 @@ public class TextSearchResultActivity extends Activity implements
                 } else {
                     urls = textBean.getAbstarctUrl();
                 }
-                Intent wenurlsintent = new Intent(context, WebActivity.class);
-                wenurlsintent.putExtra("url", urls);
-                wenurlsintent.putExtra("title", "免费文献阅读");
-                context.startActivity(wenurlsintent);
+                Intent webUrlIntent = new Intent(context, WebActivity.class);
+                webUrlIntent.putExtra("url", urls);
+                webUrlIntent.putExtra("title", "免费文献阅读");
+                context.startActivity(webUrlIntent);
             } else if (checkPdf(abstractId)) {
                 Intent pdfIntent = new Intent(this, ShowPdfActivity.class);
                 pdfIntent.putExtra("path", pdfFilePath);
@@ -1765,8 +1764,7 @@ public class TextSearchResultActivity extends Activity implements
             try {
                 String pdfName = "metstr_" + abstractId + ".pdf";
                 String tmpPdf = "metstr_" + abstractId + ".tmp";
-                String storageState = Environment.getExternalStorageState();
-                if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     savePath = Environment.getExternalStorageDirectory()
                             .getAbsolutePath() + "/metstr/pdf/";
                     File file = new File(savePath);
@@ -1778,9 +1776,9 @@ public class TextSearchResultActivity extends Activity implements
                 }
 
                 if (pdfFilePath != null && pdfFilePath != "") {
-                    File PdfFile = new File(pdfFilePath);
+                    File pdfFile = new File(pdfFilePath);
                     // An already downloaded file returns null, which onPostExecute treats as done.
-                    if (PdfFile.exists()) {
+                    if (pdfFile.exists()) {
                         return null;
                     }
 
@@ -1807,7 +1805,7 @@ public class TextSearchResultActivity extends Activity implements
                         // 更新进度
                         publishProgress((int) (((float) count / length) * 100));
                         if (numread <= 0) {
-                            tmpFile.renameTo(PdfFile);
+                            tmpFile.renameTo(pdfFile);
                             break;
                         }
                         fos.write(buf, 0, numread);
