@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					paramMap.put("username", name);
 					paramMap.put("password", pwd);
 					ReceiveMessage reMsg = Parse.parseLoginResult(
-							MainActivity.this, ConstVar.LOAGIN_URL, paramMap);
+							MainActivity.this, ConstVar.LOGIN_URL, paramMap);
 					if (reMsg.isSuccess()) {
 						msg.what = 3;
 						msg.obj = reMsg.getMsg();
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					paramMap.put("username", name);
 					paramMap.put("password", pwd);
 					ReceiveMessage reMsg = Parse.parseLoginResult(
-							MainActivity.this, ConstVar.LOAGIN_URL, paramMap);
+							MainActivity.this, ConstVar.LOGIN_URL, paramMap);
 					if (reMsg.isSuccess()) {
 						msg.what = 7;
 						msg.obj = reMsg.getMsg();

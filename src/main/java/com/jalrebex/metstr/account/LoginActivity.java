@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						paramMap.put("password", pwd);
 
 						reMsg = Parse.parseLoginResult(LoginActivity.this,
-								ConstVar.LOAGIN_URL, paramMap);
+								ConstVar.LOGIN_URL, paramMap);
 						if (reMsg.isSuccess()) {
 							msg.what = 1;
 							msg.obj = reMsg.getMsg();

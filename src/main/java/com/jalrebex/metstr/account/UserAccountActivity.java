@@ -1715,7 +1715,7 @@ public class UserAccountActivity extends Activity implements
 						paramMap.put("password", pwd);
 
 						ReceiveMessage reMsg = Parse.parseLoginResult(
-								UserAccountActivity.this, ConstVar.LOAGIN_URL,
+								UserAccountActivity.this, ConstVar.LOGIN_URL,
 								paramMap);
 						if (reMsg.isSuccess()) {
 							msg.what = 4;

@@ -168,7 +168,7 @@ public class Parse {
 					String uuid = result.getString("uuid");
 					String weburl = result.getString("weburl");
 					String tid = result.getString("tid");
-					if(!Uri.parse(ConstVar.LOAGIN_URL).getHost().equalsIgnoreCase(Uri.parse(weburl).getHost()))
+					if(!Uri.parse(ConstVar.LOGIN_URL).getHost().equalsIgnoreCase(Uri.parse(weburl).getHost()))
 						return message;
 					
 					Map<String, String> paramMap = new HashMap<String, String>();

@@ -55,7 +55,7 @@ public class ConstVar {
 	public static String NEWS_URL = "http://jk.medlib.example/App/newslist.aspx";
 
 	/** 登录链接 */
-	public static String LOAGIN_URL = "https://r.medlib.example/webjson/jsonuser.asp";
+	public static String LOGIN_URL = "https://r.medlib.example/webjson/jsonuser.asp";
 
 	/** 注册链接 */
 	public static String REGISTER_URL = "https://r.medlib.example/webjson/jsonreg.asp";

@@ -95,7 +95,7 @@ public abstract class AppTestBase {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("username", account);
 		p.put("password", pwd);
-		assertTrue(Parse.parseLoginResult(app, ConstVar.LOAGIN_URL, p).isSuccess());
+		assertTrue(Parse.parseLoginResult(app, ConstVar.LOGIN_URL, p).isSuccess());
 	}
 
 	/** The activity that the given one started last, or null. */
