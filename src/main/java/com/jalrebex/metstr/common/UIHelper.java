@@ -28,7 +28,7 @@ public class UIHelper {
 	/**-----------------收藏-------------------*/
 	public final static int COLLECT_DOC = 1;
 	public final static int COLLECT_JOURNAL = 2;
-	public final static int COLLECT_HISTROY = 3;
+	public final static int COLLECT_HISTORY = 3;
 	public final static int COLLECT_REQUEST = 4;
 	
 	/**
@@ -76,7 +76,7 @@ public class UIHelper {
 	 */
 	public final static int MYCOLLECT_DOC = 0;
 	/**
-	 * Same value as COLLECT_HISTROY.
+	 * Same value as COLLECT_HISTORY.
 	 */
 	public final static int HISTORY_RECORD = 3;
 	
