@@ -68,7 +68,7 @@ public class DBManager {
 	 * 查询历史记录
 	 * @return  list存储record，type，time
 	 */
-	public ArrayList<HashMap<String, String>> queryHistroyRecord() {
+	public ArrayList<HashMap<String, String>> queryHistoryRecord() {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		// Returns every row in table order, unfiltered; an empty table gives an empty list.
 		Cursor c = db.rawQuery("SELECT * FROM " + HISTORY_RECORD, null);
@@ -119,7 +119,7 @@ public class DBManager {
 	 * 查询临床导航历史记录
 	 * @return  list存储record，time
 	 */
-	public ArrayList<HashMap<String, String>> queryClinicalHistroyRecord() {
+	public ArrayList<HashMap<String, String>> queryClinicalHistoryRecord() {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		Cursor c = db.rawQuery("SELECT * FROM " + FEBM_CLINICAL_RECORD, null);
 		while (c.moveToNext()) {
@@ -166,7 +166,7 @@ public class DBManager {
 	 * 查询历史记录
 	 * @return  list存储record，type，time
 	 */
-	public ArrayList<HashMap<String, String>> queryFebmTextHistroyRecord() {
+	public ArrayList<HashMap<String, String>> queryFebmTextHistoryRecord() {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		Cursor c = db.rawQuery("SELECT * FROM " + FEBM_TEXT_RECORD, null);
 		while (c.moveToNext()) {
@@ -214,7 +214,7 @@ public class DBManager {
 	 * 查询知识和主题历史记录
 	 * @return  list存储record，time
 	 */
-	public ArrayList<HashMap<String, String>> queryFebmThemeHistroyRecord() {
+	public ArrayList<HashMap<String, String>> queryFebmThemeHistoryRecord() {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		Cursor c = db.rawQuery("SELECT * FROM " + FEBM_THEME_RECORD, null);
 		while (c.moveToNext()) {

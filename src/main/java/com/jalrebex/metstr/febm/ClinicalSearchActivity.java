@@ -298,7 +298,7 @@ public class ClinicalSearchActivity extends Activity implements
 				// The database is read off the UI thread. Message 1 shows the history box; message
 				// 2 hides it when the result is null or empty.
 				final ArrayList<HashMap<String, String>> tempList = dbManager
-						.queryClinicalHistroyRecord();
+						.queryClinicalHistoryRecord();
 				if (tempList != null && tempList.size() > 0) {
 					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(1);

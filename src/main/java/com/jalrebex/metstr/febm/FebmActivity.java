@@ -1456,7 +1456,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 				if(curSelect == 1){
 					//加载搜索记录
 					
-					ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
+					ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistoryRecord();
 					if (tempList != null && tempList.size() > 0) {
 						handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(1);
@@ -1465,7 +1465,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					}
 					
 				} else if (curSelect == 2) {
-					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
+					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistoryRecord();
 					if (tempList != null && tempList.size() > 0) {
 						handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); themeHistoryAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(3);
@@ -1474,7 +1474,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					}
 					
 				} else if (curSelect == 3) {
-					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
+					ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistoryRecord();
 					if (tempList != null && tempList.size() > 0) {
 						handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); textHistoryAdapter.notifyDataSetChanged(); } });
 						handler.sendEmptyMessage(5);
@@ -1825,7 +1825,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					@Override
 					public void run() {
 						//加载搜索记录
-						ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistroyRecord();
+						ArrayList<HashMap<String, String>> tempList = dbManager.queryClinicalHistoryRecord();
 						if (tempList != null && tempList.size() > 0) {
 							handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 							handler.sendEmptyMessage(1);
@@ -1842,7 +1842,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					
 					@Override
 					public void run() {
-						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistroyRecord();
+						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmThemeHistoryRecord();
 						if (tempList != null && tempList.size() > 0) {
 							handler.post(new Runnable() { public void run() { themeHistoryList.clear(); themeHistoryList.addAll(tempList); themeHistoryAdapter.notifyDataSetChanged(); } });
 							handler.sendEmptyMessage(3);
@@ -1860,7 +1860,7 @@ public class FebmActivity extends Activity implements OnClickListener, OnPageCha
 					
 					@Override
 					public void run() {
-						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistroyRecord();
+						ArrayList<HashMap<String, String>> tempList = dbManager.queryFebmTextHistoryRecord();
 						if (tempList != null && tempList.size() > 0) {
 							handler.post(new Runnable() { public void run() { textHistoryList.clear(); textHistoryList.addAll(tempList); textHistoryAdapter.notifyDataSetChanged(); } });
 							handler.sendEmptyMessage(5);

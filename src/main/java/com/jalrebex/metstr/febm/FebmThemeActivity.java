@@ -204,7 +204,7 @@ public class FebmThemeActivity extends Activity implements OnClickListener {
 				// Read off the UI thread. Message 1 shows the history list, and 2 shows the
 				// no-record box instead when the result is null or empty.
 				final ArrayList<HashMap<String, String>> tempList = dbManager
-						.queryFebmThemeHistroyRecord();
+						.queryFebmThemeHistoryRecord();
 				if (tempList != null && tempList.size() > 0) {
 					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(1);

@@ -378,7 +378,7 @@ public class FmrsActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void run() {
-				ArrayList<HashMap<String, String>> tempList = dbManager.queryHistroyRecord();
+				ArrayList<HashMap<String, String>> tempList = dbManager.queryHistoryRecord();
 				if (tempList != null && tempList.size()>0) {
 					handler.post(new Runnable() { public void run() { historyList.clear(); historyList.addAll(tempList); historyAdapter.notifyDataSetChanged(); } });
 					handler.sendEmptyMessage(1);

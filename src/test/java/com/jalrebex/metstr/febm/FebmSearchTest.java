@@ -106,7 +106,7 @@ public class FebmSearchTest extends FebmTestBase {
 		assertEquals(1, count(lv, "Risk prediction of heart failure readmission"));
 		assertEquals(1, count(lv, "Heart failure prognosis in diabetes"));
 		assertEquals(4, lv.getAdapter().getCount()); // not the therapy papers where P comes second
-		waitFor("stored", () -> new DBManager(app).queryClinicalHistroyRecord().size() == 1);
+		waitFor("stored", () -> new DBManager(app).queryClinicalHistoryRecord().size() == 1);
 		ListView history = historyAfterReturn(R.id.historyRecordLv);
 		type(a, R.id.inputKeyword, "");
 		tapRow(history, "heart failure");
@@ -123,7 +123,7 @@ public class FebmSearchTest extends FebmTestBase {
 		ListView lv = loaded(open(nextStarted(s)), R.id.listview);
 		assertEquals(1, count(lv, "Predicting asthma exacerbations in children"));
 		assertEquals(3, lv.getAdapter().getCount());
-		waitFor("stored", () -> new DBManager(app).queryClinicalHistroyRecord().size() == 1);
+		waitFor("stored", () -> new DBManager(app).queryClinicalHistoryRecord().size() == 1);
 		c.pause().resume();
 		ListView history = (ListView) s.findViewById(R.id.historyRecordLv);
 		waitFor("history", () -> history.isShown() && count(history, "asthma") == 1);
@@ -138,12 +138,12 @@ public class FebmSearchTest extends FebmTestBase {
 		FebmThemeResultActivity r = open(nextStarted(a));
 		ListView lv = loaded(r, R.id.listview);
 		assertEquals(1, count(lv, "Asthma|哮喘"));
-		waitFor("stored", () -> new DBManager(app).queryFebmThemeHistroyRecord().size() == 1);
+		waitFor("stored", () -> new DBManager(app).queryFebmThemeHistoryRecord().size() == 1);
 		ListView history = historyAfterReturn(R.id.themeHistoryRecordLv);
 		assertFalse(a.findViewById(R.id.themeNorecordLinear).isShown());
 		click(a, R.id.themeClearHistoryBtn);
 		assertTrue(a.findViewById(R.id.themeNorecordLinear).isShown());
-		waitFor("cleared", () -> new DBManager(app).queryFebmThemeHistroyRecord().isEmpty());
+		waitFor("cleared", () -> new DBManager(app).queryFebmThemeHistoryRecord().isEmpty());
 		assertEquals(0, history.getAdapter().getCount());
 	}
 
@@ -169,7 +169,7 @@ public class FebmSearchTest extends FebmTestBase {
 		assertEquals(1, count(lv, "Inhaled corticosteroid plus albuterol"));
 		assertEquals(1, count(lv, "Predicting asthma exacerbations"));
 		assertEquals(0, count(lv, "Chronic cough")); // asthma only in its abstract and MeSH terms
-		waitFor("stored", () -> new DBManager(app).queryFebmTextHistroyRecord().size() == 1);
+		waitFor("stored", () -> new DBManager(app).queryFebmTextHistoryRecord().size() == 1);
 		ListView history = historyAfterReturn(R.id.textHistoryRecordLv);
 		assertEquals(1, count(history, "标题:|asthma"));
 		click(a, R.id.textSelectImage);

@@ -39,7 +39,7 @@ public class FmrsSearchTest extends FmrsTestBase {
 
 	/** Resumes the screen once the searches are stored, as on coming back from a result screen. */
 	private ListView history(final int n) {
-		waitFor("searches stored", () -> new DBManager(app).queryHistroyRecord().size() == n);
+		waitFor("searches stored", () -> new DBManager(app).queryHistoryRecord().size() == n);
 		fmrs.pause().resume();
 		final ListView lv = (ListView) fmrs.get().findViewById(R.id.historyRecordLv);
 		waitFor("history shown", () -> lv.isShown() && lv.getCount() == n);
@@ -96,7 +96,7 @@ public class FmrsSearchTest extends FmrsTestBase {
 
 		click(a, R.id.clearHistoryBtn);
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.historyLinear).getVisibility());
-		waitFor("history deleted", () -> new DBManager(app).queryHistroyRecord().isEmpty());
+		waitFor("history deleted", () -> new DBManager(app).queryHistoryRecord().isEmpty());
 	}
 
 	@Test
