@@ -1270,9 +1270,9 @@ public class ClinicalSearchResultActivity extends Activity implements OnClickLis
  	 * Sets savePath and pdfFilePath as a side effect. The download click relies on these. The name
  	 * is built from contentId, and the folder is created if missing.
  	 */
- 	private boolean checkPdf(String abstarctId) {
+ 	private boolean checkPdf(String abstractId) {
  		boolean result = false;
- 		if (!StringUtils.isEmpty(abstarctId)) {
+ 		if (!StringUtils.isEmpty(abstractId)) {
  			String pdfName = "metstr_"+ contentId + ".pdf";
  			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
  				savePath = Environment.getExternalStorageDirectory().getAbsolutePath()

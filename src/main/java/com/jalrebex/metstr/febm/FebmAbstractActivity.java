@@ -680,9 +680,9 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 	 * Sets savePath and pdfFilePath as a side effect, and creates the folder, when external
 	 * storage is mounted; an empty id returns false without touching them.
 	 */
-	private boolean checkPdf(String abstarctId) {
+	private boolean checkPdf(String abstractId) {
 		boolean isDownload=false;
-		if (!StringUtils.isEmpty(abstarctId)) {
+		if (!StringUtils.isEmpty(abstractId)) {
 			String pdfName="metstr_" + contentId + ".pdf";
 			String storageState = Environment.getExternalStorageState();
 			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
