@@ -1725,7 +1725,7 @@ public class UserAccountActivity extends Activity implements
 							
 							// isShowDialog must stay false here. This runs on the login worker
 							// thread, and the dialog may only be shown from the main thread.
-							loadFirstData(false, 1, lvFirstHandler, 1);
+							loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 						}else{
 							msg.what = 5;
 							msg.obj = reMsg.getMsg();
@@ -2076,7 +2076,7 @@ public class UserAccountActivity extends Activity implements
 				UserInfo user = UserInfoManager.getUserInfo(this);
 				userAccount = user.getUserPhone();
 				pwd = user.getPwd();
-				loadFirstData(false, 1, lvFirstHandler, 1);
+				loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT);
 				handler.sendEmptyMessage(4);
 				break;
 			}

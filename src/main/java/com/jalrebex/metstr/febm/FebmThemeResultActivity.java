@@ -458,7 +458,7 @@ public class FebmThemeResultActivity extends Activity implements
 			@SuppressWarnings("unchecked")
 			ArrayList<ThemeBean> tempNewslist = (ArrayList<ThemeBean>) msg.obj;
 			// For a new query or a refresh, allSum restarts at this page's row count. Load-more
-			// adds to it, which keeps the page index at 344 in step with the rows shown.
+			// adds to it, which keeps the scroll listener's page index in step with the rows shown.
 			allSum = msg.what;
 			themelvData.clear();
 			themelvData.addAll(tempNewslist);
