@@ -482,7 +482,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, U
 						if(selectedImagePath!=null){
 							theLarge = selectedImagePath;
 						}else{
-							selectedImage=ImageUtils.loadImageFromGalley(selectedImageUri,SettingActivity.this);
+							selectedImage=ImageUtils.loadImageFromGallery(selectedImageUri,SettingActivity.this);
 							//没有路径的图片存为文件，缩略图和压缩都由它而来，而不是上一张照片
 							if(selectedImage!=null){
 								theLarge = Environment.getExternalStorageDirectory().getAbsolutePath()+"/metstr/Camera/mets_"+System.currentTimeMillis()+".jpg";

@@ -45,20 +45,20 @@ public class ImageUtils {
 	/**
 	 * 直接从图库 Uri 读取图片，失败时返回 null
 	 */
-	public static Bitmap loadImageFromGalley(Uri uri, Activity context) {
+	public static Bitmap loadImageFromGallery(Uri uri, Activity context) {
 		InputStream in = null;
 		try {
 			in = context.getContentResolver().openInputStream(uri);
 			return BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
-			Debugs.debug("ImageUtils....."+"loadImageFromGalley..."+e.toString());
+			Debugs.debug("ImageUtils....."+"loadImageFromGallery..."+e.toString());
 			return null;
 		} finally {
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException e) {
-					Debugs.debug("ImageUtils....."+"loadImageFromGalley..."+e.toString());
+					Debugs.debug("ImageUtils....."+"loadImageFromGallery..."+e.toString());
 				}
 			}
 		}
