@@ -86,7 +86,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 				// State 2 is shown while the first page loads; the handler replaces it with 4, or
 				// with 3 when nothing came back.
 				stateLayout.setStateType(2);
-				loadContentData(false, 1, resultLvHandler, 1);
+				loadContentData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 			}
 		} else {
 			stateLayout.setStateType(1);
@@ -171,7 +171,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 
 						// Pages are 1-based and 15 items long, e.g. 30 items loaded gives page 3.
 						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
-						loadContentData(false, pageIndex, resultLvHandler,3);
+						loadContentData(false, pageIndex, resultLvHandler,UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -234,7 +234,7 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 
 				progress.setVisibility(ProgressBar.GONE);
 				// arg1 is the action passed to loadContentData.
-				if (msg.arg1 == 2) {// 如果是筛选后列表,一直滚动到最顶端
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {// 如果是筛选后列表,一直滚动到最顶端
 					lv.setSelection(0);
 				}
 			}
@@ -251,16 +251,16 @@ public class CTEBMContentActivity extends Activity implements View.OnClickListen
 		ArrayList<CtebmBean> tempNewslist;
 		// Actions 1 and 2 replace the list with the first page; action 3 appends a further page.
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			tempNewslist = (ArrayList<CtebmBean>) msg.obj;
 			allSum = msg.what;
 			lvData.clear();// 先清空原有数据
 			lvData.addAll(tempNewslist);
-			if (msg.arg1 == 1 && msg.arg2 > 0) // 提示新加载数量
+			if (msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0) // 提示新加载数量
 				NewToast.makeText(this,	getString(R.string.new_toast_message, msg.arg2),false).show();
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			tempNewslist = (ArrayList<CtebmBean>) msg.obj;
 			allSum += msg.what;
 			lvData.addAll(tempNewslist);

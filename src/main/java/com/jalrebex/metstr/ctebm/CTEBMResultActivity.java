@@ -180,7 +180,7 @@ public class CTEBMResultActivity extends Activity implements
 		// No page-selected callback fires for the initial page, so the first tab is loaded here.
 		// Without a network connection it loads only when it is selected again while still empty.
 		if (NetworkUtils.isNetworkConnected(this))
-			loadFirstData(false, 1, lvFirstHandler, 1,intentFlag);
+			loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT,intentFlag);
 		
 			
 	}
@@ -269,7 +269,7 @@ public class CTEBMResultActivity extends Activity implements
 				// excluded by the view check.
 				if (view != first_footer) {
 						searchId=firstData.get(pos).getId();
-						loadContentData(false, 1, resultLvHandler, 1);
+						loadContentData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 				}
 			}
 		});
@@ -305,7 +305,7 @@ public class CTEBMResultActivity extends Activity implements
 						// Only reached after a full page of 15, so firstSum is a multiple of 15:
 						// 30 items loaded gives page 3.
 						int pageIndex = firstSum / UIHelper.PAGE_SIZE + 1;
-						loadFirstData(false, pageIndex, lvFirstHandler, 3,intentFlag);
+						loadFirstData(false, pageIndex, lvFirstHandler, UIHelper.ACTION_SCROLL,intentFlag);
 					}
 				}
 			}
@@ -340,7 +340,7 @@ public class CTEBMResultActivity extends Activity implements
 					long arg3) {
 				if (view != second_footer) {
 					searchId=secondData.get(pos).getId();
-					loadContentData(false, 1, resultLvHandler, 1);
+					loadContentData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 				}
 			}
 		});
@@ -369,7 +369,7 @@ public class CTEBMResultActivity extends Activity implements
 						second_foot_progress.setVisibility(View.VISIBLE);
 
 						int pageIndex = secondSum / UIHelper.PAGE_SIZE + 1;
-						loadSecondData(false, pageIndex, lvSecondHandler, 3,intentFlag);
+						loadSecondData(false, pageIndex, lvSecondHandler, UIHelper.ACTION_SCROLL,intentFlag);
 					}
 				}
 			}
@@ -405,7 +405,7 @@ public class CTEBMResultActivity extends Activity implements
 				if (view != third_footer) {
 					
 					searchId=thirdData.get(pos).getId();
-					loadContentData(false, 1, resultLvHandler, 1);
+					loadContentData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 				}
 			}
 		});
@@ -434,7 +434,7 @@ public class CTEBMResultActivity extends Activity implements
 						third_foot_progress.setVisibility(View.VISIBLE);
 
 						int pageIndex = thirdSum / UIHelper.PAGE_SIZE + 1;
-						loadThirdData(false, pageIndex, lvThirdHandler, 3,intentFlag);
+						loadThirdData(false, pageIndex, lvThirdHandler, UIHelper.ACTION_SCROLL,intentFlag);
 					}
 				}
 			}
@@ -470,7 +470,7 @@ public class CTEBMResultActivity extends Activity implements
 				if (view != forth_footer) {
 					
 					searchId=forthData.get(pos).getId();
-					loadContentData(false, 1, resultLvHandler, 1);
+					loadContentData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 				}
 			}
 		});
@@ -499,7 +499,7 @@ public class CTEBMResultActivity extends Activity implements
 						forth_foot_progress.setVisibility(View.VISIBLE);
 
 						int pageIndex = forthSum / UIHelper.PAGE_SIZE + 1;
-						loadForthData(false, pageIndex, lvForthHandler, 3,intentFlag);
+						loadForthData(false, pageIndex, lvForthHandler, UIHelper.ACTION_SCROLL,intentFlag);
 					}
 				}
 			}
@@ -535,7 +535,7 @@ public class CTEBMResultActivity extends Activity implements
 				if (view != fifth_footer) {
 					
 					searchId=fifthData.get(pos).getId();
-					loadContentData(false, 1, resultLvHandler, 1);
+					loadContentData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 				}
 			}
 		});
@@ -564,7 +564,7 @@ public class CTEBMResultActivity extends Activity implements
 						fifth_foot_progress.setVisibility(View.VISIBLE);
 
 						int pageIndex = fifthSum / UIHelper.PAGE_SIZE + 1;
-						loadFifthData(false, pageIndex, lvFifthHandler, 3,intentFlag);
+						loadFifthData(false, pageIndex, lvFifthHandler, UIHelper.ACTION_SCROLL,intentFlag);
 					}
 				}
 			}
@@ -600,7 +600,7 @@ public class CTEBMResultActivity extends Activity implements
 				if (view != sixth_footer) {
 					
 					searchId=sixthData.get(pos).getId();
-					loadContentData(false, 1, resultLvHandler, 1);
+					loadContentData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 				}
 			}
 		});
@@ -629,7 +629,7 @@ public class CTEBMResultActivity extends Activity implements
 						sixth_foot_progress.setVisibility(View.VISIBLE);
 
 						int pageIndex = sixthSum / UIHelper.PAGE_SIZE + 1;
-						loadSixthData(false, pageIndex, lvSixthHandler, 3,intentFlag);
+						loadSixthData(false, pageIndex, lvSixthHandler, UIHelper.ACTION_SCROLL,intentFlag);
 					}
 				}
 			}
@@ -658,32 +658,32 @@ public class CTEBMResultActivity extends Activity implements
 			// A tab loads only while its data is empty, so results already shown are kept across
 			// swipes.
 			if (firstData.isEmpty())
-				loadFirstData(false, 1, lvFirstHandler, 1,intentFlag);
+				loadFirstData(false, 1, lvFirstHandler, UIHelper.ACTION_INIT,intentFlag);
 			break;
 		case 1:
 			dispSort="a";
 			if (secondData.isEmpty())
-				loadSecondData(false, 1, lvSecondHandler, 1,intentFlag);
+				loadSecondData(false, 1, lvSecondHandler, UIHelper.ACTION_INIT,intentFlag);
 			break;
 		case 2:
 			dispSort="b";
 			if (thirdData.isEmpty())
-				loadThirdData(false, 1, lvThirdHandler, 1,intentFlag);
+				loadThirdData(false, 1, lvThirdHandler, UIHelper.ACTION_INIT,intentFlag);
 			break;
 		case 3:
 			dispSort="c";
 			if (forthData.isEmpty())
-				loadForthData(false, 1, lvForthHandler, 1,intentFlag);
+				loadForthData(false, 1, lvForthHandler, UIHelper.ACTION_INIT,intentFlag);
 			break;
 		case 4:
 			dispSort="e";
 			if (fifthData.isEmpty())
-				loadFifthData(false, 1, lvFifthHandler, 1,intentFlag);
+				loadFifthData(false, 1, lvFifthHandler, UIHelper.ACTION_INIT,intentFlag);
 			break;
 		case 5:
 			dispSort="d";
 			if (sixthData.isEmpty())
-				loadSixthData(false, 1, lvSixthHandler, 1,intentFlag);
+				loadSixthData(false, 1, lvSixthHandler, UIHelper.ACTION_INIT,intentFlag);
 			break;
 		}
 	}
@@ -1121,7 +1121,7 @@ public class CTEBMResultActivity extends Activity implements
 				}
 				progress.setVisibility(View.GONE);
 				// Action 2 replaces the data and scrolls back to the top.
-				if (msg.arg1 == 2)
+				if (msg.arg1 == UIHelper.ACTION_REFRESH)
 					lv.setSelection(0);
 
 				dialogDismiss(loadingDialog);
@@ -1146,8 +1146,8 @@ public class CTEBMResultActivity extends Activity implements
 			// Actions 1 and 2 replace a tab's data and reset its count; action 3 appends a page
 			// and adds to the count. arg2 picks the tab.
 			switch (msg.arg1) {
-			case 1:
-			case 2:
+			case UIHelper.ACTION_INIT:
+			case UIHelper.ACTION_REFRESH:
 				switch (msg.arg2) {
 				case 0:
 					tempFirstlist = ctebmBeanList.getCtebmList();
@@ -1187,7 +1187,7 @@ public class CTEBMResultActivity extends Activity implements
 					break;
 				}
 				// Only the initial load (action 1) shows the toast with the server total.
-				if (msg.arg1 == 1
+				if (msg.arg1 == UIHelper.ACTION_INIT
 						&& ctebmBeanList.getTotalNum() > 0) {
 					NewToast.makeText(
 							this,
@@ -1195,7 +1195,7 @@ public class CTEBMResultActivity extends Activity implements
 									ctebmBeanList.getTotalNum()), false).show();
 				}
 				break;
-			case 3:
+			case UIHelper.ACTION_SCROLL:
 				switch (msg.arg2) {
 				case 0:
 					tempFirstlist = ctebmBeanList.getCtebmList();
@@ -1308,7 +1308,7 @@ public class CTEBMResultActivity extends Activity implements
 
 						// 当前pageIndex
 						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
-						loadContentData(false, pageIndex,resultLvHandler, 3);
+						loadContentData(false, pageIndex,resultLvHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -1361,7 +1361,7 @@ public class CTEBMResultActivity extends Activity implements
 					more.setText(R.string.load_empty);
 				}
 				progress.setVisibility(View.GONE);
-				if (msg.arg1 == 2)
+				if (msg.arg1 == UIHelper.ACTION_REFRESH)
 					lv.setSelection(0);
 			}
 		};
@@ -1374,20 +1374,20 @@ public class CTEBMResultActivity extends Activity implements
 	private void handleContentLvData(Message msg) {
 		ArrayList<CtebmBean> tempNewslist;
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			tempNewslist = (ArrayList<CtebmBean>) msg.obj;
 			allSum = msg.what;
 			lvData.clear();
 			lvData.addAll(tempNewslist);
-			if (msg.arg1 == 1 && msg.arg2 > 0) {
+			if (msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0) {
 				NewToast.makeText(
 						this,
 						getString(R.string.new_toast_message,msg.arg2), false)
 						.show();
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			tempNewslist = (ArrayList<CtebmBean>) msg.obj;
 			allSum += msg.what;
 			lvData.addAll(tempNewslist);
