@@ -172,7 +172,7 @@ public class JournalSearchResultActivity extends Activity implements
 			// Action 1 replaces the list and can show the total-count toast.
 			if (journalGridData.isEmpty()) {
 				stateLayout.setStateType(2);
-				loadJournalData(false, 1, resultLvHandler, 1);
+				loadJournalData(false, 1, resultLvHandler, UIHelper.ACTION_INIT);
 			}
 			TreeBean treeBean = new TreeBean();
 			treeBean.setTreeId("");
@@ -250,7 +250,7 @@ public class JournalSearchResultActivity extends Activity implements
 						// the category request using dataFilter.
 						loadDataType = TREE_DATA;
 						showSearch.setText(listData.get(position).getLabel());
-						loadJournalData(true, 1, resultLvHandler, 1);
+						loadJournalData(true, 1, resultLvHandler, UIHelper.ACTION_INIT);
 						if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
 							drawerLayout.closeDrawer(Gravity.RIGHT);
 					}
@@ -271,7 +271,7 @@ public class JournalSearchResultActivity extends Activity implements
 					dataFilter = listData.get(position).getTreeId();
 					loadDataType = TREE_DATA;
 					showSearch.setText(listData.get(position).getLabel());
-					loadJournalData(true, 1, resultLvHandler, 1);
+					loadJournalData(true, 1, resultLvHandler, UIHelper.ACTION_INIT);
 					if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
 						drawerLayout.closeDrawer(Gravity.RIGHT);
 				}
@@ -355,7 +355,7 @@ public class JournalSearchResultActivity extends Activity implements
 					// 3. The 15 must match the PageSize sent in loadJournalData and the pageSize
 					// given to getLvHandler.
 					int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
-					loadJournalData(false, pageIndex, resultLvHandler, 3);
+					loadJournalData(false, pageIndex, resultLvHandler, UIHelper.ACTION_SCROLL);
 				}
 
 			}
@@ -405,7 +405,7 @@ public class JournalSearchResultActivity extends Activity implements
 					stateLayout.setStateType(3);
 				}
 				progress.setVisibility(View.GONE);
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					lv.setSelection(0);
 				}
 			}
@@ -414,21 +414,21 @@ public class JournalSearchResultActivity extends Activity implements
 
 	private void handleLvData(Message msg) {
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<JournalBean> tempJournallist = (ArrayList<JournalBean>) msg.obj;
 			// On a replace, allSum is reset to the size of this first page, not to the server
 			// total in arg2. The total is used only for the toast on action 1.
 			allSum = msg.what;
 			journalGridData.clear();
 			journalGridData.addAll(tempJournallist);
-			if (msg.arg1 == 1 && msg.arg2 > 0) {
+			if (msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0) {
 				NewToast.makeText(this,
 						getString(R.string.new_toast_message, msg.arg2), false)
 						.show();
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			ArrayList<JournalBean> tempJournallist1 = (ArrayList<JournalBean>) msg.obj;
 			allSum += msg.what;
 			journalGridData.addAll(tempJournallist1);
@@ -762,7 +762,7 @@ public class JournalSearchResultActivity extends Activity implements
 			scrollView.smoothScrollTo(0, 0);
 			// 字母导航栏数据加载
 			loadDataType = INDICATOR;
-			loadJournalData(true, 1, resultLvHandler, 1);
+			loadJournalData(true, 1, resultLvHandler, UIHelper.ACTION_INIT);
 		} else {
 			Toast.makeText(JournalSearchResultActivity.this, "网络没有连接，请稍后再试",
 					Toast.LENGTH_SHORT).show();

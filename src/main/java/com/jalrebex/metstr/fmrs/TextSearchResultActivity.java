@@ -396,7 +396,7 @@ public class TextSearchResultActivity extends Activity implements
                 }
                 sortAdapter.notifyDataSetChanged();
                 sortPop.dismiss();
-                loadTextData(true, 1, resultLvHandler, 1,
+                loadTextData(true, 1, resultLvHandler, UIHelper.ACTION_INIT,
                         selectParams(intentFlag));
             }
         });
@@ -457,7 +457,7 @@ public class TextSearchResultActivity extends Activity implements
                         .isNetworkConnected(TextSearchResultActivity.this)) {
 
                     loadTextData(true, 1, resultLvHandler,
-                            1, selectParams(intentFlag));
+                            UIHelper.ACTION_INIT, selectParams(intentFlag));
                 } else {
                     Toast.makeText(TextSearchResultActivity.this, "网络没有连接，请稍后再试",
                             Toast.LENGTH_SHORT).show();
@@ -786,7 +786,7 @@ public class TextSearchResultActivity extends Activity implements
                         // 当前页码
                         int pageIndex = (allSum / UIHelper.PAGE_SIZE) + 1;
                         loadTextData(false, pageIndex, resultLvHandler,
-                                3, selectParams(intentFlag));
+                                UIHelper.ACTION_SCROLL, selectParams(intentFlag));
                     }
                 }
             }
@@ -861,7 +861,7 @@ public class TextSearchResultActivity extends Activity implements
                 }
                 progress.setVisibility(View.GONE);
                 // Only action 2 jumps back to the first row.
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == UIHelper.ACTION_REFRESH) {
                     lv.setSelection(0);
                 }
             }
@@ -876,22 +876,22 @@ public class TextSearchResultActivity extends Activity implements
     @SuppressWarnings({ "unchecked" })
     private void handleLvData(Message msg) {
         switch (msg.arg1) {
-        case 3:// 上拉加载
+        case UIHelper.ACTION_SCROLL:// 上拉加载
             ArrayList<TextBean> tempTextList = (ArrayList<TextBean>) msg.obj;
             // allSum counts every row shown so far and feeds the next page number. Appending adds
             // the new count; a refresh restarts it at the new count.
             allSum += msg.what;
             textlvData.addAll(tempTextList);
             break;
-        case 1:// 刷新处理
-        case 2:
+        case UIHelper.ACTION_INIT:// 刷新处理
+        case UIHelper.ACTION_REFRESH:
             ArrayList<TextBean> tempTextList1 = (ArrayList<TextBean>) msg.obj;
             allSum = msg.what;
             textlvData.clear();
             textlvData.addAll(tempTextList1);
             // The total-count toast appears only for a plain refresh (action 1) with a positive
             // total from the server; arg2 carries that total.
-            if (1 == msg.arg1 && msg.arg2 > 0) {
+            if (UIHelper.ACTION_INIT == msg.arg1 && msg.arg2 > 0) {
                 NewToast.makeText(this,
                         getString(R.string.new_toast_message, msg.arg2), false)
                         .show();
@@ -929,7 +929,7 @@ public class TextSearchResultActivity extends Activity implements
         }
         // A refresh hides the footer until the reply arrives; paging keeps it visible with its
         // loading text.
-        if (action == 1) {
+        if (action == UIHelper.ACTION_INIT) {
             textlv_footer.setVisibility(View.INVISIBLE);
         } else {
             textlv_footer.setVisibility(View.VISIBLE);
@@ -1161,7 +1161,7 @@ public class TextSearchResultActivity extends Activity implements
             if (textlvData.isEmpty()) {
                 // State types as used here: 1 no network, 2 loading, 3 empty, 4 content.
                 stateLayout1.setStateType(2);
-                loadTextData(false, 1, resultLvHandler, 1,
+                loadTextData(false, 1, resultLvHandler, UIHelper.ACTION_INIT,
                         selectParams(intentFlag));
                 if (!StringUtils.isEmpty(searchKeyword)) {
                     if (StringUtils.isEnglish(searchKeyword)) {
@@ -1700,7 +1700,7 @@ public class TextSearchResultActivity extends Activity implements
                         searchKeyword.indexOf("("));
             }
             showSearch.setText(searchKeyword);
-            loadTextData(true, 1, resultLvHandler, 1,
+            loadTextData(true, 1, resultLvHandler, UIHelper.ACTION_INIT,
                     selectParams(intentFlag));
         } else {
             Toast.makeText(TextSearchResultActivity.this, "网络没有连接，请稍后再试",
@@ -1736,7 +1736,7 @@ public class TextSearchResultActivity extends Activity implements
             if (NetworkUtils
                     .isNetworkConnected((TextSearchResultActivity.this))) {
                 stateLayout1.setStateType(2);
-                loadTextData(false, 1, resultLvHandler, 1,
+                loadTextData(false, 1, resultLvHandler, UIHelper.ACTION_INIT,
                         selectParams(intentFlag));
             } else {
                 stateLayout1.setStateType(1);

@@ -149,7 +149,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 		if (NetworkUtils.isNetworkConnected(ThemeSearchResultActivity.this)) {
 			if (themelvData.isEmpty()) {
 				stateLayout.setStateType(2);
-				loadThemeData(1, resultLvHandler, 1);
+				loadThemeData(1, resultLvHandler, UIHelper.ACTION_INIT);
 			}
 			TreeBean treeBean = new TreeBean();
 			treeBean.setTreeId("");
@@ -338,7 +338,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 						// The page number is derived from the rows already held, so 30 loaded rows
 						// give 30 / 15 + 1 = 3.
 						int pageIndex = allSum / UIHelper.PAGE_SIZE + 1;
-						loadThemeData(pageIndex, resultLvHandler, 3);
+						loadThemeData(pageIndex, resultLvHandler, UIHelper.ACTION_SCROLL);
 					}
 				}
 			}
@@ -391,7 +391,7 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 				progress.setVisibility(View.GONE);
 
 				// Only action 2 jumps back to the top of the list.
-				if (msg.arg1 == 2) {
+				if (msg.arg1 == UIHelper.ACTION_REFRESH) {
 					lv.setSelection(0);
 				}
 			}
@@ -408,17 +408,17 @@ public class ThemeSearchResultActivity extends Activity implements View.OnClickL
 		// Actions 1 and 2 replace the list and reset allSum to the rows received. Action 3 appends
 		// and adds to allSum. Only action 1 shows the total count from arg2.
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case UIHelper.ACTION_INIT:
+		case UIHelper.ACTION_REFRESH:
 			ArrayList<ThemeBean> tempThemeList = (ArrayList<ThemeBean>) msg.obj;
 			allSum = msg.what;
 			themelvData.clear();// 先清除原有数据
 			themelvData.addAll(tempThemeList);
-			if (msg.arg1 == 1 && msg.arg2 > 0) {
+			if (msg.arg1 == UIHelper.ACTION_INIT && msg.arg2 > 0) {
 				NewToast.makeText(this, getString(R.string.new_toast_message, msg.arg2), false).show();
 			}
 			break;
-		case 3:
+		case UIHelper.ACTION_SCROLL:
 			ArrayList<ThemeBean> tempThemeList1 = (ArrayList<ThemeBean>) msg.obj;
 			allSum += msg.what;
 			themelvData.addAll(tempThemeList1);
