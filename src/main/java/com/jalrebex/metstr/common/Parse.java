@@ -1481,11 +1481,11 @@ public class Parse {
         return Tool.readObject(context,cachefile) != null;
     }
 	
-	private static void sendBroadcast(Context context,int category,int deleteNum){
+	private static void sendBroadcast(Context context,int category,int num){
 		
 		Intent mIntent = new Intent("update_collect_num");
 		mIntent.putExtra("category", category);
-		mIntent.putExtra("num", deleteNum);
+		mIntent.putExtra("num", num);
 		context.sendBroadcast(mIntent);
 	}
 	
