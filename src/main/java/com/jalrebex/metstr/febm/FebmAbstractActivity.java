@@ -543,16 +543,16 @@ public class FebmAbstractActivity extends Activity implements OnClickListener{
 						String titleCn=Parse.parseAbstractTranslate(FebmAbstractActivity.this, ConstVar.TRANSLATE_URL, paramMap);
 						result.put("title", titleCn);
 						
-						HashMap<String, String> paramMap1 = new HashMap<String, String>();
-						paramMap1.put("sid", "ab_"+contentId);
-						paramMap1.put("format", "2");										
-						String contentCn=Parse.parseAbstractTranslate(FebmAbstractActivity.this, ConstVar.TRANSLATE_URL, paramMap1);
+						HashMap<String, String> contentParamMap = new HashMap<String, String>();
+						contentParamMap.put("sid", "ab_"+contentId);
+						contentParamMap.put("format", "2");										
+						String contentCn=Parse.parseAbstractTranslate(FebmAbstractActivity.this, ConstVar.TRANSLATE_URL, contentParamMap);
 						result.put("content", contentCn);
 						
-						HashMap<String, String> paramMap2 = new HashMap<String, String>();
-						paramMap2.put("sid", "tb_"+contentId);
-						paramMap2.put("format", "2");								
-						String importantDotStr=Parse.parseAbstractTranslate(FebmAbstractActivity.this, ConstVar.TRANSLATE_URL, paramMap2);
+						HashMap<String, String> importantDotParamMap = new HashMap<String, String>();
+						importantDotParamMap.put("sid", "tb_"+contentId);
+						importantDotParamMap.put("format", "2");								
+						String importantDotStr=Parse.parseAbstractTranslate(FebmAbstractActivity.this, ConstVar.TRANSLATE_URL, importantDotParamMap);
 						result.put("dot", importantDotStr);
 						
 						msg.what = 4;
